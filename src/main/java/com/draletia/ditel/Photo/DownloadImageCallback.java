@@ -1,0 +1,7 @@
+package com.draletia.ditel.Photo;
+
+/**
+ * Declares no methods, so implementers gain nothing to call.
+ */
+public interface DownloadImageCallback {
+}

@@ -1,0 +1,43 @@
+package com.draletia.ditel.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.draletia.ditel.R;
+
+public class DialogUtil {
+
+    private static String btnText = "";//for determining btn name
+    private static Context dialogContex;
+    private static int acMode = 0;
+
+    /**
+     * Shows the dialog at once. The context must be an Activity, because the button casts it to
+     * one and finishes it.
+     */
+    public DialogUtil(Context context, String title, String message, int actionMode)  {
+        dialogContex = context;
+        acMode = actionMode;
+        btnText = context.getString(R.string.confirm);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(dialogContex);
+
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setNegativeButton(btnText, onClick);
+        builder.show();
+    }
+
+    /**
+     * Shared by every instance; it finishes whichever context was passed most recently.
+     */
+    static DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener()  {
+        @Override
+        public void onClick(DialogInterface dialog, int whichButton){
+
+            Log.i("Commissioner Leave", "Commissioner Leave");
+                ((Activity) dialogContex).finish();
+    }};
+}
