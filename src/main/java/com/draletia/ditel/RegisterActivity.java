@@ -188,8 +188,9 @@ public class RegisterActivity extends AppCompatActivity {
             changeToInputVerificationCode();
 
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .scheme("https")
+                    .scheme(Conf.api_scheme)
                     .host(Conf.api_host)
+                    .port(Conf.api_port == -1 ? HttpUrl.defaultPort(Conf.api_scheme) : Conf.api_port)
                     .addPathSegments("v2/devices/verify_phone")
                     .build();
 
@@ -236,8 +237,9 @@ public class RegisterActivity extends AppCompatActivity {
         }else{
             //http call verificationcode verify ditelapi
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .scheme("https")
+                    .scheme(Conf.api_scheme)
                     .host(Conf.api_host)
+                    .port(Conf.api_port == -1 ? HttpUrl.defaultPort(Conf.api_scheme) : Conf.api_port)
                     .addPathSegments("v2/devices/verify_phone_mobile_token")
                     .build();
             // Sends the number kept by the last accepted checkSelfNumber together with the typed

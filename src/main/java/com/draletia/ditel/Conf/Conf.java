@@ -2,6 +2,8 @@ package com.draletia.ditel.Conf;
 
 import com.loopj.android.http.AsyncHttpClient;
 
+import java.net.URI;
+
 public class Conf {
 
     public static final String DATE_PATTERN = "yyyyMMdd";
@@ -36,15 +38,29 @@ public class Conf {
     }
 
     /**
-     * ENVIRONMENT and api_host must stay declared before api_url, because Java rejects a static
-     * initializer that reads a field declared after it.
+     * ENVIRONMENT, BACKEND and api_host must stay declared before api_url, because Java rejects a
+     * static initializer that reads a field declared after it.
      */
     private static String ENVIRONMENT = "development";
 
-    public static String api_host = (ENVIRONMENT.equals("production") ?
+    /**
+     * The backend's base address (scheme://host:port) from the ditel.backend system property, or
+     * null when it is not set and the https host below is used.
+     */
+    private static final String BACKEND = System.getProperty("ditel.backend");
+
+    public static String api_scheme = BACKEND == null ? "https" : URI.create(BACKEND).getScheme();
+
+    public static String api_host = BACKEND != null ? URI.create(BACKEND).getHost() : (ENVIRONMENT.equals("production") ?
             "app-backend.example" : "app-backend.example");
 
-    public static String api_url = "https://" + api_host + "/v2";
+    /** -1 when the scheme's default port is used. */
+    public static int api_port = BACKEND == null ? -1 : URI.create(BACKEND).getPort();
+
+    public static String api_url = (BACKEND == null ? "https://" + api_host : BACKEND) + "/v2";
+
+    /** Base of the points server that E_0_MyData asks: the backend itself when ditel.backend is set. */
+    public static String points_base = BACKEND == null ? "http://203.0.113.1" : BACKEND;
 
     public static int hand_up = 200;
 

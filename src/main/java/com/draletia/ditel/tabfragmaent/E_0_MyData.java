@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.draletia.ditel.Conf.Conf;
 import com.draletia.ditel.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -207,7 +208,7 @@ public class E_0_MyData extends Fragment{
             countryCallingCode = "886";
         }
 
-        final String url = "http://203.0.113.1/api/points/" + countryCallingCode + "/" + phone;
+        final String url = Conf.points_base + "/api/points/" + countryCallingCode + "/" + phone;
 
         Log.i("OKHTTP", "getCurrentPoints url: " + url);
 
