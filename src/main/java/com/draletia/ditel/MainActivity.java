@@ -551,8 +551,9 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         OkHttpClient client = new OkHttpClient();
 
         HttpUrl url = new HttpUrl.Builder()
-                .scheme("https")
+                .scheme(Conf.api_scheme)
                 .host(Conf.api_host)
+                .port(Conf.api_port)
                 .addPathSegments("/v2/tiweBlocks")
                 .addQueryParameter("phone_number", myLocalPhoneNum)
                 .build();
@@ -593,8 +594,9 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         OkHttpClient client = new OkHttpClient();
 
         HttpUrl url = new HttpUrl.Builder()
-                .scheme("https")
+                .scheme(Conf.api_scheme)
                 .host(Conf.api_host)
+                .port(Conf.api_port)
                 .addPathSegments("v2/infos")
                 .addQueryParameter("typing", TYPING_TYPE)
                 .build();

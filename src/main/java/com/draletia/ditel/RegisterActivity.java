@@ -190,7 +190,7 @@ public class RegisterActivity extends AppCompatActivity {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(Conf.api_scheme)
                     .host(Conf.api_host)
-                    .port(Conf.api_port == -1 ? HttpUrl.defaultPort(Conf.api_scheme) : Conf.api_port)
+                    .port(Conf.api_port)
                     .addPathSegments("v2/devices/verify_phone")
                     .build();
 
@@ -239,7 +239,7 @@ public class RegisterActivity extends AppCompatActivity {
             HttpUrl httpUrl = new HttpUrl.Builder()
                     .scheme(Conf.api_scheme)
                     .host(Conf.api_host)
-                    .port(Conf.api_port == -1 ? HttpUrl.defaultPort(Conf.api_scheme) : Conf.api_port)
+                    .port(Conf.api_port)
                     .addPathSegments("v2/devices/verify_phone_mobile_token")
                     .build();
             // Sends the number kept by the last accepted checkSelfNumber together with the typed

@@ -54,8 +54,8 @@ public class Conf {
     public static String api_host = BACKEND != null ? URI.create(BACKEND).getHost() : (ENVIRONMENT.equals("production") ?
             "app-backend.example" : "app-backend.example");
 
-    /** -1 when the scheme's default port is used. */
-    public static int api_port = BACKEND == null ? -1 : URI.create(BACKEND).getPort();
+    /** 443 for the default https host. */
+    public static int api_port = BACKEND == null ? 443 : URI.create(BACKEND).getPort();
 
     public static String api_url = (BACKEND == null ? "https://" + api_host : BACKEND) + "/v2";
 

@@ -95,8 +95,9 @@ public class E_0_10_Member extends AppCompatActivity
 		OkHttpClient client = new OkHttpClient();
 
 		HttpUrl url = new HttpUrl.Builder()
-			.scheme("https")
+			.scheme(Conf.api_scheme)
 			.host(Conf.api_host)
+			.port(Conf.api_port)
 			.addPathSegments("v2/tiweMemberships/list")
 			.addQueryParameter("phone_number", phoneNumber)
 			.build();
@@ -176,8 +177,9 @@ public class E_0_10_Member extends AppCompatActivity
 		String val = getResources().getString(R.string.app_name);
 		OkHttpClient client = new OkHttpClient();
 		HttpUrl url = new HttpUrl.Builder()
-			.scheme("https")
+			.scheme(Conf.api_scheme)
 			.host(Conf.api_host)
+			.port(Conf.api_port)
 			.addPathSegments("/v2/tiweMemberships")
 			.build();
 		FormBody body = new FormBody.Builder()

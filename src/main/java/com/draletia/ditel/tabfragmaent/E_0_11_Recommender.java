@@ -96,8 +96,9 @@ public class E_0_11_Recommender extends AppCompatActivity {
         String mobileNumber = settings.getString("mobile_Number", "");
         OkHttpClient client = new OkHttpClient();
         HttpUrl httpUrl = new HttpUrl.Builder()
-                .scheme("https")
+                .scheme(Conf.api_scheme)
                 .host(Conf.api_host)
+                .port(Conf.api_port)
                 .addPathSegments("v2/devices/referral_code_exist")
                 .build();
         RequestBody requestBody = new FormBody.Builder().add("phone_number",mobileNumber).build();
@@ -164,8 +165,9 @@ public class E_0_11_Recommender extends AppCompatActivity {
         String appName = getResources().getString(R.string.app_name);
         OkHttpClient client = new OkHttpClient();
         HttpUrl httpUrl = new HttpUrl.Builder()
-                .scheme("https")
+                .scheme(Conf.api_scheme)
                 .host(Conf.api_host)
+                .port(Conf.api_port)
                 .addPathSegments("v2/tiweReferrals")
                 .build();
         RequestBody requestBody = new FormBody.Builder().add("phone_number", phoneNumber )

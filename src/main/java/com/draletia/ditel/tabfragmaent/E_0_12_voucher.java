@@ -147,8 +147,9 @@ public class E_0_12_voucher extends AppCompatActivity {
         String appName = getResources().getString(R.string.app_name);
         OkHttpClient client = new OkHttpClient();
         HttpUrl httpUrl = new HttpUrl.Builder()
-                .scheme("https")
+                .scheme(Conf.api_scheme)
                 .host(Conf.api_host)
+                .port(Conf.api_port)
                 .addPathSegments("v2/infos")
                 .addQueryParameter("typing", TYPING_TYPE)
                 .build();
@@ -195,8 +196,9 @@ public class E_0_12_voucher extends AppCompatActivity {
         if(!"".equals(mobileNumber)){
             OkHttpClient client = new OkHttpClient();
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .scheme("https")
+                    .scheme(Conf.api_scheme)
                     .host(Conf.api_host)
+                    .port(Conf.api_port)
                     .addPathSegments(Conf.GET_COUPON_LIST(mobileNumber))
                     .addQueryParameter("udid", DeviceConf.getInstance().getAndroid_udid())
                     .addQueryParameter("used", UNUSED)
@@ -240,8 +242,9 @@ public class E_0_12_voucher extends AppCompatActivity {
         if(!"".equals(mobileNumber)){
             OkHttpClient client = new OkHttpClient();
             HttpUrl httpUrl = new HttpUrl.Builder()
-                    .scheme("https")
+                    .scheme(Conf.api_scheme)
                     .host(Conf.api_host)
+                    .port(Conf.api_port)
                     .addPathSegments(Conf.GET_COUPON_LIST(mobileNumber))
                     .addQueryParameter("udid", DeviceConf.getInstance().getAndroid_udid())
                     .addQueryParameter("used", USED)

@@ -77,8 +77,9 @@ public class E_0_6_LatestNews extends AppCompatActivity {
         String appName = getResources().getString(R.string.app_name);
         OkHttpClient okHttpClient = new OkHttpClient();
         HttpUrl httpUrl = new HttpUrl.Builder()
-                .scheme("https")
+                .scheme(Conf.api_scheme)
                 .host(Conf.api_host)
+                .port(Conf.api_port)
                 .addPathSegments("v2/infos")
                 .addQueryParameter("typing", TYPING_TYPE)
                 .build();

@@ -132,8 +132,9 @@ public class E_7_PersonalInfo extends AppCompatActivity implements View.OnClickL
     private void  uploadPersonalProfileUsingOkhttp(){
         OkHttpClient client = new OkHttpClient();
         HttpUrl url = new HttpUrl.Builder()
-                .scheme("https")
+                .scheme(Conf.api_scheme)
                 .host(Conf.api_host)
+                .port(Conf.api_port)
                 .addPathSegments("/v2/devices")
                 .build();
         // The form fields match the ones in updatePersonalPic. Missing preferences are sent as
