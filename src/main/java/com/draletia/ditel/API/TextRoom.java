@@ -12,7 +12,6 @@ import com.draletia.ditel.Conf.Conf;
 import com.draletia.ditel.R;
 import com.draletia.ditel.RealmObject.ChatRoomRealmObject;
 import com.draletia.ditel.RealmObject.ContactRealmObject;
-import com.draletia.ditel.RealmObject.MessageRealmObject;
 import com.draletia.ditel.RealmObject.RoomMemberRealmObject;
 import com.draletia.ditel.tabfragmaent.B_1_MessageVIew;
 import com.draletia.ditel.util.DateUtil;
@@ -159,7 +158,8 @@ public class TextRoom {
         }
         String myPhoneNumber = getMyPhoneNumber(context);
 
-        RealmList<RoomMemberRealmObject> memberList = new RealmList<>();
+        ChatRoomRealmObject chatRoomRealmObject = new ChatRoomRealmObject();
+        RealmList<RoomMemberRealmObject> memberList = chatRoomRealmObject.getMemberList();
         List<String> otherNumbers = new ArrayList<>();
         for (String phoneNum : getMemberNumbers(chatRoom)) {
             if (phoneNum.equals(myPhoneNumber)) {
@@ -183,13 +183,10 @@ public class TextRoom {
             roomDisplayName = memberList.get(0).getNickName();
         }
 
-        ChatRoomRealmObject chatRoomRealmObject = new ChatRoomRealmObject();
         chatRoomRealmObject.setRoomName(roomName);
         chatRoomRealmObject.setRoomDisplayName(roomDisplayName);
         chatRoomRealmObject.setMemberPhoneNumber(memberPhoneNumber);
         chatRoomRealmObject.setLastDate(getLastDate(chatRoom));
-        chatRoomRealmObject.setMemberList(memberList);
-        chatRoomRealmObject.setMessageList(new RealmList<MessageRealmObject>());
 
         realm.beginTransaction();
         realm.copyToRealm(chatRoomRealmObject);
