@@ -60,7 +60,7 @@ public class TextRoom {
                 }
                 // a room this device holds already has its chat database node
                 if (storeRoom(context, chatRoom)) {
-                    writeRoomNode(chatRoom);
+                    writeRoomNode(context, chatRoom);
                 }
                 openRoom(context, chatRoom.optString("name"));
             }
@@ -130,21 +130,6 @@ public class TextRoom {
     }
 
     /**
-     * The phone numbers of the room's members, the user's own included.
-     */
-    private static List<String> getMemberNumbers(JSONObject chatRoom) {
-        List<String> memberNumbers = new ArrayList<>();
-        JSONArray members = chatRoom.optJSONArray("members");
-        for (int i = 0; members != null && i < members.length(); i++) {
-            JSONObject member = members.optJSONObject(i);
-            if (member != null && !"".equals(member.optString("phone_number"))) {
-                memberNumbers.add(member.optString("phone_number"));
-            }
-        }
-        return memberNumbers;
-    }
-
-    /**
      * Adds the room to Realm unless it is there already; answers whether it was added. Members
      * are the numbers other than the user's own; a member who is a saved contact gets the
      * contact's name and image, and a room with one such member is shown by the contact's name,
@@ -161,13 +146,17 @@ public class TextRoom {
         ChatRoomRealmObject chatRoomRealmObject = new ChatRoomRealmObject();
         RealmList<RoomMemberRealmObject> memberList = chatRoomRealmObject.getMemberList();
         List<String> otherNumbers = new ArrayList<>();
-        for (String phoneNum : getMemberNumbers(chatRoom)) {
-            if (phoneNum.equals(myPhoneNumber)) {
+        JSONArray members = chatRoom.optJSONArray("members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            JSONObject member = members.optJSONObject(i);
+            String phoneNum = member == null ? "" : member.optString("phone_number");
+            if ("".equals(phoneNum) || phoneNum.equals(myPhoneNumber)) {
                 continue;
             }
             RoomMemberRealmObject roomMember = new RoomMemberRealmObject();
             roomMember.setPhoneNum(phoneNum);
             roomMember.setNickName(phoneNum);
+            roomMember.setImageURL(member.optString("profile_image_url"));
             ContactRealmObject contact = realm.where(ContactRealmObject.class).equalTo("phoneNum", phoneNum).findFirst();
             if (contact != null) {
                 roomMember.setNickName(contact.getContactName());
@@ -195,15 +184,24 @@ public class TextRoom {
     }
 
     /**
-     * Writes RoomName, NickRoomName, Members (all numbers of the room joined by commas) and
-     * LastDate under UsersChat/<room>; the chat screens sync a room only once its node has these
-     * four children.
+     * Writes RoomName, NickRoomName, Members (the user's number and the other members', joined by
+     * commas) and LastDate under UsersChat/<room>; the chat screens sync a room only once its node
+     * has these four children.
      */
-    private static void writeRoomNode(JSONObject chatRoom) {
+    private static void writeRoomNode(Context context, JSONObject chatRoom) {
+        List<String> memberNumbers = new ArrayList<>();
+        memberNumbers.add(getMyPhoneNumber(context));
+        JSONArray members = chatRoom.optJSONArray("members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            JSONObject member = members.optJSONObject(i);
+            if (member != null && !memberNumbers.contains(member.optString("phone_number"))) {
+                memberNumbers.add(member.optString("phone_number"));
+            }
+        }
         DatabaseReference roomRef = FirebaseDatabase.getInstance().getReference("UsersChat/" + chatRoom.optString("name"));
         roomRef.child("RoomName").setValue(chatRoom.optString("name"));
         roomRef.child("NickRoomName").setValue(chatRoom.optString("nick_name"));
-        roomRef.child("Members").setValue(TextUtils.join(",", getMemberNumbers(chatRoom)));
+        roomRef.child("Members").setValue(TextUtils.join(",", memberNumbers));
         roomRef.child("LastDate").setValue(getLastDate(chatRoom));
     }
 
