@@ -31,6 +31,10 @@ public class AudioRecordButton extends AppCompatButton {
     private static final int DISTANCE_Y_CANCEL = 50;
 
     private int mCurrentState = STATE_NORMAL;
+    /**
+     * The text the button is given in its layout, shown whenever it is not recording.
+     */
+    private CharSequence mNormalText;
     private boolean hasRecordPromission = false;
 
     private MediaRecorder mRecorder;
@@ -49,7 +53,7 @@ public class AudioRecordButton extends AppCompatButton {
 
     public AudioRecordButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        changeState(STATE_NORMAL);
+        mNormalText = getText();
     }
 
     public void setAudioFinishRecorderListener(AudioFinishRecorderListener listener) {
@@ -126,7 +130,7 @@ public class AudioRecordButton extends AppCompatButton {
         mCurrentState = state;
         switch (state) {
             case STATE_NORMAL:
-                setText(R.string.record_button_normal);
+                setText(mNormalText);
                 break;
             case STATE_RECORDING:
                 setText(R.string.record_button_recording);
