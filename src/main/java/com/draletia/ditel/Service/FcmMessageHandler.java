@@ -309,13 +309,14 @@ public class FcmMessageHandler extends IntentService {
 
     /**
      * The "refuse" broadcast goes out whatever the settings say. The notification appears only
-     * with Setting_Notify ON in the foreground, and always in the background. soundUri is not
-     * refreshed here, so the sound is whatever an earlier intent in this instance set, or none.
+     * with Setting_Notify ON in the foreground, and always in the background.
      */
     private void screenONGetRefuseCall(String ditelName, String phoneNumber){
 
         settings.edit().putString("room_name","").apply();
         settings.edit().putString("group_calling_number","").apply();
+        notificationType = NOTIFICATION_REFUSECALL;
+        checkUserSetting();
         // 用來關閉電話接聽頁
         Intent i = new Intent("refuse");
         sendBroadcast(i);

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast received here calls startService for FcmBroadcastReceiver, whatever its action.
+ * Any broadcast received here is passed on as a broadcast to FcmBroadcastReceiver, whatever its
+ * action.
  */
 public class MyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent localIntent = new Intent(context,FcmBroadcastReceiver.class);
-        context.startService(localIntent);
+        context.sendBroadcast(localIntent);
     }
 }
