@@ -199,6 +199,13 @@ public final class BackendServer {
         }
     }
 
+    /** Removes an info that addInfo added. */
+    public static void removeInfo(String id) {
+        synchronized (start()) {
+            running.infos.removeIf(i -> i.id.equals(id));
+        }
+    }
+
     /** Adds a coupon for the number; expiryDate as yyyy-MM-dd'T'HH:mm:ss.SSS'Z'. */
     public static String addCoupon(String phone, String couponCode, String description, int discount,
                                    String expiryDate, boolean used) {

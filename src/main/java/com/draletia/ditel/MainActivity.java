@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 //response already exist
                 Log.d(TAG, "checkNumberIfExist onSuccess: " + statusCode + response);
-                saveDeviceInfoData();
+                updateDeviceInfoData();
             }
 
             @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start under Robolectric, its host here (README: the start command runs this class):
- * the backend replacement on loopback, then SplashScreen as the launcher opens it, followed into
+ * the backend replacement on loopback, the user's registration of the own number, then SplashScreen as the launcher opens it, followed into
  * the screen it opens; prints that screen's name and the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,17 @@ public class AppStart {
         // a phone has an ANDROID_ID; Robolectric's device has none until one is set
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f2c9a7e1b3d4c60");
+        // the user registers the own number: typed in RegisterActivity, with the code the backend sends
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        ((EditText) register.findViewById(R.id.register_self_number)).setText("0912345678");
+        register.findViewById(R.id.register_verification).performClick();
+        TestSupport.waitUntil("the verification code", () -> backend.BackendServer.lastCode("886912345678") != null);
+        ((EditText) register.findViewById(R.id.login_input_verification_edit))
+                .setText(backend.BackendServer.lastCode("886912345678"));
+        register.findViewById(R.id.login_btn_Login).performClick();
+        TestSupport.waitUntil("the registration", register::isFinishing);
+        System.out.println("Registered: 0912345678 as " + register.getSharedPreferences("Account_Data", 0)
+                .getString("mobile_Number", ""));
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
