@@ -157,6 +157,18 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("GET /v2/devices/" + phone, "PATCH /v2/devices/update_phone_number",
                 "POST /v2/devices", "GET /v2/devices/" + phone), deviceCalls(phone, from));
         assertEquals("udid-21b", account.getString("udid", ""));
+
+        // this device's udid moving to a number another device holds: refused, and no retry
+        String other = "886961000022";
+        startMain(other, "udid-22").pause().stop().destroy();
+        account.edit().putString("mobile_Number", other).commit();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "udid-21b");
+        int last = BackendServer.requests().size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitUntil("the update", () -> deviceCalls(other, last).size() == 2);
+        settle();
+        assertEquals(Arrays.asList("GET /v2/devices/" + other, "PATCH /v2/devices/update_phone_number"),
+                deviceCalls(other, last));
     }
 
     @Test
