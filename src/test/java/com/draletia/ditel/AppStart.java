@@ -23,7 +23,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The app's start under Robolectric, its host here (README: the start command runs this class):
  * the backend replacement on loopback, the user's registration of the own number, then
- * SplashScreen as the launcher opens it, followed into the screen it opens; prints that screen's name and the texts it shows.
+ * SplashScreen as the launcher opens it, followed into the screen it opens; prints that screen's
+ * name and the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
