@@ -85,6 +85,9 @@ public class E_0_Setting extends Fragment {
         msgNotifyCLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Intent msgNotify = new Intent();
+                msgNotify.setClass(getContext(), E_3_MessageNotify.class);
+                startActivity(msgNotify);
             }
         });
         voiceCLayout.setOnClickListener(new View.OnClickListener() {
@@ -98,11 +101,17 @@ public class E_0_Setting extends Fragment {
         msgRecordCLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Intent msgRecord = new Intent();
+                msgRecord.setClass(getContext(), E_5_messageRecord.class);
+                startActivity(msgRecord);
             }
         });
         privacyClayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Intent privacy = new Intent();
+                privacy.setClass(getContext(), E_6_1_Privacy.class);
+                startActivity(privacy);
             }
         });
     }
