@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -59,6 +60,7 @@ public class CAlertDialogTest {
     private static CAlertDialog show(AppCompatActivity host, String title, String url, String status) {
         CAlertDialog dialog = new CAlertDialog(host, host, title, "message", url, "OK", status);
         dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dialog, ShadowDialog.getLatestDialog());
         assertEquals("message", ((TextView) dialog.findViewById(R.id.calertdialog_message_txw)).getText().toString());
         return dialog;

@@ -2,8 +2,10 @@ package com.draletia.ditel.Dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ public class OnThePhoneDialogTest {
         OnThePhoneDialog onThePhone = new OnThePhoneDialog(host, "On the phone", "join?", () -> clicks[0]++);
 
         onThePhone.show();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals("On the phone", ((TextView) shown.findViewById(R.id.custom_dialog_title)).getText().toString());
         assertEquals("join?", ((TextView) shown.findViewById(R.id.custom_dialog_content)).getText().toString());
@@ -33,6 +36,7 @@ public class OnThePhoneDialogTest {
         assertFalse(shown.isShowing());
 
         onThePhone.show();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog again = ShadowDialog.getLatestDialog();
         again.cancel();
         assertFalse(again.isShowing());

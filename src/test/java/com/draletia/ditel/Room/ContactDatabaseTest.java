@@ -1,7 +1,6 @@
 package com.draletia.ditel.Room;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -14,15 +13,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactDatabaseTest {
 
     @Test
-    public void addsListsUpdatesAndDeletesContactsAndRejectsAnExistingKey() throws Throwable {
+    public void addsListsUpdatesAndDeletesContactsAndRejectsAnExistingKey() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // Room refuses its queries on the main thread, as the app's callers would run them
-        offMainThread(() -> {
+        Executors.newSingleThreadExecutor().submit(() -> {
             ContactDatabase db = ContactDatabase.getInstance(app);
             db.clearAllTables();
             ContactDao dao = db.contactDao();
@@ -51,8 +51,9 @@ public class ContactDatabaseTest {
             } catch (SQLiteConstraintException expected) {
                 assertEquals("Bobby", dao.getAllContacts().get(0).getContactName());
             }
-            assertTrue(dao.getAllContacts().size() == 1);
-        });
+            assertEquals(1, dao.getAllContacts().size());
+            return null;
+        }).get();
     }
 
     private static ContactRoomObject contact(String id, String name, String favorite) {
@@ -67,25 +68,5 @@ public class ContactDatabaseTest {
         }
         java.util.Collections.sort(ids);
         return ids.toString();
-    }
-
-    interface Work {
-        void run() throws Throwable;
-    }
-
-    private static void offMainThread(Work work) throws Throwable {
-        Throwable[] failure = new Throwable[1];
-        Thread thread = new Thread(() -> {
-            try {
-                work.run();
-            } catch (Throwable t) {
-                failure[0] = t;
-            }
-        });
-        thread.start();
-        thread.join();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
     }
 }
