@@ -523,10 +523,10 @@ public class ContactFunction {
         }
     }
 
-    private void addFavoriteContact(String friendDeviceId) {
+    private void addFavoriteContact(String contactId) {
         Realm realm = Realm.getDefaultInstance();
         // The contact must exist; it is called right after storeContactToRealm has written it.
-        ContactRealmObject tempContact = realm.where(ContactRealmObject.class).equalTo("friendDeviceId", friendDeviceId).findFirst();
+        ContactRealmObject tempContact = realm.where(ContactRealmObject.class).equalTo("id", contactId).findFirst();
         realm.beginTransaction();
         tempContact.setFavorite(true);
         realm.commitTransaction();
@@ -568,7 +568,7 @@ public class ContactFunction {
                         isAddingCbean = new ContactBean();
                     } else if ((isAddingFavorite) && (isAddingCbean.getPhoneNum().equals(tempContactRealm.getPhoneNum()))) {
                         addContactModifyCallRecordList(tempContactRealm);
-                        addFavoriteContact(tempContactRealm.getFriendDeviceId());
+                        addFavoriteContact(tempContactRealm.getId());
                         isAddingFavorite = false;
                         isAddingCbean = new ContactBean();
                     }
