@@ -87,6 +87,7 @@ public class C_0_CallRecordTest {
         // a long press deletes the row's record: here the call just made
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, Realm.getDefaultInstance().where(CallRecordRealmObject.class).findAll().size());
         assertEquals("10/01 09:00 AM", recordOf("886900000779").getTime());
     }
