@@ -185,6 +185,7 @@ public class ChatRoomsTest {
         String room = roomIntent("0988008013").getStringExtra("chatRoomName");
         say(room, ME, "1700000400", "mimeType", "image/jpeg", "url", "http://127.0.0.1/p.jpeg", "fileName", "p.jpeg");
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
         ListView list = main.findViewById(R.id.b_textdialog_listview1);
         TestSupport.waitUntil("the room listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(main.getString(R.string.b_0_picture_sent), rowText(list, 0, R.id.b_customlistview_content));
