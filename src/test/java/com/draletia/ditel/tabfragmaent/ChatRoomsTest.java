@@ -233,8 +233,13 @@ public class ChatRoomsTest {
         View button = room.findViewById(R.id.mEmTvBtn);
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         assertEquals(room.getString(R.string.record_button_recording), ((TextView) button).getText().toString());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("00:02", ((TextView) room.findViewById(R.id.b_1_timing_txv)).getText().toString());
+        // the timer reads the recorder's time, which is real time
+        TextView timing = room.findViewById(R.id.b_1_timing_txv);
+        TestSupport.waitUntil("the timer running", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return !"00:00".equals(timing.getText().toString());
+        });
+        assertTrue(timing.getText().toString().matches("00:0[1-9]"));
         assertEquals(room.getString(R.string.b_1_record_status_start),
                 ((TextView) room.findViewById(R.id.b_1_record_status_textView)).getText().toString());
         assertTrue(((AnimationDrawable) ((ImageView) room.findViewById(R.id.b_1_record_left_img)).getDrawable()).isRunning());
