@@ -15,7 +15,9 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -324,6 +326,20 @@ public class ChatRoomsTest {
         View picture = list.getAdapter().getView(1, null, list);
         assertEquals(View.VISIBLE, picture.findViewById(R.id.b_1_message_mypicture).getVisibility());
         assertEquals(View.GONE, picture.findViewById(R.id.b_1_customdialogmsg_mymsg).getVisibility());
+
+        // a video from the camera; a phone keeps DCIM in its external storage
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        room.findViewById(R.id.b_1_uploadvideo_btn).performClick();
+        Intent camera = shadowOf(room).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[4096]);
+        }
+        shadowOf(room).receiveResult(camera, Activity.RESULT_OK, null);
+        TestSupport.waitUntil("the video message", () -> messageWith(roomName, "video/mp4") != null);
+        assertTrue(((String) messageWith(roomName, "video/mp4").get("fileName")).matches(ME + "_\\d+\\.mp4"));
     }
 
     // ---- job 6: calls from a room ----
