@@ -103,7 +103,7 @@ public final class BackendServer {
     }
 
     private static final class Coupon {
-        String id, phone, code, description, expiryDate, usedAt = "", createdAt;
+        String id, phone, code, description, expiryDate, usedAt = "", createdAt, note = "";
         int discount;
         boolean used;
     }
@@ -215,6 +215,13 @@ public final class BackendServer {
             if (used) c.usedAt = c.createdAt;
             running.coupons.add(c);
             return c.id;
+        }
+    }
+
+    /** Sets the coupon's note, the link that its card opens. */
+    public static void setCouponNote(String id, String note) {
+        synchronized (start()) {
+            for (Coupon c : running.coupons) if (c.id.equals(id)) c.note = note;
         }
     }
 
@@ -518,7 +525,7 @@ public final class BackendServer {
             list.add(obj("id", c.id, "device_id", d == null ? "" : d.id, "coupon_code", c.code,
                     "description", c.description, "discount", Integer.toString(c.discount),
                     "used", c.used, "used_at", c.usedAt, "start_at", c.createdAt, "end_at", c.expiryDate,
-                    "expiry_date", c.expiryDate, "note", "", "coupon_typing", "", "coupon_status", status,
+                    "expiry_date", c.expiryDate, "note", c.note, "coupon_typing", "", "coupon_status", status,
                     "created_at", c.createdAt, "updated_at", c.createdAt));
         }
         return json(200, list);
