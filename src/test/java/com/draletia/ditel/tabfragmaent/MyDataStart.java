@@ -46,6 +46,15 @@ final class MyDataStart {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    /** Another user's request, sent straight to the backend (form params as name, value, ...). */
+    static void post(String path, String... params) throws java.io.IOException {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(System.getProperty("ditel.backend") + path).post(form.build()).build();
+        new okhttp3.OkHttpClient().newCall(request).execute().close();
+    }
+
     /** Waits until the screen's loading dialog has closed. */
     static void loaded() {
         TestSupport.waitUntil("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
