@@ -81,7 +81,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     public static final String TAG = A_1_VideoConnect.class.getCanonicalName();
     public static final String ACTION_REFUSE_CALL = "refuse";
     /**
-     * Static, so all instances of this activity share the value and it carries over between them.
+     * Static, so all instances of this activity share the value; each new call sets it.
      */
     private static boolean isGroupCall = false;
     private ConstraintSet applyConstraintSet = new ConstraintSet();
@@ -998,6 +998,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                 mDialingFunction.incomingcallGroupStartAnswer(roomName);
             } else if (intentBundle.containsKey("calling_detail")) {
                 callingFunction = "AnswerCalling";
+                isGroupCall = false;
                 if ("ON".equals(settings.getString("Setting_Vibrate", ""))) {
                     startIncomingCallholdTime();
                 }
@@ -1059,6 +1060,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                     singleCallBg.setVisibility(View.GONE);
                     groupCallBackground.setVisibility(View.VISIBLE);
                 }else{
+                    isGroupCall = false;
                     singleCallBg.setVisibility(View.VISIBLE);
                     groupCallBackground.setVisibility(View.GONE);
                 }
