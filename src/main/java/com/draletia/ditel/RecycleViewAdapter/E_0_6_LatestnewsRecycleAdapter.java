@@ -1,6 +1,8 @@
 package com.draletia.ditel.RecycleViewAdapter;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,7 +18,7 @@ import java.util.List;
 
 /**
  * Shows InfoListPOJO items as news cards, with the image loaded through Glide and the content as
- * the title.
+ * the title; a tapped card opens its link.
  */
 public class E_0_6_LatestnewsRecycleAdapter extends RecyclerView.Adapter<E_0_6_LatestnewsViewHolder>{
     private Context mContext;
@@ -55,6 +57,9 @@ public class E_0_6_LatestnewsRecycleAdapter extends RecyclerView.Adapter<E_0_6_L
         holder.titleTxw.setText(title);
         // The description view is always hidden; only the image and title are shown.
         holder.descripTxw.setVisibility(View.GONE);
+        // A tap on the card opens the news' link, as the banner's pages do.
+        holder.mainCardView.setOnClickListener(view ->
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mInfoList.get(position).getLinkUrl()))));
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.draletia.ditel.tabfragmaent;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +28,7 @@ public class E_0_6_LatestNewsTest {
     }
 
     @Test
-    public void newsFromInfosShownAsCardsNewestFirst() {
+    public void newsFromInfosShownAsCardsNewestFirstThatOpenTheirLinks() {
         BackendServer.addInfo("info", "Older news 41", "https://news41.example/", "");
         BackendServer.addInfo("info", "Newer news 42", "https://news42.example/", "");
         MainActivity main = MyDataStart.main("886911110041").get();
@@ -45,5 +47,9 @@ public class E_0_6_LatestNewsTest {
             assertEquals(View.VISIBLE, card.findViewById(R.id.e_0_6_latestnews_item_ad_img).getVisibility());
             assertEquals(View.GONE, card.findViewById(R.id.e_0_6_latestnews_item_descrip_txw).getVisibility());
         }
+        list.getChildAt(0).findViewById(R.id.e_0_6_latestnews_item_main_cardview).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://news42.example/", opened.getDataString());
     }
 }
