@@ -310,7 +310,9 @@ public class ChatRoomsTest {
         assertEquals("report.pdf", file.get("fileName"));
         assertTrue(((String) file.get("url")).startsWith(System.getProperty("ditel.backend") + "/files/"));
 
-        // a picture from the album
+        // a picture from the album, in a later second: the room keys its messages by their Date
+        long fileSecond = Long.parseLong(file.get("Date").toString());
+        TestSupport.waitUntil("the next second", () -> System.currentTimeMillis() / 1000 > fileSecond);
         Uri picked = Uri.parse("content://com.google.android.apps.photos.contentprovider/8008");
         BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
