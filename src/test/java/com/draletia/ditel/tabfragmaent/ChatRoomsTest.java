@@ -329,9 +329,8 @@ public class ChatRoomsTest {
         assertEquals(View.VISIBLE, picture.findViewById(R.id.b_1_message_mypicture).getVisibility());
         assertEquals(View.GONE, picture.findViewById(R.id.b_1_customdialogmsg_mymsg).getVisibility());
 
-        // a video from the camera; a phone keeps DCIM in its external storage
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        // a video from the camera
+        TestSupport.phoneStorage();
         room.findViewById(R.id.b_1_uploadvideo_btn).performClick();
         Intent camera = shadowOf(room).getNextStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

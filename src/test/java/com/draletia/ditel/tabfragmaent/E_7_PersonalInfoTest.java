@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.system.Os;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -24,15 +28,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = E_7_PersonalInfoTest.DupOs.class)
 public class E_7_PersonalInfoTest {
+
+    /**
+     * The host has no native Os.dup, which ExifInterface(FileDescriptor) calls on a camera
+     * picture; the descriptor itself serves here.
+     */
+    @Implements(Os.class)
+    public static class DupOs {
+        @Implementation
+        protected static FileDescriptor dup(FileDescriptor fd) {
+            return fd;
+        }
+    }
 
     @Before
     public void setUp() {
@@ -73,5 +97,31 @@ public class E_7_PersonalInfoTest {
         controller.pause().resume();
         ImageView tabPhoto = main.findViewById(R.id.e_0_mydata_user_img);
         assertNotEquals(R.mipmap.placeholder_avatar, shadowOf(tabPhoto.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void cameraPhotoIsShownAndUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestSupport.phoneStorage();
+        MainActivity main = MyDataStart.main("886911110072").get();
+        E_7_PersonalInfo screen = MyDataStart.open(main, R.id.e_0_mydata_user_img, E_7_PersonalInfo.class);
+
+        screen.findViewById(R.id.e_7_personalinfo_profile_img).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil("the upload", () -> !uploading.isShowing());
+        assertTrue(main.getSharedPreferences("Account_Data", 0).getString("profileImg", "").endsWith("profile.jpg"));
+        assertNotEquals(R.mipmap.placeholder_avatar, shadowOf(((ImageView) screen.findViewById(
+                R.id.e_7_personalinfo_profile_img)).getDrawable()).getCreatedFromResId());
     }
 }
