@@ -246,8 +246,8 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
                     // header gives -1, which is ignored.
                     int dataPosition = position - 1;
                     if (dataPosition >= 0) {  // Exclusive header
-                        String contactId = contactsWithoutFavList.get(dataPosition).getId();
-                        String phonrNumber = contactsWithoutFavList.get(dataPosition).getPhoneNum();
+                        String contactId = ((ContactRealmObject) adapter.getItem(dataPosition)).getId();
+                        String phonrNumber = ((ContactRealmObject) adapter.getItem(dataPosition)).getPhoneNum();
                         ShowContactActionDialog showContactActionDialog = new ShowContactActionDialog(getContext(), contactId, phonrNumber, new ShowContactActionDialog.OnDialogClickListener() {
                             @Override
                             public void editContactData(String contactId) {
@@ -270,7 +270,7 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
                 if (contactsWithoutFavList != null && contactsWithoutFavList.size() > 0) {
                     int dataPosition = position - 1;
                     if (dataPosition >= 0) {  // Exclusive header
-                        final String contactId = contactsWithoutFavList.get(dataPosition).getId();
+                        final String contactId = ((ContactRealmObject) adapter.getItem(dataPosition)).getId();
                         new AlertDialog.Builder(getActivity())
                                 .setTitle(getString(R.string.d_0_contacts_addfavorite_deletecontact_title))
                                 .setMessage(getString(R.string.d_0_contacts_addfavorite_deletecontact_message))
@@ -305,8 +305,8 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
                     // here. Position 1 is favList index 0.
                     int dataPosition = position - 1;
                     if (dataPosition >= 0) {  // Exclusive header
-                        String contactId = favList.get(dataPosition).getId();
-                        String phoneNumber = favList.get(dataPosition).getPhoneNum();
+                        String contactId = ((ContactRealmObject) favAdapter.getItem(dataPosition)).getId();
+                        String phoneNumber = ((ContactRealmObject) favAdapter.getItem(dataPosition)).getPhoneNum();
                         ShowContactActionDialog showContactActionDialog = new ShowContactActionDialog(getContext(), contactId, phoneNumber, new ShowContactActionDialog.OnDialogClickListener() {
                             @Override
                             public void editContactData(String contactId) {
@@ -329,7 +329,7 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
                 if (!favList.isEmpty()) {
                     int dataPosition = position - 1;
                     if (dataPosition >= 0) {  // Exclusive header
-                        final String contactId = favList.get(dataPosition).getId();
+                        final String contactId = ((ContactRealmObject) favAdapter.getItem(dataPosition)).getId();
                         new AlertDialog.Builder(getActivity())
                                 .setTitle(getString(R.string.d_0_contacts_addfavorite_deletecontact_title))
                                 .setMessage(getString(R.string.d_0_contacts_addfavorite_deletecontact_message))

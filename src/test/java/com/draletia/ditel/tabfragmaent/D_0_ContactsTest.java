@@ -307,6 +307,27 @@ public class D_0_ContactsTest {
     }
 
     @Test
+    public void searchedRowActsOnTheContactItShows() throws Exception {
+        seed("886900000771", "Mei Lin");
+        seed("886900000772", "Priya Nair");
+        seed("886900000773", "Tom Ruiz");
+        openContactsTab();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        TestSupport.waitUntil("the poll", () -> shown(others).size() == 3);
+        ((EditText) main.findViewById(R.id.search_contact_edtext)).setText("Priya");
+        TestSupport.waitUntil("the search", () -> shown(others).equals(asList("Priya Nair")));
+
+        assertEquals("Priya Nair", text(openActions(others, 0).getWindow().getDecorView(), R.id.cd_0_contactdialog_name_txw));
+        others.getOnItemLongClickListener().onItemLongClick(others, null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil("the deletion", () -> contactOf("886900000772") == null && !progress.isShowing());
+        JSONArray left = api("GET", "contacts", "phone_number", ME).getJSONArray("contacts");
+        assertEquals(2, left.length());
+        assertFalse(left.toString().contains("Priya Nair"));
+    }
+
+    @Test
     public void favouriteFromTheEditScreenAndFromAdding() throws Exception {
         seed("886900000751", "Frank");
         openContactsTab();
