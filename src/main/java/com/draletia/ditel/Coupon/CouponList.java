@@ -39,4 +39,8 @@ public class CouponList {
     public List<CouponPOJO> getExpiredCouponList() {
         return expiredCouponList;
     }
+
+    public void setExpiredCouponList(List<CouponPOJO> expiredCouponList) {
+        this.expiredCouponList = expiredCouponList;
+    }
 }

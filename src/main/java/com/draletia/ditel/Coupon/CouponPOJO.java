@@ -101,6 +101,10 @@ public class CouponPOJO {
         this.note = note;
     }
 
+    public String getCouponStatus() {
+        return couponStatus;
+    }
+
     public void setCouponStatus(String couponStatus) {
         this.couponStatus = couponStatus;
     }

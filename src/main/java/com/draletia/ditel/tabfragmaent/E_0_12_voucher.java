@@ -54,10 +54,10 @@ import org.json.JSONObject;
 public class E_0_12_voucher extends AppCompatActivity {
 
     /**
-     * Number of coupon-list replies (unused and used) that must be parsed before updateUIView
-     * builds the tabs.
+     * Number of coupon-list replies (unused, used and expired) that must be parsed before
+     * updateUIView builds the tabs.
      */
-    private static final int GET_ALLDATA_SUCCESS = 2;
+    private static final int GET_ALLDATA_SUCCESS = 3;
     private static final String TAG = E_0_12_voucher.class.getCanonicalName();
     /**
      * String forms of the "used" query parameter. BOOLEAN_UNUSED and BOOLEAN_USED pick which list
@@ -67,6 +67,7 @@ public class E_0_12_voucher extends AppCompatActivity {
     private static final String USED = "true";
     private static final boolean BOOLEAN_UNUSED = false;
     private static final boolean BOOLEAN_USED = true;
+    private static final String EXPIRED_STATUS = "expired";
     private static final String TYPING_TYPE = "info";
     private Toolbar mtoolbar;
     private ViewPager viewPager ;
@@ -98,7 +99,7 @@ public class E_0_12_voucher extends AppCompatActivity {
     private Timer timer;
     /**
      * Each flag is set when its request either answers or fails. The loading dialog closes only
-     * once all three are set.
+     * once all four are set.
      */
     private boolean infolistChecked = false;
     private boolean unusedlistChecked = false;
@@ -221,7 +222,7 @@ public class E_0_12_voucher extends AppCompatActivity {
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                    getResponseData(response.body().string(), BOOLEAN_UNUSED);
+                    getResponseData(response.body().string(), BOOLEAN_UNUSED, false);
                     unusedlistChecked = true;
                     checkResponseStatus();
                 }
@@ -268,7 +269,7 @@ public class E_0_12_voucher extends AppCompatActivity {
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                    getResponseData(response.body().string(), BOOLEAN_USED);
+                    getResponseData(response.body().string(), BOOLEAN_USED, false);
                     usedlistChecked = true;
                     checkResponseStatus();
                 }
@@ -284,7 +285,50 @@ public class E_0_12_voucher extends AppCompatActivity {
     }
 
     private void getExpiredCouponList(){
+        String appName = getResources().getString(R.string.app_name);
+        String mobileNumber = settings.getString("mobile_Number", "");
+        if(!"".equals(mobileNumber)){
+            OkHttpClient client = new OkHttpClient();
+            // Expired coupons were never used, so they come with the unused list.
+            HttpUrl httpUrl = new HttpUrl.Builder()
+                    .scheme(Conf.api_scheme)
+                    .host(Conf.api_host)
+                    .port(Conf.api_port)
+                    .addPathSegments(Conf.GET_COUPON_LIST(mobileNumber))
+                    .addQueryParameter("udid", DeviceConf.getInstance().getAndroid_udid())
+                    .addQueryParameter("used", UNUSED)
+                    .addQueryParameter("phone_number", mobileNumber)
+                    .build();
+            Headers.Builder hb = new Headers.Builder();
+            if(Conf.api_url.contains("staging")){
+                hb.add("apn_sandbox", "mobile");
+            }
+            if(!"Ditel".equals(appName)) {
+                hb.add("org","tiwe");
+            }
+            Headers headers = hb.build();
+            Request request = new Request.Builder()
+                    .headers(headers)
+                    .url(httpUrl)
+                    .get()
+                    .build();
+            Call call = client.newCall(request);
+            call.enqueue(new Callback() {
+                @Override
+                public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                    getResponseData(response.body().string(), BOOLEAN_UNUSED, true);
+                    expiredlistChecked = true;
+                    checkResponseStatus();
+                }
 
+                @Override
+                public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                    expiredlistChecked = true;
+                    checkResponseStatus();
+                    e.printStackTrace();
+                }
+            });
+        }
     }
 
 
@@ -327,7 +371,7 @@ public class E_0_12_voucher extends AppCompatActivity {
     }
 
 
-    private void getResponseData(String responseBody, boolean usedStatus){
+    private void getResponseData(String responseBody, boolean usedStatus, boolean expiredOnly){
         JSONArray jsonA = new JSONArray();
         try {
             jsonA = new JSONArray(responseBody);
@@ -356,15 +400,19 @@ public class E_0_12_voucher extends AppCompatActivity {
                 coupon.setExpiryDate(jsonO.optString("expiry_date", ""));
                 coupon.setNote(jsonO.optString("note", ""));
                 coupon.setCouponStatus(jsonO.optString("coupon_status", ""));
-                couponList.add(coupon);
+                if(!expiredOnly || EXPIRED_STATUS.equals(coupon.getCouponStatus())){
+                    couponList.add(coupon);
+                }
             }
         }else{
             couponList = new ArrayList<>();
         }
 
-        // usedStatus selects the target list: true stores into the used list, false into the
-        // unused list.
-        if(usedStatus){
+        // expiredOnly stores into the expired list. Otherwise usedStatus selects the target list:
+        // true stores into the used list, false into the unused list.
+        if(expiredOnly){
+            CouponList.getInstance().setExpiredCouponList(couponList);
+        }else if(usedStatus){
             usedCouponList = new ArrayList<>();
             usedCouponList = couponList;
             CouponList.getInstance().setUsedCouponList(usedCouponList);
@@ -376,8 +424,8 @@ public class E_0_12_voucher extends AppCompatActivity {
 
 
         // Only onResponse leads here, so a failed request is never counted. Tabs are built only
-        // when exactly GET_ALLDATA_SUCCESS replies (used and unused) have been parsed, and the
-        // counter is then reset for the next round.
+        // when exactly GET_ALLDATA_SUCCESS replies (used, unused and expired) have been parsed,
+        // and the counter is then reset for the next round.
         checkStatus++;
         if(checkStatus == GET_ALLDATA_SUCCESS){
            updateUIView();
@@ -401,11 +449,11 @@ public class E_0_12_voucher extends AppCompatActivity {
     }
 
     /**
-     * Only the three request flags gate the dialog. Coupon counting in getResponseData is
+     * Only the four request flags gate the dialog. Coupon counting in getResponseData is
      * separate.
      */
     private void checkResponseStatus() {
-        if(infolistChecked && unusedlistChecked && usedlistChecked){
+        if(infolistChecked && unusedlistChecked && usedlistChecked && expiredlistChecked){
             backgroundThreadShortToast(E_0_12_voucher.this, "", progressDialog);
         }
     }

@@ -93,4 +93,23 @@ public class E_0_12_voucherTest {
         assertTrue(banner.getAdapter().getCount() >= 2);
         TestSupport.waitUntil("the banner to advance", () -> banner.getCurrentItem() == 1);
     }
+
+    @Test
+    public void expiredCouponShowsOnTheExpiredPage() {
+        String phone = "886911110032";
+        BackendServer.addCoupon(phone, "TW0032E", "Breakfast", 300, "2020-01-31T12:00:00.000Z", false);
+        MainActivity main = MyDataStart.main(phone).get();
+        E_0_12_voucher screen = MyDataStart.open(main, R.id.e_0_mydata_bonus_ticket_clayout, E_0_12_voucher.class);
+        MyDataStart.loaded();
+        ViewPager pager = screen.findViewById(R.id.e_0_12_voucher_viewpager);
+        TestSupport.waitUntil("the coupon pages", () -> pager.getAdapter() != null);
+
+        RecyclerView expired = page(pager, 2, R.id.e_0_12_3_recycleview);
+        assertEquals(1, expired.getAdapter().getItemCount());
+        View card = expired.getChildAt(0);
+        assertEquals("TW0032E", ((TextView) card.findViewById(R.id.e_0_12_voucher_bd_barcode_txw)).getText().toString());
+        assertEquals(screen.getString(R.string.e_0_12_voucher_endtime_txw) + "31/01/2020",
+                ((TextView) card.findViewById(R.id.e_0_12_voucher_bd_endtime_txw)).getText().toString());
+        assertNotNull(((ImageView) card.findViewById(R.id.e_0_12_voucher_bd_barcode_img)).getDrawable());
+    }
 }
