@@ -741,11 +741,11 @@ public final class BackendServer {
                 room.refused.add(phone);
                 return json(200, obj("message", "refused"));
             case "hangup":
-                // the caller hanging up before anyone answered leaves a missed call with every
-                // invited number that neither answered nor refused
-                if (!room.ended && phone.equals(room.owner) && room.answered.isEmpty()) {
+                // the caller hanging up leaves a missed call with every invited number that
+                // neither answered nor refused
+                if (!room.ended && phone.equals(room.owner)) {
                     for (String m : room.invited) {
-                        if (!room.refused.contains(m)) missedCalls.merge(m, 1, Integer::sum);
+                        if (!room.refused.contains(m) && !room.answered.contains(m)) missedCalls.merge(m, 1, Integer::sum);
                     }
                 }
                 room.ended = true;

@@ -126,7 +126,9 @@ public class DialingFunction {
 
     // 群撥加入: answers with the room's session and a new token
     public void incomingcallGroupStartAnswer(String roomName) {
-        post("/rooms/" + roomName + "/answer", new RequestParams(), new DialingResponseHandler() {
+        RequestParams rParams = new RequestParams();
+        rParams.put("phone_number", getMyPhoneNumber());
+        post("/rooms/" + roomName + "/answer", rParams, new DialingResponseHandler() {
             @Override
             void success(JSONObject response) {
                 callback.incomingcallGroupStartAnswerSuccess(response);
@@ -146,7 +148,9 @@ public class DialingFunction {
 
     // 獨聯加入: answers with the room's session and a new token
     public void incomingcallPersonStartAnswer(String roomName) {
-        post("/rooms/" + roomName + "/answer", new RequestParams(), new DialingResponseHandler() {
+        RequestParams rParams = new RequestParams();
+        rParams.put("phone_number", getMyPhoneNumber());
+        post("/rooms/" + roomName + "/answer", rParams, new DialingResponseHandler() {
             @Override
             void success(JSONObject response) {
                 callback.incomingcallPersonStartAnswerSuccess(response);

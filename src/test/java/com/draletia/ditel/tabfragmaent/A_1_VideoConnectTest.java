@@ -345,4 +345,35 @@ public class A_1_VideoConnectTest {
         assertEquals(View.VISIBLE, next.findViewById(R.id.a_1_videoconnect_background).getVisibility());
         assertEquals(1, ((LinearLayout) next.findViewById(R.id.a_1_videoconnect_publisherView)).getChildCount());
     }
+
+    @Test
+    public void groupMembersWhoJoinedGetNoMissedCall() throws Exception {
+        me("886955019051");
+        A_1_VideoConnect caller = dial("886955019052,886955019053,886955019054");
+        String room = invitedRoom("886955019051");
+        List<A_1_VideoConnect> members = new ArrayList<>();
+        for (String member : new String[]{"886955019052", "886955019053"}) {
+            me(member);
+            members.add(Robolectric.buildActivity(A_1_VideoConnect.class, new Intent(app, A_1_VideoConnect.class)
+                    .putExtra("dialog_voice_room_name", room)
+                    .putExtra("dialog_other_phone_numbers", "886955019051")).setup().get());
+        }
+        TestSupport.waitUntil("the members' tiles", () -> joined(tile(caller, 1)) && joined(tile(caller, 2)));
+        // both members leave, then the owner's hang-up ends the room
+        for (A_1_VideoConnect member : members) {
+            member.findViewById(R.id.a_2_groupcall_hang_up_img).performClick();
+        }
+        TestSupport.waitUntil("the dropped tiles", () -> !joined(tile(caller, 1)) && !joined(tile(caller, 2)));
+        caller.findViewById(R.id.a_2_groupcall_hang_up_img).performClick();
+        TestSupport.waitUntil("the group hang-up", caller::isFinishing);
+        assertTrue(asked("/" + room + "/hangup", "886955019051"));
+        assertEquals(0, missedCalls("886955019052"));
+        assertEquals(0, missedCalls("886955019053"));
+        assertEquals(1, missedCalls("886955019054"));
+    }
+
+    private static int missedCalls(String phone) throws Exception {
+        return D_0_ContactsTest.api("POST", "unread/clear", "phone_number", phone, "type", "message",
+                "room_name", "none").getInt("missed_calls");
+    }
 }
