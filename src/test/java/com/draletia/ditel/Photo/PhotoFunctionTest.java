@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -125,5 +126,7 @@ public class PhotoFunctionTest {
         // 800x600 into a 96 px view: ratio 6 is the sample size, so the photo comes out smaller
         assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getWidth() < 800 && shown.getWidth() >= 100);
         assertTrue(Math.abs(3 * shown.getWidth() - 4 * shown.getHeight()) <= 4);
+        // the upload that follows ends here, not in a later test's main looper
+        TestSupport.waitUntil("the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
