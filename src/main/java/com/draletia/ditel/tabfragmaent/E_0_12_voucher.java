@@ -190,36 +190,11 @@ public class E_0_12_voucher extends AppCompatActivity {
     }
 
     private void getUnUsedCouponList(){
-       String appName = getResources().getString(R.string.app_name);
         String mobileNumber = settings.getString("mobile_Number", "");
         // With no stored mobile number, no request is sent, and unusedlistChecked and
         // unUsedCouponList are left as they were.
         if(!"".equals(mobileNumber)){
-            OkHttpClient client = new OkHttpClient();
-            HttpUrl httpUrl = new HttpUrl.Builder()
-                    .scheme(Conf.api_scheme)
-                    .host(Conf.api_host)
-                    .port(Conf.api_port)
-                    .addPathSegments(Conf.GET_COUPON_LIST(mobileNumber))
-                    .addQueryParameter("udid", DeviceConf.getInstance().getAndroid_udid())
-                    .addQueryParameter("used", UNUSED)
-                    .addQueryParameter("phone_number", mobileNumber)
-                    .build();
-            Headers.Builder hb = new Headers.Builder();
-            if(Conf.api_url.contains("staging")){
-                hb.add("apn_sandbox", "mobile");
-            }
-            if(!"Ditel".equals(appName)) {
-                hb.add("org","tiwe");
-            }
-            Headers headers = hb.build();
-            Request request = new Request.Builder()
-                    .headers(headers)
-                    .url(httpUrl)
-                    .get()
-                    .build();
-            Call call = client.newCall(request);
-            call.enqueue(new Callback() {
+            couponListCall(mobileNumber, UNUSED).enqueue(new Callback() {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     getResponseData(response.body().string(), BOOLEAN_UNUSED, false);
@@ -238,35 +213,9 @@ public class E_0_12_voucher extends AppCompatActivity {
     }
 
     private void getUsedCouponList(){
-        String appName = getResources().getString(R.string.app_name);
         String mobileNumber = settings.getString("mobile_Number", "");
         if(!"".equals(mobileNumber)){
-            OkHttpClient client = new OkHttpClient();
-            HttpUrl httpUrl = new HttpUrl.Builder()
-                    .scheme(Conf.api_scheme)
-                    .host(Conf.api_host)
-                    .port(Conf.api_port)
-                    .addPathSegments(Conf.GET_COUPON_LIST(mobileNumber))
-                    .addQueryParameter("udid", DeviceConf.getInstance().getAndroid_udid())
-                    .addQueryParameter("used", USED)
-                    .addQueryParameter("phone_number", mobileNumber)
-                    .build();
-            Headers.Builder hb = new Headers.Builder();
-            if(Conf.api_url.contains("staging")){
-                hb.add("apn_sandbox", "mobile");
-            }
-
-            if(!"Ditel".equals(appName)) {
-                hb.add("org","tiwe");
-            }
-            Headers headers = hb.build();
-            Request request = new Request.Builder()
-                    .headers(headers)
-                    .url(httpUrl)
-                    .get()
-                    .build();
-            Call call = client.newCall(request);
-            call.enqueue(new Callback() {
+            couponListCall(mobileNumber, USED).enqueue(new Callback() {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     getResponseData(response.body().string(), BOOLEAN_USED, false);
@@ -285,35 +234,10 @@ public class E_0_12_voucher extends AppCompatActivity {
     }
 
     private void getExpiredCouponList(){
-        String appName = getResources().getString(R.string.app_name);
         String mobileNumber = settings.getString("mobile_Number", "");
         if(!"".equals(mobileNumber)){
-            OkHttpClient client = new OkHttpClient();
             // Expired coupons were never used, so they come with the unused list.
-            HttpUrl httpUrl = new HttpUrl.Builder()
-                    .scheme(Conf.api_scheme)
-                    .host(Conf.api_host)
-                    .port(Conf.api_port)
-                    .addPathSegments(Conf.GET_COUPON_LIST(mobileNumber))
-                    .addQueryParameter("udid", DeviceConf.getInstance().getAndroid_udid())
-                    .addQueryParameter("used", UNUSED)
-                    .addQueryParameter("phone_number", mobileNumber)
-                    .build();
-            Headers.Builder hb = new Headers.Builder();
-            if(Conf.api_url.contains("staging")){
-                hb.add("apn_sandbox", "mobile");
-            }
-            if(!"Ditel".equals(appName)) {
-                hb.add("org","tiwe");
-            }
-            Headers headers = hb.build();
-            Request request = new Request.Builder()
-                    .headers(headers)
-                    .url(httpUrl)
-                    .get()
-                    .build();
-            Call call = client.newCall(request);
-            call.enqueue(new Callback() {
+            couponListCall(mobileNumber, UNUSED).enqueue(new Callback() {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     getResponseData(response.body().string(), BOOLEAN_UNUSED, true);
@@ -329,6 +253,35 @@ public class E_0_12_voucher extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    /** The request for the number's coupon list; used is UNUSED or USED. */
+    private Call couponListCall(String mobileNumber, String used){
+        String appName = getResources().getString(R.string.app_name);
+        OkHttpClient client = new OkHttpClient();
+        HttpUrl httpUrl = new HttpUrl.Builder()
+                .scheme(Conf.api_scheme)
+                .host(Conf.api_host)
+                .port(Conf.api_port)
+                .addPathSegments(Conf.GET_COUPON_LIST(mobileNumber))
+                .addQueryParameter("udid", DeviceConf.getInstance().getAndroid_udid())
+                .addQueryParameter("used", used)
+                .addQueryParameter("phone_number", mobileNumber)
+                .build();
+        Headers.Builder hb = new Headers.Builder();
+        if(Conf.api_url.contains("staging")){
+            hb.add("apn_sandbox", "mobile");
+        }
+        if(!"Ditel".equals(appName)) {
+            hb.add("org","tiwe");
+        }
+        Headers headers = hb.build();
+        Request request = new Request.Builder()
+                .headers(headers)
+                .url(httpUrl)
+                .get()
+                .build();
+        return client.newCall(request);
     }
 
 
