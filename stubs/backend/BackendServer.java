@@ -553,12 +553,13 @@ public final class BackendServer {
         String friend = p.get("friend_phone_number");
         if (empty(phone)) return missing("phone_number");
         if (empty(friend)) return missing("friend_phone_number");
+        if (empty(p.get("friend_alias"))) return missing("friend_alias");
         if (findContact(phone, friend) != null) return json(200, obj("message", "該聯絡人已經加入"));
         Contact c = new Contact();
         c.id = newId();
         c.owner = phone;
         c.friendPhone = friend;
-        c.alias = p.getOrDefault("friend_alias", "");
+        c.alias = p.get("friend_alias");
         c.createdAt = c.updatedAt = now();
         c.state = "pending";
         // a request the other number already sent back makes both contacts approved
@@ -574,6 +575,7 @@ public final class BackendServer {
     private Reply updateContact(String id, Map<String, String> p) {
         Contact c = ownContact(id, p.get("phone_number"));
         if (c == null) return json(404, obj("message", "Contact not found"));
+        if ("".equals(p.get("friend_alias"))) return missing("friend_alias");
         if (p.get("friend_alias") != null) c.alias = p.get("friend_alias");
         c.updatedAt = now();
         return json(200, obj("message", "更新成功", "contact", contactJson(c)));

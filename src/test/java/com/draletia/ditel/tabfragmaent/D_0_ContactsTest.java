@@ -276,6 +276,20 @@ public class D_0_ContactsTest {
     }
 
     @Test
+    public void numberWithoutNameIsRefusedAndTheListStays() throws Exception {
+        seed("886900000725", "Kim");
+        openContactsTab();
+        pollUntil("Kim");
+        shadowOf(main).clickMenuItem(R.id.d_0_contacts_add_item);
+        addEdit(main, "", "0988123456", null);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil("the refusal", () -> !refused.isShowing());
+        assertEquals(main.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, api("GET", "contacts", "phone_number", ME).getJSONArray("contacts").length());
+        pollUntil("Kim");
+    }
+
+    @Test
     public void editRenamesTheContact() throws Exception {
         String dave = seed("886900000731", "Dave");
         openContactsTab();
