@@ -260,10 +260,6 @@ public final class BackendServer {
         try {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getRawPath();
-            // a request path that starts with "//" is read as an authority: put it back
-            if (ex.getRequestURI().getScheme() == null && ex.getRequestURI().getRawAuthority() != null) {
-                path = "/" + ex.getRequestURI().getRawAuthority() + path;
-            }
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             Map<String, Upload> uploads = new HashMap<>();
@@ -271,14 +267,12 @@ public final class BackendServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
-            } else if (type != null && type.startsWith("multipart/")) {
-                // form-data, and multipart/mixed from an OkHttp MultipartBody built without a type
+            } else if (type != null && type.startsWith("multipart/form-data")) {
                 parseMultipart(body, type, params, uploads);
             }
-            // "//v2/x" (OkHttp's addPathSegments("/v2/x")) means "/v2/x"; an empty segment inside
-            // the path stays (the points path may have an empty country code).
+            // an empty segment inside the path stays (the points path may have an empty country code)
             List<String> seg = new ArrayList<>();
-            for (String s : path.replaceFirst("^/+", "").split("/", -1)) {
+            for (String s : path.substring(1).split("/", -1)) {
                 seg.add(URLDecoder.decode(s, StandardCharsets.UTF_8));
             }
             if (seg.size() > 1 && seg.get(seg.size() - 1).isEmpty()) seg.remove(seg.size() - 1);

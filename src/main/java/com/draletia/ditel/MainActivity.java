@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                 .scheme(Conf.api_scheme)
                 .host(Conf.api_host)
                 .port(Conf.api_port)
-                .addPathSegments("/v2/tiweBlocks")
+                .addPathSegments("v2/tiweBlocks")
                 .addQueryParameter("phone_number", myLocalPhoneNum)
                 .build();
 

@@ -180,7 +180,7 @@ public class E_0_10_Member extends AppCompatActivity
 			.scheme(Conf.api_scheme)
 			.host(Conf.api_host)
 			.port(Conf.api_port)
-			.addPathSegments("/v2/tiweMemberships")
+			.addPathSegments("v2/tiweMemberships")
 			.build();
 		FormBody body = new FormBody.Builder()
 			.add("phone_number", phoneNum)

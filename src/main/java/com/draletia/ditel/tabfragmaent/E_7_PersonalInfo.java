@@ -135,11 +135,11 @@ public class E_7_PersonalInfo extends AppCompatActivity implements View.OnClickL
                 .scheme(Conf.api_scheme)
                 .host(Conf.api_host)
                 .port(Conf.api_port)
-                .addPathSegments("/v2/devices")
+                .addPathSegments("v2/devices")
                 .build();
         // The form fields match the ones in updatePersonalPic. Missing preferences are sent as
         // empty strings.
-        MultipartBody.Builder form =  new MultipartBody.Builder()
+        MultipartBody.Builder form =  new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("phone_number", settings.getString("User_PhoneNumber", ""))
                 .addFormDataPart("device_token", deviceInfoPref.getString(getString(R.string.FCM_TOKEN),""))
                 .addFormDataPart("udid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
