@@ -30,6 +30,20 @@ public class VersionUtil implements Comparable<VersionUtil> {
     }
 
     @Override
+    public int hashCode() {
+        // Follows equals: parts hash as numbers and trailing zero parts are left out, so "1.2"
+        // and "1.2.0" hash alike.
+        String[] parts = this.get().split("\\.");
+        int length = parts.length;
+        while(length > 0 && Integer.parseInt(parts[length - 1]) == 0)
+            length--;
+        int hash = 0;
+        for(int i = 0; i < length; i++)
+            hash = 31 * hash + Integer.parseInt(parts[i]);
+        return hash;
+    }
+
+    @Override
     public int compareTo(@NonNull VersionUtil that) {
         String[] thisParts = this.get().split("\\.");
         String[] thatParts = that.get().split("\\.");

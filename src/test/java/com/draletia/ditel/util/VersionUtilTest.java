@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 public class VersionUtilTest {
 
     @Test
@@ -22,5 +25,10 @@ public class VersionUtilTest {
                 // rejected
             }
         }
+    }
+
+    @Test
+    public void equalVersionsAreOneKeyInAHashSet() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new VersionUtil("1.2"), new VersionUtil("1.2.0"), new VersionUtil("01.2"))).size());
     }
 }
