@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 //response already error
                 Log.d(TAG, "SaveDeviceInfo onFailure: " + statusCode + errorResponse);
-                retryUpdateNumber();
+                //no immediate retry: the registration runs again on the next resume
             }
         });
     }
@@ -813,8 +813,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                 super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 Log.d(TAG, "updateDeviceInfo onFailure: " + statusCode + errorResponse);
-                //no retry when the phone number already exists
-                if(!"該 Phone Number 已經存在。".equals(errorResponse.optString("message",""))) {
+                //no retry when the phone number already exists; a failure with no body (no network) retries
+                if(null == errorResponse || !"該 Phone Number 已經存在。".equals(errorResponse.optString("message",""))) {
                     retryUpdateNumber();
                 }
             }

@@ -222,8 +222,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // A network failure is only logged and the user sees nothing.
                     Log.e(TAG, e.getMessage());
+                    backgroundThreadShortToast(RegisterActivity.this, "ERROR. Try Again Later.");
                 }
             });
         }
@@ -270,14 +270,15 @@ public class RegisterActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e(TAG, e.getMessage());
+                    backgroundThreadShortToast(RegisterActivity.this, "ERROR. Try Again Later.");
                 }
             });
         }
     }
 
     /**
-     * A body that fails to parse leaves ob empty, so neither branch runs and nothing is shown. A
-     * "message" key wins over "error".
+     * A body that fails to parse leaves ob empty, so neither branch runs and only the error toast
+     * is shown. A "message" key wins over "error".
      */
     private void getResponseData(String responseStr, int status){
         JSONObject ob = new JSONObject();
@@ -285,6 +286,7 @@ public class RegisterActivity extends AppCompatActivity {
             ob = new JSONObject(responseStr);
         } catch (Exception e) {
             e.printStackTrace();
+            backgroundThreadShortToast(RegisterActivity.this, "ERROR. Try Again Later.");
         }
         if (ob.has("message")) {
             if (ob.optString("message") != null) { //send verification get response
