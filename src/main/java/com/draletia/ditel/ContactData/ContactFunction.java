@@ -513,7 +513,7 @@ public class ContactFunction {
         RealmResults<CallRecordRealmObject> tempCallRecordList = realm
                 .where(CallRecordRealmObject.class).equalTo("id", contactId).findAll();
         if (tempCallRecordList != null ) {
-            for (int i = 0; i < tempCallRecordList.size(); i++) {
+            for (int i = tempCallRecordList.size() - 1; i >= 0; i--) {
                 realm.beginTransaction();
                 tempCallRecordList.get(i).setContactName("");
                 tempCallRecordList.get(i).setFriendDeviceId("");
@@ -575,7 +575,7 @@ public class ContactFunction {
                 }
                 // 刪除Server已不存在的聯絡人
                 RealmResults<ContactRealmObject> realmContacts = realm.where(ContactRealmObject.class).findAll();
-                for (int y = 0; y < realmContacts.size(); y ++) {
+                for (int y = realmContacts.size() - 1; y >= 0; y --) {
                     boolean isGhostData = true;
                     for (int x = 0; x < contacts.length(); x++ ) {
                         if (realmContacts.get(y).getId().equals(contacts.getJSONObject(x).optString("id"))) {

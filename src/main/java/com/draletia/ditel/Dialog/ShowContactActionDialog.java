@@ -128,7 +128,7 @@ public class ShowContactActionDialog extends Dialog implements View.OnClickListe
         }
 
         if (imageURL != null) {
-            if (imageURL.contains("http://")) {
+            if (imageURL.contains("http://") || imageURL.contains("https://")) {
                 Glide.with(this.getContext()).load(imageURL).into(profileImg);
                 profileTxw.setText("");
                 if (contactName != null) {

@@ -30,10 +30,10 @@ public interface ContactDao {
      * Matches is_favorite as text with a LIKE substring, so the column stores strings containing
      * "true" or "false".
      */
-    @Query("SELECT * FROM contacts WHERE is_favorite like '%true%'")
+    @Query("SELECT * FROM contacts WHERE is_favorite like '%false%'")
     List<ContactRoomObject> getNormalList();
 
-    @Query("SELECT * FROM contacts WHERE is_favorite like '%false%'")
+    @Query("SELECT * FROM contacts WHERE is_favorite like '%true%'")
     List<ContactRoomObject> getFavoriteList();
 
     @Query("SELECT * FROM contacts")

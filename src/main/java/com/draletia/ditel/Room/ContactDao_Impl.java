@@ -315,10 +315,10 @@ public class ContactDao_Impl implements ContactDao {
 
   @Override
   public List<ContactRoomObject> getNormalList() {
-    // LIKE with `%` on both sides matches any is_favorite text that contains `true`, in any letter
-    // case for ASCII. Rows whose is_favorite is NULL match neither this query nor the `false` one
+    // LIKE with `%` on both sides matches any is_favorite text that contains `false`, in any letter
+    // case for ASCII. Rows whose is_favorite is NULL match neither this query nor the `true` one
     // below.
-    final String _sql = "SELECT * FROM contacts WHERE is_favorite like '%true%'";
+    final String _sql = "SELECT * FROM contacts WHERE is_favorite like '%false%'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -376,9 +376,9 @@ public class ContactDao_Impl implements ContactDao {
 
   @Override
   public List<ContactRoomObject> getFavoriteList() {
-    // This is the same substring rule as the query above, with `false`. A value containing both
+    // This is the same substring rule as the query above, with `true`. A value containing both
     // words would appear in both lists.
-    final String _sql = "SELECT * FROM contacts WHERE is_favorite like '%false%'";
+    final String _sql = "SELECT * FROM contacts WHERE is_favorite like '%true%'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {

@@ -224,6 +224,7 @@ public class C_0_CallRecord extends Fragment implements C0CallRecordCallBack{
                                 // last stored record.
                                 callRecord.get(callRecord.size() - 1 - position).deleteFromRealm();
                                 realm.commitTransaction();
+                                createContentView();
                             }
                         })
                         .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

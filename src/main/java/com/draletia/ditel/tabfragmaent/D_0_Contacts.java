@@ -138,7 +138,9 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
 
         view = inflater.inflate(R.layout.d_0_contacts, container, false);
         initialview();
-        // Polling starts 5 s after the view is created, not right away.
+        // Polling starts 5 s after the view is created, not right away. A view created again
+        // (the tab shown again) keeps the one polling chain.
+        handler.removeCallbacks(getData);
         handler.postDelayed(getData, 5000);
         return view;
     }  // end OnCreateView
@@ -589,7 +591,7 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
 
             String imgURL = filterList.get(position).getImageURL();
             if (imgURL != null) {
-                if (imgURL.contains("http://")) {
+                if (imgURL.contains("http://") || imgURL.contains("https://")) {
                     // This clears any initial left from a recycled row that showed a placeholder.
                     holder.profileTxw.setText("");
                     glide.load(imgURL).into(holder.profileImg);
@@ -702,7 +704,7 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
 
             String imgURL = filterList.get(position).getImageURL();
             if (imgURL != null) {
-                if (imgURL.contains("http://")) {
+                if (imgURL.contains("http://") || imgURL.contains("https://")) {
                     holder.profileTxw.setText("");
                     glide.load(imgURL).into(holder.profileImg);
                 } else {

@@ -147,7 +147,7 @@ public class D_1_AddEditNewContacts extends AppCompatActivity
 			if(bundle.containsKey("id"))
 			{
 				id = bundle.getString("id");
-				phoneNumber = bundle.getString("phoneNumber");
+				phoneNumber = bundle.getString("phoneNumber", "");
 				ContactRealmObject contactRealmObject = myRealm.where(ContactRealmObject.class).equalTo("id",id).findFirst();
 				if(contactRealmObject!=null)
 				{
@@ -170,6 +170,10 @@ public class D_1_AddEditNewContacts extends AppCompatActivity
 			else
 			{
 				//no parameter
+				id = "";
+				formerContactName = "";
+				formerContactNumber = "";
+				formerIsFavorite = false;
 			}
 		}
 		else
@@ -264,11 +268,15 @@ public class D_1_AddEditNewContacts extends AppCompatActivity
 
 	/**
 	 * Flips the stored flag rather than writing afterIsFavorite. This assumes the stored value
-	 * still equals formerIsFavorite and that a contact with this id exists.
+	 * still equals formerIsFavorite; with no stored contact of this id nothing changes.
 	 */
 	private void changeFavorite()
 	{
 		ContactRealmObject contactRealmObject = myRealm.where(ContactRealmObject.class).equalTo("id",id).findFirst();
+		if(contactRealmObject==null)
+		{
+			return;
+		}
 		//改變最愛的設定
 		myRealm.beginTransaction();
 		if(contactRealmObject.isFavorite())

@@ -25,7 +25,7 @@ public class SetListViewHeightBasedOnChildren {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit between rows: three 50px rows with a 2px divider give 150 + 2*2 = 154.
-        params.height = totalHeight + (listView.getDividerHeight() * (mItemCount - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(mItemCount - 1, 0));
         listView.setLayoutParams(params);
     }
 }

@@ -29,12 +29,12 @@ public class ContactDatabaseTest {
             dao.addContact(contact("i12-a", "Ann", "true"));
             dao.addContact(contact("i12-b", "Bob", "false"));
             assertEquals(2, dao.getAllContacts().size());
-            assertEquals("[i12-a]", ids(dao.getNormalList()));
-            assertEquals("[i12-b]", ids(dao.getFavoriteList()));
+            assertEquals("[i12-b]", ids(dao.getNormalList()));
+            assertEquals("[i12-a]", ids(dao.getFavoriteList()));
 
             dao.updateContactData(contact("i12-b", "Bobby", "true"));
-            assertEquals("[i12-a, i12-b]", ids(dao.getNormalList()));
-            assertEquals("[]", ids(dao.getFavoriteList()));
+            assertEquals("[]", ids(dao.getNormalList()));
+            assertEquals("[i12-a, i12-b]", ids(dao.getFavoriteList()));
 
             dao.deleteContact(contact("i12-a", null, null));
             List<ContactRoomObject> left = dao.getAllContacts();

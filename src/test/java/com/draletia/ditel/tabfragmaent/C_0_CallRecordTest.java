@@ -89,6 +89,7 @@ public class C_0_CallRecordTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, Realm.getDefaultInstance().where(CallRecordRealmObject.class).findAll().size());
+        assertEquals(2, list.getCount());
         assertEquals("10/01 09:00 AM", recordOf("886900000779").getTime());
     }
 
@@ -109,6 +110,16 @@ public class C_0_CallRecordTest {
         addEdit(host, null, null, null);
         assertEquals(2, list.getCount());
         assertEquals("886900000782", row(0, R.id.c_customlistview_number));
+    }
+
+    @Test
+    public void recordOfAGoneContactIsEditedWithoutACrash() {
+        store(record("886900000795", "Leo", "gone-795", "10/01 09:00 AM"));
+        openCallRecords();
+        openActions(0).findViewById(R.id.cd_0_contactdialog_edit_imgbtn).performClick();
+        assertEquals(0, shadowOf(addEdit(host, "Leo Wu", null, true)).getResultCode());
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil("the refused edit", () -> !progress.isShowing());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.draletia.ditel.ContactData.ContactFunction;
@@ -234,6 +235,28 @@ public class D_0_ContactsTest {
     }
 
     @Test
+    public void tabShownAgainPollsOnce() throws Exception {
+        openContactsTab();
+        TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = polls();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        TestSupport.waitUntil("the poll", () -> polls() > before);
+        Thread.sleep(500);
+        assertEquals(before + 1, polls());
+    }
+
+    private static int polls() {
+        int n = 0;
+        for (backend.BackendServer.Received r : backend.BackendServer.requests()) {
+            n += r.toString().startsWith("GET /v2/contacts ") ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
     public void addedContactShowsAndNamesItsCallRecords() {
         store(record("886900000721", "", "", "10/01 09:00 AM"));
         openContactsTab();
@@ -355,6 +378,26 @@ public class D_0_ContactsTest {
         addEdit(main, "Gina", "0900000752", true);
         TestSupport.waitUntil("the new favourite", () -> shown(favourites).equals(asList("Frank", "Gina")));
         assertTrue(shown(others).isEmpty());
+    }
+
+    @Test
+    public void securePictureIsShownWithoutAnInitial() {
+        ContactRealmObject nina = contact("pic-7", "886900000765", "Nina", false);
+        nina.setImageURL("https://127.0.0.1:1/nina.png");
+        store(nina);
+        openContactsTab();
+        assertEquals("", text(others.getAdapter().getView(1, null, others), R.id.cd_0_contactdialog_profile_txw));
+        assertEquals("", text(openActions(others, 0).getWindow().getDecorView(), R.id.cd_0_contactdialog_profile_txw));
+    }
+
+    @Test
+    public void editScreenWithoutAnIdAdds() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), D_1_AddEditNewContacts.class).putExtra("phoneNumber", "");
+        D_1_AddEditNewContacts screen = Robolectric.buildActivity(D_1_AddEditNewContacts.class, start).setup().get();
+        ((EditText) screen.findViewById(R.id.d_1_addeditnewcontacts_contactname_edit)).setText("Omar");
+        ((EditText) screen.findViewById(R.id.d_1_addeditnewcontacts_contactnumber_edit)).setText("0900000766");
+        screen.findViewById(R.id.d_1_addeditnewcontacts_confirm_btn).performClick();
+        assertEquals(1, shadowOf(screen).getResultCode());
     }
 
     @Test
