@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.draletia.ditel.R;
 import com.draletia.ditel.RealmObject.ContactRealmObject;
@@ -123,21 +124,25 @@ public class AddContact_listAdapter extends BaseAdapter {
                     holder.profileTxw.setText("");
                     glide.load(imageURL).into(holder.profileImg);
                 } else {
+                    Glide.clear(holder.profileImg);
                     holder.profileImg.setImageResource(R.color.DarkThemeColor);
 
                     //画像がなければ名前の一文字目を表示
-                    holder.profileTxw.setText(contactName.substring(0, 1));
+                    holder.profileTxw.setText(contactName.isEmpty() ? "" : contactName.substring(0, 1));
                 }
 
             } else {
+                Glide.clear(holder.profileImg);
                 holder.profileImg.setImageResource(R.color.DarkThemeColor);
 
                 //名前の一文字目を表示
-                holder.profileTxw.setText(contactName.substring(0, 1));
+                holder.profileTxw.setText(contactName.isEmpty() ? "" : contactName.substring(0, 1));
             }
 
             holder.contactNameTxw.setText(contactName);
             holder.numberTxw.setText(phoneNum);
+            // A reused row shows the toggle state of the position it now shows.
+            holder.addImg.setActivated("true".equals(isAddedList[position]));
 
             //Listに表示する各アイテムの追加をクリックした場合の処理
             holder.addImg.setOnClickListener(

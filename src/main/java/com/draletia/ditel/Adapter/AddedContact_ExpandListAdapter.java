@@ -9,6 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.draletia.ditel.R;
 import com.draletia.ditel.RealmObject.RoomMemberRealmObject;
@@ -135,17 +136,19 @@ public class AddedContact_ExpandListAdapter extends BaseExpandableListAdapter {
                     childHolder.childProfileTxw.setText("");
                     glide.load(imageURL).into(childHolder.childProfileImg);
                 } else {
+                    Glide.clear(childHolder.childProfileImg);
                     childHolder.childProfileImg.setImageResource(R.color.DarkThemeColor);
 
                     //画像がなければ名前(ニックネーム)の一文字目を表示
-                    childHolder.childProfileTxw.setText(nickName.substring(0, 1));
+                    childHolder.childProfileTxw.setText(nickName.isEmpty() ? "" : nickName.substring(0, 1));
                 }
 
             } else {
+                Glide.clear(childHolder.childProfileImg);
                 childHolder.childProfileImg.setImageResource(R.color.DarkThemeColor);
 
                 //画像がなければ名前(ニックネーム)の一文字目を表示
-                childHolder.childProfileTxw.setText(nickName.substring(0, 1));
+                childHolder.childProfileTxw.setText(nickName.isEmpty() ? "" : nickName.substring(0, 1));
             }
 
             childHolder.childContactNameTxw.setText(nickName);

@@ -209,6 +209,12 @@ public class A_0_Call extends Fragment {
     super.onResume();
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    myRealm.close();
+  }
+
   /**
    * Looks up the contact by the exact typed text. With no match, name and ids are saved as empty
    * strings.

@@ -81,9 +81,9 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     public static final String TAG = A_1_VideoConnect.class.getCanonicalName();
     public static final String ACTION_REFUSE_CALL = "refuse";
     /**
-     * Static, so all instances of this activity share the value; each new call sets it.
+     * Set by each call from its intent; every instance keeps its own.
      */
-    private static boolean isGroupCall = false;
+    private boolean isGroupCall = false;
     private ConstraintSet applyConstraintSet = new ConstraintSet();
     private ConstraintSet resetConstraintSet = new ConstraintSet();
     private ConstraintSet centerbarApplyCSet = new ConstraintSet();
@@ -106,6 +106,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     private DialingFunction mDialingFunction;
     private boolean isOpenVideoFirst = false;
     private boolean isTimerRunning = false, isIncomingCallTimerRunning = false;
+    private boolean isIntentHandled = false;
     private CountDownTimer callTimer, incomingCallTimer;
     private Long startTime;
     private Handler currentCallTimeHandler = new Handler();
@@ -145,6 +146,8 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         context = getApplicationContext();
         initBindView();
         initialView();
+        // ACTION_REFUSE_CALL broadcasts let a hangup from the other side end a one-to-one call.
+        registerReceiver(fcmServiceBroadcastReceiver, fcmServiceUpdateIntentFilter());
     }
 
     @Override
@@ -156,8 +159,6 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     @Override
     protected void onResume() {
         super.onResume();
-        // ACTION_REFUSE_CALL broadcasts let a hangup from the other side end a one-to-one call.
-        registerReceiver(fcmServiceBroadcastReceiver, fcmServiceUpdateIntentFilter());
         publisherView = findViewById(R.id.a_1_videoconnect_publisherView);
         subscriberView = findViewById(R.id.a_1_videoconnect_subscriberView);
         publisherParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -170,9 +171,9 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
             publisherView.setVisibility(View.INVISIBLE);
             subscriberView.setVisibility(View.INVISIBLE);
         }
-        // Intent handling runs only while no session exists, so coming back to the screen during a
-        // call does not restart the call.
-        if(session == null){
+        // The intent is handled once, so coming back to the screen while it rings or during a call
+        // does not restart the call.
+        if(session == null && !isIntentHandled){
             permissionCheck();
         }
     }
@@ -1162,6 +1163,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         } else {
             otherPhoneNumberTxw.setText(PhoneNumberDataFormat.checkOutputNumber(phoneNumber));
         }
+        realm.close();
     }
 
     private void permissionCheck() {
@@ -1173,6 +1175,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                 ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            isIntentHandled = true;
             getIntentData(getIntent());
         } else {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA) ||
@@ -1326,7 +1329,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         public void run() {
             // Example: 3725 s gives hours 1 and remainder 125, shown as "02:05". Hours are
             // computed but not shown, so the display starts again at 00:00 every hour. The
-            // runnable reposts itself every second.
+            // runnable reposts itself every second until finishActivity removes it.
             long timeInMilliseconds = System.currentTimeMillis() - startTime;
             long timeSwap = timeInMilliseconds / 1000;
             long hours = timeSwap / 3600;
@@ -1472,18 +1475,28 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(fcmServiceBroadcastReceiver);
+        if (ringtoneMediaPlayer != null) {
+            ringtoneMediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         getIntentData(intent);
     }
 
     /**
-     * Every exit goes through here. It disconnects the session and resets the global video flag,
-     * so the next call starts with hidden video views.
+     * Every exit goes through here. It disconnects the session, stops the call-time display and
+     * resets the global video flag, so the next call starts with hidden video views.
      */
     private void finishActivity(){
         if(session != null){
             session.disconnect();
         }
+        currentCallTimeHandler.removeCallbacks(updateTimerThread);
         GlobalValue.getInstance().setVideoOn(false);
         finish();
     }

@@ -11,7 +11,7 @@ import com.draletia.ditel.R;
 public class DialogUtil {
 
     private static String btnText = "";//for determining btn name
-    private static Context dialogContex;
+    private Context dialogContex;
     private static int acMode = 0;
 
     /**
@@ -31,9 +31,9 @@ public class DialogUtil {
     }
 
     /**
-     * Shared by every instance; it finishes whichever context was passed most recently.
+     * Finishes the context this dialog was shown from.
      */
-    static DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener()  {
+    DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener()  {
         @Override
         public void onClick(DialogInterface dialog, int whichButton){
 

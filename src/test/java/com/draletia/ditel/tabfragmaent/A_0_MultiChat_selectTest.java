@@ -1,13 +1,17 @@
 package com.draletia.ditel.tabfragmaent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.draletia.ditel.MainActivity;
 import com.draletia.ditel.R;
@@ -84,5 +88,52 @@ public class A_0_MultiChat_selectTest {
         TestSupport.waitUntil("the group chat room", () -> (chat[0] = shadowOf(select).getNextStartedActivity()) != null);
         assertEquals(B_1_MessageVIew.class.getName(), chat[0].getComponent().getClassName());
         assertTrue(chat[0].getStringExtra("chatRoomName").length() > 0);
+    }
+
+    private static void contact(String name, String phone) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        ContactRealmObject c = new ContactRealmObject();
+        c.setContactName(name);
+        c.setPhoneNum(phone);
+        realm.copyToRealm(c);
+        realm.commitTransaction();
+    }
+
+    @Test
+    public void scrolledRowsShowAndAddTheirOwnContacts() {
+        for (int i = 10; i < 30; i++) {
+            contact("Name" + i, "8869550190" + i);
+        }
+        A_0_MultiChat_select select = Robolectric.buildActivity(A_0_MultiChat_select.class).setup().get();
+        ListView contacts = select.findViewById(R.id.a_0_multichat_select_contacts_listview);
+        contacts.getChildAt(0).findViewById(R.id.a_0_multi_chat_fromlist_add_imgbtn).performClick();
+        for (int position : new int[] {22, 10}) {
+            contacts.setSelection(position);
+            ShadowLooper.idleMainLooper();
+        }
+        for (int row = 0; row < contacts.getChildCount(); row++) {
+            assertFalse(contacts.getChildAt(row).findViewById(R.id.a_0_multi_chat_fromlist_add_imgbtn).isActivated());
+        }
+        View row = contacts.getChildAt(0);
+        row.findViewById(R.id.a_0_multi_chat_fromlist_add_imgbtn).performClick();
+        select.findViewById(R.id.a_0_multichat_select_add_btn).performClick();
+        select.findViewById(R.id.a_0_multichat_select_groupcall_btn).performClick();
+        assertEquals("886955019051," + ((TextView) row.findViewById(R.id.a_0_multi_chat_fromlist_number)).getText(),
+                shadowOf(select).getNextStartedActivity().getStringExtra("otherPhoneNumber"));
+    }
+
+    @Test
+    public void aContactWithoutNameOrPhotoIsListedAndAdded() {
+        contact("", "886955019054");
+        A_0_MultiChat_select select = Robolectric.buildActivity(A_0_MultiChat_select.class).setup().get();
+        ListView contacts = select.findViewById(R.id.a_0_multichat_select_contacts_listview);
+        contacts.setSelection(3);
+        ShadowLooper.idleMainLooper();
+        contacts.getChildAt(contacts.getChildCount() - 1).findViewById(R.id.a_0_multi_chat_fromlist_add_imgbtn).performClick();
+        select.findViewById(R.id.a_0_multichat_select_add_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        ExpandableListView added = select.findViewById(R.id.a_0_multichat_select_added_expandlistview);
+        assertEquals("886955019054", ((TextView) added.getChildAt(1).findViewById(R.id.a_0_multi_chat_number)).getText().toString());
     }
 }

@@ -205,6 +205,29 @@ public class A_1_VideoConnectTest {
     }
 
     @Test
+    public void leavingAndComingBackWhileItRingsCountsTheCallOnce() {
+        me("886955019062");
+        app.getSharedPreferences("Account_Data", Context.MODE_PRIVATE).edit().putString("Setting_Ring", "ON")
+                .putString("missedCallAmount", "0").commit();
+        ring("call:886955019061:room_x62").pause().stop().restart().start().resume();
+        assertEquals("1", app.getSharedPreferences("Account_Data", 0).getString("missedCallAmount", ""));
+        assertEquals(1, players.size());
+    }
+
+    @Test
+    public void theRefuseBroadcastReachesAnOpenCallScreenOnceAndAClosedOneNoMore() {
+        me("886955019072");
+        ActivityController<A_1_VideoConnect> screen = ring("call:886955019071:room_x72").pause().resume();
+        app.sendBroadcast(new Intent(A_1_VideoConnect.ACTION_REFUSE_CALL));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount());
+        screen.pause().stop().destroy();
+        app.sendBroadcast(new Intent(A_1_VideoConnect.ACTION_REFUSE_CALL));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void alarmShowsItsTextWithoutAnswerAndFollowsTheSettings() {
         me("886955019032");
         app.getSharedPreferences("Account_Data", Context.MODE_PRIVATE).edit().putString("Setting_Ring", "OFF")
@@ -295,6 +318,26 @@ public class A_1_VideoConnectTest {
         app.sendBroadcast(new Intent(A_1_VideoConnect.ACTION_REFUSE_CALL));
         TestSupport.waitUntil("the end of the call", callee::isFinishing);
         assertEquals(callee.getString(R.string.a_1_videoconnect_other_end_call), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCallTimeStopsWhenTheCallEnds() {
+        A_1_VideoConnect caller = connectedCall()[0];
+        app.sendBroadcast(new Intent(A_1_VideoConnect.ACTION_REFUSE_CALL));
+        TestSupport.waitUntil("the end of the call", caller::isFinishing);
+        String shown = text(caller, R.id.a_1_videoconnect_status);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(shown, text(caller, R.id.a_1_videoconnect_status));
+    }
+
+    @Test
+    public void aGroupCallInTheSameProcessLeavesAOneToOneCallOneToOne() {
+        A_1_VideoConnect callee = connectedCall()[1];
+        me("886955019081");
+        A_1_VideoConnect group = dial("886955019082,886955019083");
+        app.sendBroadcast(new Intent(A_1_VideoConnect.ACTION_REFUSE_CALL));
+        TestSupport.waitUntil("the end of the one-to-one call", callee::isFinishing);
+        assertFalse(group.isFinishing());
     }
 
     private static View tile(A_1_VideoConnect screen, int i) {
