@@ -517,6 +517,9 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     }
 
     private void playCallRing() {
+        if (ringtoneMediaPlayer != null) {
+            ringtoneMediaPlayer.release();
+        }
         ringtoneMediaPlayer = MediaPlayer.create(A_1_VideoConnect.this, R.raw.incomingcall);
         ringtoneMediaPlayer.setLooping(true); // Set looping
         ringtoneMediaPlayer.start();
@@ -1479,6 +1482,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         unregisterReceiver(fcmServiceBroadcastReceiver);
         if (ringtoneMediaPlayer != null) {
             ringtoneMediaPlayer.release();
+            ringtoneMediaPlayer = null;
         }
         super.onDestroy();
     }
