@@ -140,9 +140,8 @@ public class ShowContactActionDialog extends Dialog implements View.OnClickListe
                 profileImg.setImageResource(R.color.DarkThemeColor);
                 if (contactName != null) {
                     contactNameTxw.setText(contactName);
-                    // substring(0,1) needs a non-empty string. An empty name or number throws
-                    // StringIndexOutOfBoundsException.
-                    profileTxw.setText(contactName.substring(0,1));
+                    // An empty name shows no initial; substring(0,1) needs a non-empty string.
+                    profileTxw.setText(contactName.isEmpty() ? "" : contactName.substring(0,1));
                 } else {
                     contactNameTxw.setText(contactNumber);
                     profileTxw.setText(contactNumber.substring(0,1));
@@ -151,7 +150,7 @@ public class ShowContactActionDialog extends Dialog implements View.OnClickListe
         } else {
             if (contactName != null) {
                 contactNameTxw.setText(contactName);
-                profileTxw.setText(contactName.substring(0,1));
+                profileTxw.setText(contactName.isEmpty() ? "" : contactName.substring(0,1));
             } else {
                 contactNameTxw.setText(contactNumber);
                 profileTxw.setText(contactNumber.substring(0,1));

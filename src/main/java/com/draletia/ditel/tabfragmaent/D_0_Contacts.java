@@ -597,11 +597,11 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
                     glide.load(imgURL).into(holder.profileImg);
                 } else {
                     holder.profileImg.setImageResource(R.color.DarkThemeColor);
-                    holder.profileTxw.setText(contactName.substring(0, 1));
+                    holder.profileTxw.setText(contactName.isEmpty() ? "" : contactName.substring(0, 1));
                 }
             } else {
                 holder.profileImg.setImageResource(R.color.DarkThemeColor);
-                holder.profileTxw.setText(contactName.substring(0, 1));
+                holder.profileTxw.setText(contactName.isEmpty() ? "" : contactName.substring(0, 1));
             }
             return convertView;
         }  // end OnView
@@ -709,11 +709,11 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
                     glide.load(imgURL).into(holder.profileImg);
                 } else {
                     holder.profileImg.setImageResource(R.color.DarkThemeColor);
-                    holder.profileTxw.setText(contactName.substring(0, 1));
+                    holder.profileTxw.setText(contactName.isEmpty() ? "" : contactName.substring(0, 1));
                 }
             } else {
                 holder.profileImg.setImageResource(R.color.DarkThemeColor);
-                holder.profileTxw.setText(contactName.substring(0, 1));
+                holder.profileTxw.setText(contactName.isEmpty() ? "" : contactName.substring(0, 1));
             }
             return convertView;
         }  // end OnView

@@ -391,6 +391,14 @@ public class D_0_ContactsTest {
     }
 
     @Test
+    public void contactWithoutNameOrPictureShowsNoInitial() {
+        store(contact("noname-8", "886900000768", "", false));
+        openContactsTab();
+        assertEquals("", text(others.getAdapter().getView(1, null, others), R.id.cd_0_contactdialog_profile_txw));
+        assertEquals("", text(openActions(others, 0).getWindow().getDecorView(), R.id.cd_0_contactdialog_profile_txw));
+    }
+
+    @Test
     public void editScreenWithoutAnIdAdds() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), D_1_AddEditNewContacts.class).putExtra("phoneNumber", "");
         D_1_AddEditNewContacts screen = Robolectric.buildActivity(D_1_AddEditNewContacts.class, start).setup().get();
