@@ -9,11 +9,13 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.UUID;
 
 /**
  * Downloads the image at params[0] into the app-private "contactList" directory and returns the
- * local file's absolute path.
+ * local file's absolute path, or null if the download fails.
  */
 public class DownloadImageTask extends AsyncTask<String, Void, String> {
 
@@ -35,24 +37,29 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
         String serverImagePath = params[0];
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("contactList", Context.MODE_PRIVATE);
-        // Every run writes this same file name, so each download replaces the previous one.
-        File myImageFile = new File(directory, "erere.jpg");
+        // The file is named after the image URL, so images from different URLs don't replace
+        // each other.
+        File myImageFile = new File(directory, UUID.nameUUIDFromBytes(serverImagePath.getBytes()) + ".jpg");
         try {
             //decoding image
             URL url = new URL(serverImagePath);
             // The decoded bitmap is re-encoded as PNG, which is lossless and ignores the quality
             // value 50. It is then stored under the .jpg name.
-            Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+            Bitmap bitmap;
+            try (InputStream inputStream = url.openStream()) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
             //create outputStream
-            FileOutputStream fileOutputStream = new FileOutputStream(myImageFile);
-            //compress to png format
-            bitmap.compress(Bitmap.CompressFormat.PNG, 50, fileOutputStream);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(myImageFile)) {
+                //compress to png format
+                bitmap.compress(Bitmap.CompressFormat.PNG, 50, fileOutputStream);
+            }
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+            // A failed download has no file to point to.
+            return null;
         }
-        // The path is returned whether or not the download succeeded.
         String imgPath = myImageFile.getAbsolutePath();
         return imgPath;
     }
