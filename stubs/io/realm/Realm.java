@@ -33,6 +33,13 @@ public class Realm {
         return DEFAULT_INSTANCE;
     }
 
+    /**
+     * Instances are not counted here: the one store lives for the process, so closing frees
+     * nothing and the data stays, as Realm keeps it on disk.
+     */
+    public void close() {
+    }
+
     public void beginTransaction() {
         if (writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("The Realm is already in a write transaction.");

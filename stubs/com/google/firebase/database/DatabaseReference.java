@@ -36,7 +36,12 @@ public class DatabaseReference {
         FirebaseDatabase.write(path, null);
     }
 
-    public void addValueEventListener(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         FirebaseDatabase.listen(path, listener);
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unlisten(path, listener);
     }
 }

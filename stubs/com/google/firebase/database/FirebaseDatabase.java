@@ -3,7 +3,8 @@
  * no registry here serves. One in-memory tree per process: a node is a String, Boolean, Long or
  * Double leaf, or a sorted map of child nodes (empty maps are dropped). Value listeners are called
  * on the Android main thread with the current value when added, and again whenever the value at
- * their path changes (a write at, above or below it). reset() empties the tree for tests.
+ * their path changes (a write at, above or below it), until removed. reset() empties the tree for
+ * tests.
  */
 package com.google.firebase.database;
 
@@ -87,6 +88,12 @@ public class FirebaseDatabase {
         }
     }
 
+    static void unlisten(List<String> path, ValueEventListener listener) {
+        synchronized (LOCK) {
+            registrations.removeIf(r -> r.listener == listener && r.path.equals(path));
+        }
+    }
+
     private static void deliver(final Registration r, boolean always) {
         Object value = copy(get(root, r.path));
         if (!always && Objects.equals(value, r.last)) return;
@@ -95,6 +102,9 @@ public class FirebaseDatabase {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                synchronized (LOCK) {
+                    if (!registrations.contains(r)) return; // removed since
+                }
                 r.listener.onDataChange(snapshot);
             }
         });

@@ -172,6 +172,7 @@ public class B_1_MessageViewAdapter extends BaseAdapter {
                         }
                         // Whole seconds, rounded down: 4500 ms shows as "4''".
                         int length = mediaPlayer.getDuration() / 1000;
+                        mediaPlayer.release();
                         String time = length + "''";
                         holder.myRecordTimeTxw.setText(time);
 
@@ -306,6 +307,7 @@ public class B_1_MessageViewAdapter extends BaseAdapter {
                             e.printStackTrace();
                         }
                         int length = mediaPlayer.getDuration() / 1000;
+                        mediaPlayer.release();
                         String time = length + "''";
                         holder.yourRecordTimeTxw.setText(time);
 

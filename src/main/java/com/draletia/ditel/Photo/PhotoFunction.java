@@ -76,8 +76,8 @@ public class PhotoFunction {
 
 
     /**
-     * onRequestPermissionsResult inspects only grantResults[0], which is the storage result in
-     * this order.
+     * onRequestPermissionsResult reads the results in this order: grantResults[0] is storage and
+     * grantResults[1] is the camera.
      */
     private String[] permissionArray =
             new String[]{
@@ -247,7 +247,8 @@ public class PhotoFunction {
 
         switch (requestCode) {
             case REQUEST_CAMERA:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 }
                 break;
@@ -458,12 +459,14 @@ public class PhotoFunction {
                 is = activity.getContentResolver().openInputStream(Uri.parse(data.getData().toString()));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             File GoogleImage = null;
             try {
                 GoogleImage = streamToFile(is, "googlePhoto", ".jpg");
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             selectedImagePath = GoogleImage.getPath();
@@ -530,10 +533,11 @@ public class PhotoFunction {
 
             FileDescriptor fd = new FileDescriptor();
             BitmapFactory.Options opt = null;
+            ParcelFileDescriptor parcelFileDescriptor = null;
 
             try {
                 opt = new BitmapFactory.Options();
-                ParcelFileDescriptor parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(contentUri, "r");
+                parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(contentUri, "r");
                 fd = parcelFileDescriptor.getFileDescriptor();
 
                 // A bounds-only pass fills outWidth and outHeight without allocating pixels, and
@@ -581,6 +585,7 @@ public class PhotoFunction {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            IOUtils.closeQuietly(parcelFileDescriptor);
 
             // Only the three pure rotations are handled. Mirrored or transposed orientations, and
             // any read failure, give 0.

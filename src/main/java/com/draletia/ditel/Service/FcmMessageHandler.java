@@ -14,7 +14,6 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
-import android.view.WindowManager;
 
 import com.draletia.ditel.Conf.AppForegroundStateManager;
 import com.draletia.ditel.Conf.GlobalValue;
@@ -368,6 +367,7 @@ public class FcmMessageHandler extends IntentService {
                     RealmResults<ChatRoomRealmObject> html = realm.where(ChatRoomRealmObject.class).findAll();
                     RealmResults<ChatRoomRealmObject> queryRoom = html.where().equalTo("roomName", chatroomName).findAll();
                     int contentLenth = queryRoom.size();
+                    realm.close();
 
                     if(contentLenth == 0){
                         Intent intent = new Intent("newMessage");
@@ -425,21 +425,21 @@ public class FcmMessageHandler extends IntentService {
         long[] alarmVibrate = null;
         switch (notificationType){
             case NOTIFICATION_WEBHOOK_ALARM_ON:
-                alarmSound = Uri.parse("android.resource://" + getPackageName() + "/2131558400");
+                alarmSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.incomingcall);
                 alarmVibrate = voicechatVibrate;
                 break;
             case NOTIFICATION_WEBHOOK_ALARM_OFF:
             case NOTIFICATION_LATEST_NOTIFICATION:
-                alarmSound = Uri.parse("android.resource://" + getPackageName() + "/2131558401");
+                alarmSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.message);
                 alarmVibrate = textchatVibrate;
                 break;
             case NOTIFICATION_INCOMINGCALL:
-                alarmSound = Uri.parse("android.resource://" + getPackageName() + "/2131558400");
+                alarmSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.incomingcall);
                 alarmVibrate = voicechatVibrate;
                 break;
             case NOTIFICATION_TEXTMESSAGE:
             case NOTIFICATION_REFUSECALL:
-                alarmSound = Uri.parse("android.resource://" + getPackageName() + "/2131558401");
+                alarmSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.message);
                 alarmVibrate = textchatVibrate;
                 break;
         }
@@ -468,10 +468,9 @@ public class FcmMessageHandler extends IntentService {
         intent.putExtra("is_alarm", isAlarm);
         intent.putExtra("text_content", textContent);
 
+        // Showing over the lock screen and turning the screen on are window flags, which
+        // A_1_VideoConnect sets on its own window.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // setFlags above replaces any earlier flags, then these are added to it.
-        intent.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // calling_detail goes to the prefs before the activity is started.
         settings.edit().putString("calling_detail",callingDetail).apply();
@@ -596,6 +595,7 @@ public class FcmMessageHandler extends IntentService {
         realm.beginTransaction();
         realm.copyToRealm(callRecord);// Persist your data in a transaction
         realm.commitTransaction();
+        realm.close();
     }
 
     private void checkUserSettingInitial(){

@@ -33,7 +33,9 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the chat rooms stored in Realm, newest lastDate first. A room is listed only if it holds
@@ -49,6 +51,8 @@ public class B_0_Textdialog extends Fragment {
     private B_0_TextDialogAdapter adapter;
 
     private DataSnapshot myDataSnapshot;
+    // The room listeners added by setFirebaseDataChangeListener, so they can be removed again.
+    private final Map<DatabaseReference, ValueEventListener> roomListeners = new HashMap<>();
 
 
 
@@ -86,8 +90,10 @@ public class B_0_Textdialog extends Fragment {
             @Override
             public void onRefresh() {
                 // A refresh from MainActivity runs the registration again, so rooms stored since
-                // then get listeners too.
-                setFirebaseDataChangeListener();
+                // then get listeners too. Once the view is gone, it waits for the next onCreateView.
+                if (getView() != null) {
+                    setFirebaseDataChangeListener();
+                }
             }
         });
 
@@ -119,6 +125,9 @@ public class B_0_Textdialog extends Fragment {
     //use to set Listener to change data;
     private void setFirebaseDataChangeListener() {
 
+        // The listeners of an earlier run are replaced, so each room has one.
+        removeFirebaseDataChangeListeners();
+
         //get all locally stored chat rooms, then listen to each of them under UsersChat
         final RealmResults<ChatRoomRealmObject> results = myRealm.where(ChatRoomRealmObject.class).findAll();
         DatabaseReference firebaseDBRef;
@@ -131,7 +140,7 @@ public class B_0_Textdialog extends Fragment {
             final ChatRoomRealmObject chatRoomRealmObject = results.get(i);
 
             firebaseDBRef = FirebaseDatabase.getInstance().getReference("UsersChat/" + chatRoomRealmObject.getRoomName());
-            firebaseDBRef.addValueEventListener(new ValueEventListener() {
+            roomListeners.put(firebaseDBRef, firebaseDBRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -147,10 +156,17 @@ public class B_0_Textdialog extends Fragment {
                 public void onCancelled(DatabaseError databaseError) {
 
                 }
-            });
+            }));
 
 
         }
+    }
+
+    private void removeFirebaseDataChangeListeners() {
+        for (Map.Entry<DatabaseReference, ValueEventListener> roomListener : roomListeners.entrySet()) {
+            roomListener.getKey().removeEventListener(roomListener.getValue());
+        }
+        roomListeners.clear();
     }
 
     private void checkData() {
@@ -180,6 +196,14 @@ public class B_0_Textdialog extends Fragment {
     private void createContentView() {
         adapter = new B_0_TextDialogAdapter(context, chatRoomObjects);
         listView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // What initialview set up for this view ends with it.
+        removeFirebaseDataChangeListeners();
+        myRealm.close();
     }
 
     @Override

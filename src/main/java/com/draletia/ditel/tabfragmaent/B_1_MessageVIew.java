@@ -91,6 +91,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     private EditText textMessageEdit;
     private ImageView sendMessageImg, audioMessageImg;
     private DatabaseReference mDatabase;
+    private ValueEventListener roomListener;
     private Realm myRealm;
     private String chatRoomName = "";
     private String contactName = "";
@@ -430,7 +431,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         super.onStop();
     }
 
-    private void checkRoomNumberVideo(){
+    private void checkRoomNumberVideo(boolean useVideo){
 
             // A comma in the member numbers marks a group room. Before the call starts, the group
             // receives an "on the phone" text through both Firebase and the server.
@@ -462,6 +463,10 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
             Log.i("TestMemberNumbers","checkRoomNumberVideo: "+memberPhoneNumbers);
             bundle.putString("otherPhoneNumber",memberPhoneNumbers);
             bundle.putString("chatRoomName",chatRoomName);
+            if (useVideo) {
+                // A_1_VideoConnect turns video on for a call that carries "openVideo".
+                bundle.putString("openVideo", "true");
+            }
             intent.putExtras(bundle);
             intent.setClass(context, A_1_VideoConnect.class);
 
@@ -500,6 +505,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         realm.beginTransaction();
         realm.copyToRealm(callRecordRealmObject);
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
@@ -545,6 +551,9 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     {
         super.onResume();
         myRealm = Realm.getDefaultInstance();
+        // The recording timer stopped by onPause runs again, once.
+        handler.removeCallbacks(getTime);
+        handler.postDelayed(getTime, 1000);
 
         // The activity must be started with extras containing "chatRoomName". A null extras bundle
         // fails here.
@@ -644,8 +653,12 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
         mToolbarTxw.setText(PhoneNumberDataFormat.checkOutputNumber(contactName));
         //從資料庫指定目錄抓取資料(抓Firebase上那棵大樹底下
+        // A run after a failed upload replaces the room's listener rather than adding a second.
+        if (roomListener != null) {
+            mDatabase.removeEventListener(roomListener);
+        }
         mDatabase = FirebaseDatabase.getInstance().getReference("UsersChat/" + chatRoomName);//chatRoomName
-        mDatabase.addValueEventListener(new ValueEventListener()
+        roomListener = mDatabase.addValueEventListener(new ValueEventListener()
         {
             @Override
             //dataSnapshot tree結構
@@ -674,6 +687,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
                 contactName = allContacts.get(i).getContactName();
             }
         }
+        realm.close();
 
     }
 
@@ -684,10 +698,18 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         // Releases audio playback when leaving the screen.
         MediaManager.release();
         if(handler != null) {
-            // Stops the recording timer while the screen is not in front.
+            // Stops the recording timer while the screen is not in front. onResume starts it again.
             handler.removeCallbacks(getTime);
         }
+        // Closes the instance onResume opened; the one from onCreate stays open until onDestroy.
+        myRealm.close();
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.removeEventListener(roomListener);
+        myRealm.close();
     }
 
     private void getUpdataDataFromDB(DataSnapshot dataSnapshot)
@@ -940,14 +962,14 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
             @Override
             public void onClick(View v) {
                 callMenuLayout.setVisibility(View.GONE);
-                checkRoomNumberVideo();
+                checkRoomNumberVideo(false);
             }
         });
         videoCallCLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callMenuLayout.setVisibility(View.GONE);
-                checkRoomNumberVideo();
+                checkRoomNumberVideo(true);
             }
         });
 

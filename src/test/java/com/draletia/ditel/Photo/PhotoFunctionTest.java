@@ -2,6 +2,7 @@ package com.draletia.ditel.Photo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +129,24 @@ public class PhotoFunctionTest {
         assertTrue(Math.abs(3 * shown.getWidth() - 4 * shown.getHeight()) <= 4);
         // the upload that follows ends here, not in a later test's main looper
         TestSupport.waitUntil("the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cameraStaysClosedWhenOnlyStorageIsGranted() {
+        TestSupport.phoneStorage();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "i12-photo");
+        E_7_PersonalInfo screen = Robolectric.setupActivity(E_7_PersonalInfo.class);
+        screen.findViewById(R.id.e_7_personalinfo_profile_img).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        ShadowActivity shadow = shadowOf((Activity) screen);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        assertEquals(0, asked.requestCode);
+        shadow.clearNextStartedActivities();
+
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(0, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadow.getNextStartedActivityForResult());
     }
 }

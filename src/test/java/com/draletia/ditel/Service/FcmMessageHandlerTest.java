@@ -160,6 +160,7 @@ public class FcmMessageHandlerTest {
         Intent call = shadowOf(app).peekNextStartedActivity();
         assertCallScreen("invite:0910100002:i10-call-2", "NO", null);
         assertEquals("0910100002", call.getStringExtra("roomName"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, call.getFlags());
 
         for (boolean locked : new boolean[] {true, false}) {
             shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(locked);

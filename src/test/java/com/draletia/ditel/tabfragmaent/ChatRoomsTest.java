@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.realm.Realm;
 
@@ -74,6 +76,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -193,6 +196,21 @@ public class ChatRoomsTest {
         assertEquals(main.getString(R.string.b_0_picture_sent), rowText(list, 0, R.id.b_customlistview_content));
     }
 
+    @Test
+    public void textTabListensOnceToEachRoomWhileShown() {
+        startMain();
+        say(roomIntent("0988008016").getStringExtra("chatRoomName"), "886988008016", "1700000500", "Text", "hi");
+        int before = listeners();
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        main.getFragmentRefreshListener().onRefresh();
+        main.getFragmentRefreshListener().onRefresh();
+        tabs.getTabWidget().getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, listeners());
+    }
+
     // ---- job 3: send a text ----
 
     @Test
@@ -229,6 +247,8 @@ public class ChatRoomsTest {
         startMain();
         B_1_MessageVIew room = openRoom("0988008007");
         String roomName = room.getIntent().getStringExtra("chatRoomName");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         room.findViewById(R.id.b_1_audiomsg_record).performClick();
         assertEquals(View.VISIBLE, room.findViewById(R.id.b_1_recordview_colayout).getVisibility());
 
@@ -261,11 +281,32 @@ public class ChatRoomsTest {
                 "mimeType", "audio/mp4", "url", sent.get("url"), "fileName", "b.m4a");
         TestSupport.waitUntil("the received voice message", () -> list.getAdapter().getCount() == 2);
         View theirs = list.getAdapter().getView(1, null, list);
+        // each bound row lets go of the player it read the clip's length with
+        assertFalse(players.isEmpty());
+        assertTrue(players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
         theirs.findViewById(R.id.b_1_customdialogmsg_yourmsg).performClick();
         AnimationDrawable playing = (AnimationDrawable) theirs.findViewById(R.id.iea_your_singer).getBackground();
         assertTrue(playing.isRunning());
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertFalse(playing.isRunning());
+    }
+
+    @Test
+    public void recordingTimerRunsAgainAfterAPauseAndAClosedRoomStopsListening() {
+        startMain();
+        ActivityController<B_1_MessageVIew> screen = Robolectric.buildActivity(B_1_MessageVIew.class, roomIntent("0988008015")).setup();
+        int open = listeners();
+        screen.pause().resume();
+        View button = screen.get().findViewById(R.id.mEmTvBtn);
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        TextView timing = screen.get().findViewById(R.id.b_1_timing_txv);
+        TestSupport.waitUntil("the timer running", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return !"00:00".equals(timing.getText().toString());
+        });
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL));
+        screen.pause().stop().destroy();
+        assertEquals(open - 1, listeners());
     }
 
     @Test
@@ -357,8 +398,11 @@ public class ChatRoomsTest {
         assertEquals(A_1_VideoConnect.class.getName(), call.getComponent().getClassName());
         assertEquals("886988008009", call.getStringExtra("otherPhoneNumber"));
         assertEquals(roomName, call.getStringExtra("chatRoomName"));
+        assertFalse(call.hasExtra("openVideo"));
         assertNotNull(Realm.getDefaultInstance().where(CallRecordRealmObject.class).equalTo("phoneNum", "886988008009").findFirst());
         assertNull(readNode(roomName, "Messages"));
+        room.findViewById(R.id.b_1_call_menu_video_colayout).performClick();
+        assertEquals("true", shadowOf(room).getNextStartedActivity().getStringExtra("openVideo"));
     }
 
     @Test
@@ -520,6 +564,11 @@ public class ChatRoomsTest {
         assertEquals(name, rowText(list, row, R.id.b_customlistview_contactName));
         assertEquals(preview, rowText(list, row, R.id.b_customlistview_content));
         assertEquals(time, rowText(list, row, R.id.b_customlistview_date));
+    }
+
+    /** The chat database's value listeners, of every path. */
+    private static int listeners() {
+        return ((List<?>) ReflectionHelpers.getStaticField(FirebaseDatabase.class, "registrations")).size();
     }
 
     private static MotionEvent touch(int action) {
