@@ -533,11 +533,10 @@ public class PhotoFunction {
 
             FileDescriptor fd = new FileDescriptor();
             BitmapFactory.Options opt = null;
-            ParcelFileDescriptor parcelFileDescriptor = null;
 
             try {
                 opt = new BitmapFactory.Options();
-                parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(contentUri, "r");
+                ParcelFileDescriptor parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(contentUri, "r");
                 fd = parcelFileDescriptor.getFileDescriptor();
 
                 // A bounds-only pass fills outWidth and outHeight without allocating pixels, and
@@ -585,7 +584,6 @@ public class PhotoFunction {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            IOUtils.closeQuietly(parcelFileDescriptor);
 
             // Only the three pure rotations are handled. Mirrored or transposed orientations, and
             // any read failure, give 0.
