@@ -76,8 +76,8 @@ public class PhotoFunction {
 
 
     /**
-     * onRequestPermissionsResult inspects only grantResults[0], which is the storage result in
-     * this order.
+     * onRequestPermissionsResult reads the results in this order: grantResults[0] is storage and
+     * grantResults[1] is the camera.
      */
     private String[] permissionArray =
             new String[]{
@@ -247,7 +247,8 @@ public class PhotoFunction {
 
         switch (requestCode) {
             case REQUEST_CAMERA:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 }
                 break;
@@ -458,12 +459,14 @@ public class PhotoFunction {
                 is = activity.getContentResolver().openInputStream(Uri.parse(data.getData().toString()));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             File GoogleImage = null;
             try {
                 GoogleImage = streamToFile(is, "googlePhoto", ".jpg");
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             selectedImagePath = GoogleImage.getPath();
