@@ -52,12 +52,6 @@ public class Realm {
         writeLock.unlock();
     }
 
-    /**
-     * Gives back a handle from getDefaultInstance; the store stays open for the other handles.
-     */
-    public void close() {
-    }
-
     void checkInTransaction() {
         if (!writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException(
