@@ -68,9 +68,10 @@ public class GetUserDataAPI {
                 if (device.has("reward_points") && !device.isNull("reward_points")) {
                     editor.putString("reward_points", device.optString("reward_points"));
                 }
-                // the screens load "profileImg" by URL only when it holds "http://", else as a file
+                // the screens load "profileImg" by URL only when it holds "http://" or "https://",
+                // else as a file
                 String profileImageUrl = device.optString("profile_image_url", "");
-                if (profileImageUrl.contains("http://")) {
+                if (profileImageUrl.contains("http://") || profileImageUrl.contains("https://")) {
                     editor.putString("profileImg", profileImageUrl);
                 }
                 editor.apply();

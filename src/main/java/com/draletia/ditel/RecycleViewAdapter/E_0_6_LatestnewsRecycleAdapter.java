@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.draletia.ditel.InfoList.InfoListPOJO;
 import com.draletia.ditel.R;
@@ -45,13 +46,15 @@ public class E_0_6_LatestnewsRecycleAdapter extends RecyclerView.Adapter<E_0_6_L
         String imageURL = mInfoList.get(position).getImageURL();
         String title = mInfoList.get(position).getContent();
 
-        // A null URL skips loading, so a recycled holder keeps whatever image it showed before.
+        // A null URL skips loading and clears the image a recycled holder showed before.
         if (imageURL != null) {
             if (imageURL.contains("http://")) {
                 glide.load(imageURL).into(holder.adImg);
             } else {
                 glide.load(imageURL).into(holder.adImg);
             }
+        } else {
+            Glide.clear(holder.adImg);
         }
 
         holder.titleTxw.setText(title);

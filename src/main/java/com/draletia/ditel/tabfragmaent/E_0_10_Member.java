@@ -166,9 +166,10 @@ public class E_0_10_Member extends AppCompatActivity
 		}
 		else
 		{
-			inputMemberNumber(phoneNumber, memberNumber);
-			// Callbacks read the progressDialog field when they run, so they dismiss this dialog.
+			// Shown before the request is enqueued: callbacks read the progressDialog field when
+			// they run, so they dismiss this dialog.
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.e_0_10_dealer_upload_loading), true);
+			inputMemberNumber(phoneNumber, memberNumber);
 		}
 	}
 
@@ -211,15 +212,16 @@ public class E_0_10_Member extends AppCompatActivity
 			@Override
 			public void onResponse(Call call, Response response) throws IOException
 			{
-				// The dialog is dismissed only when the reply has a message or error key.
+				// The dialog is dismissed after the reply has been handled, whatever it holds.
 				getResponseData(response.body().string(), INPUT_MEMBER_NUMBER);
+				backgroundThreadShortToast(E_0_10_Member.this, "", progressDialog);
 			}
 
 			@Override
 			public void onFailure(Call call, IOException e)
 			{
 				//結束載入
-				backgroundThreadShortToast(E_0_10_Member.this, e.getMessage(), progressDialog);
+				backgroundThreadShortToast(E_0_10_Member.this, e.getMessage() == null ? "" : e.getMessage(), progressDialog);
 				Log.i(TAG, "request failed", e);
 			}
 		});

@@ -150,13 +150,13 @@ public class E_0_11_Recommender extends AppCompatActivity {
         }else if("".equals(mobileNumber)) {
             Toast.makeText(this,  getString(R.string.e_0_11_recommender_no_phonenumber), Toast.LENGTH_SHORT).show();
         }else if("686868686868".equals(recommenderNumber)){
+            progressDialog =ProgressDialog.show(E_0_11_Recommender.this,
+                    "", getString(R.string.e_0_11_recommender_upload_loading), true);
             inputMemberNumber(mobileNumber, recommenderNumber);
-            progressDialog =ProgressDialog.show(E_0_11_Recommender.this,
-                    "", getString(R.string.e_0_11_recommender_upload_loading), true);
         }else{
-            inputMemberNumber(mobileNumber, PhoneNumberDataFormat.checkInputNumber(recommenderNumber));
             progressDialog =ProgressDialog.show(E_0_11_Recommender.this,
                     "", getString(R.string.e_0_11_recommender_upload_loading), true);
+            inputMemberNumber(mobileNumber, PhoneNumberDataFormat.checkInputNumber(recommenderNumber));
         }
 
     }
@@ -193,11 +193,12 @@ public class E_0_11_Recommender extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 getResponseData(response.body().string(), INPUT_RECOMMENDER);
+                backgroundThreadShortToast(E_0_11_Recommender.this, "", progressDialog);
             }
 
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                backgroundThreadShortToast(E_0_11_Recommender.this, e.getMessage(),progressDialog);
+                backgroundThreadShortToast(E_0_11_Recommender.this, e.getMessage() == null ? "" : e.getMessage(),progressDialog);
                 Log.i(TAG, "referral upload request failed", e);
             }
         });
@@ -205,7 +206,7 @@ public class E_0_11_Recommender extends AppCompatActivity {
 
     /**
      * If the body is not valid JSON, j stays an empty object, so neither branch runs and nothing
-     * is shown or stored.
+     * is shown or stored; the callbacks still dismiss the dialog.
      */
     private void getResponseData(String responseBody, int typing){
         JSONObject j =  new JSONObject() ;

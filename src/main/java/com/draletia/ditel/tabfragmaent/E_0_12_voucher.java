@@ -98,8 +98,8 @@ public class E_0_12_voucher extends AppCompatActivity {
     private int totalPage = 0;
     private Timer timer;
     /**
-     * Each flag is set when its request either answers or fails. The loading dialog closes only
-     * once all four are set.
+     * Each flag is set when its request either answers or fails, or at once when no request is
+     * sent. The loading dialog closes only once all four are set.
      */
     private boolean infolistChecked = false;
     private boolean unusedlistChecked = false;
@@ -191,8 +191,8 @@ public class E_0_12_voucher extends AppCompatActivity {
 
     private void getUnUsedCouponList(){
         String mobileNumber = settings.getString("mobile_Number", "");
-        // With no stored mobile number, no request is sent, and unusedlistChecked and
-        // unUsedCouponList are left as they were.
+        // With no stored mobile number, no request is sent: unusedlistChecked is set at once and
+        // unUsedCouponList is left as it was.
         if(!"".equals(mobileNumber)){
             couponListCall(mobileNumber, UNUSED).enqueue(new Callback() {
                 @Override
@@ -209,6 +209,9 @@ public class E_0_12_voucher extends AppCompatActivity {
                     e.printStackTrace();
                 }
             });
+        }else{
+            unusedlistChecked = true;
+            checkResponseStatus();
         }
     }
 
@@ -230,6 +233,9 @@ public class E_0_12_voucher extends AppCompatActivity {
                     e.printStackTrace();
                 }
             });
+        }else{
+            usedlistChecked = true;
+            checkResponseStatus();
         }
     }
 
@@ -252,6 +258,9 @@ public class E_0_12_voucher extends AppCompatActivity {
                     e.printStackTrace();
                 }
             });
+        }else{
+            expiredlistChecked = true;
+            checkResponseStatus();
         }
     }
 
@@ -306,9 +315,9 @@ public class E_0_12_voucher extends AppCompatActivity {
                 info.setId(jsonO.optString("id", ""));
                 JSONObject imageO = new JSONObject();
                 imageO = jsonO.optJSONObject("image");
-                info.setImageURL(imageO.optString("url",""));
-                JSONObject thumbO = imageO.optJSONObject("thumb");
-                info.setImageThumbURL(thumbO.optString("url", ""));
+                info.setImageURL(imageO == null ? "" : imageO.optString("url",""));
+                JSONObject thumbO = imageO == null ? null : imageO.optJSONObject("thumb");
+                info.setImageThumbURL(thumbO == null ? "" : thumbO.optString("url", ""));
                 info.setContent(jsonO.optString("content", ""));
                 info.setCreated_at(jsonO.optString("created_at",""));
                 info.setUpdated_at(jsonO.optString("updated_at",""));
@@ -324,7 +333,7 @@ public class E_0_12_voucher extends AppCompatActivity {
     }
 
 
-    private void getResponseData(String responseBody, boolean usedStatus, boolean expiredOnly){
+    private synchronized void getResponseData(String responseBody, boolean usedStatus, boolean expiredOnly){
         JSONArray jsonA = new JSONArray();
         try {
             jsonA = new JSONArray(responseBody);
@@ -448,9 +457,7 @@ public class E_0_12_voucher extends AppCompatActivity {
             adImgViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    // Tracks swipes too, so the timer continues from the page the user scrolled
-                    // to.
-                    currentPage = position;
+
                 }
 
                 @Override
@@ -460,7 +467,9 @@ public class E_0_12_voucher extends AppCompatActivity {
 
                 @Override
                 public void onPageSelected(int position) {
-
+                    // Tracks swipes too, so the timer continues from the page the user scrolled
+                    // to.
+                    currentPage = position;
                 }
             });
             pageSwitcher();
@@ -496,6 +505,14 @@ public class E_0_12_voucher extends AppCompatActivity {
         // The first tick runs immediately (delay 0), then every seconds * 1000 = 5000 ms. The
         // timer thread posts each step to the UI thread.
         timer.scheduleAtFixedRate(new RemindTask(), 0, seconds * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(timer != null){
+            timer.cancel();
+        }
+        super.onDestroy();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

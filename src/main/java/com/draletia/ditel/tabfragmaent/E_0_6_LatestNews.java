@@ -130,9 +130,9 @@ public class E_0_6_LatestNews extends AppCompatActivity {
                 // Missing fields fall back to empty strings, so every stored field is non-null.
                 temp.setId(response.optString("id", ""));
                 JSONObject image = response.optJSONObject("image");
-                temp.setImageURL(image.optString("url", ""));
-                JSONObject thumb = image.optJSONObject("thumb");
-                temp.setImageThumbURL(thumb.optString("url", ""));
+                temp.setImageURL(image == null ? "" : image.optString("url", ""));
+                JSONObject thumb = image == null ? null : image.optJSONObject("thumb");
+                temp.setImageThumbURL(thumb == null ? "" : thumb.optString("url", ""));
                 temp.setContent(response.optString("content", ""));
                 temp.setCreated_at(response.optString("created_at", ""));
                 temp.setUpdated_at(response.optString("updated_at", ""));

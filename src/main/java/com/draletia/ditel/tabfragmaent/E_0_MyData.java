@@ -177,7 +177,7 @@ public class E_0_MyData extends Fragment{
         localImagePath = settings.getString("profileImg", "");
 
         if(!"".equals(localImagePath)){
-            if(localImagePath.contains("http://")) {
+            if(localImagePath.contains("http://") || localImagePath.contains("https://")) {
                 Glide.with(E_0_MyData.this).load(localImagePath).into(userImg);
             }
             else{
@@ -240,7 +240,7 @@ public class E_0_MyData extends Fragment{
     }
 
     private void updateUI(String json) {
-        String pointSum = "0";
+        String pointSum = settings.getString("reward_points", "0");
         try {
             JSONObject jsonObject = new JSONObject(json);
             jsonObject = jsonObject.optJSONObject("data");

@@ -88,12 +88,11 @@ public class E_2_IncomingCall extends AppCompatActivity implements CompoundButto
 
     private void checkUserSetting(){
 
-        // Restoring happens only when all five keys exist. A first toggle writes a single key, so
-        // no switch is restored until every switch has been toggled at least once. Until then all
-        // switches keep their layout defaults.
-        if (settings.contains("Setting_Notify") && settings.contains("Setting_Ring")
-                && settings.contains("Setting_Vibrate") && settings.contains("Setting_WebhookAlarm")
-                && settings.contains("Setting_LED")){
+        // Restoring happens when any of the five keys exists. A first toggle writes a single key,
+        // so each switch whose key is not stored yet keeps its layout default.
+        if (settings.contains("Setting_Notify") || settings.contains("Setting_Ring")
+                || settings.contains("Setting_Vibrate") || settings.contains("Setting_WebhookAlarm")
+                || settings.contains("Setting_LED")){
 
             // A stored value other than "ON" or "OFF" leaves the switch unchanged. The "" default
             // never matches either value.

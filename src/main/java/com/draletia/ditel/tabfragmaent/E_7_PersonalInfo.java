@@ -113,8 +113,8 @@ public class E_7_PersonalInfo extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * An empty field is never saved, so clearing it keeps the previous member number. The upload
-     * starts only after setImgView has set a path. The progress dialog opened here is closed by
+     * An empty field is never saved (here or in onPause), so clearing it keeps the previous member
+     * number. The upload starts only after setImgView has set a path. The progress dialog opened here is closed by
      * backgroundThreadShortToast.
      */
     private void checkImgAndMemberNum(){
@@ -317,6 +317,15 @@ public class E_7_PersonalInfo extends AppCompatActivity implements View.OnClickL
         PhotoFunction.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    // an edited member number is kept when the screen is left without picking a photo
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(!"".equals(memberNumEdt.getText().toString())){
+            settings.edit().putString("member_number", memberNumEdt.getText().toString()).apply();
+        }
+    }
+
     // back icn & back from mobile back botton
     @Override
     public void onBackPressed(){
@@ -356,7 +365,7 @@ public class E_7_PersonalInfo extends AppCompatActivity implements View.OnClickL
     private void getPhotoFromSharedPreference() {
         localImagePath = settings.getString("profileImg", "");
         if(!"".equals(localImagePath)){
-            if (localImagePath.contains("http://")) {
+            if (localImagePath.contains("http://") || localImagePath.contains("https://")) {
                 Glide.with(E_7_PersonalInfo.this).load(localImagePath).into(picImg);
             } else {
                 picImg.setImageBitmap(BitmapFactory.decodeFile(localImagePath));
