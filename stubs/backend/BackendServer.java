@@ -184,7 +184,7 @@ public final class BackendServer {
         }
     }
 
-    /** Adds an info ("info" for news and banners, "notification" for the big notification). */
+    /** Adds an info ("info" for news and banners, "notification" for the big notification); a null imageUrl sends no image. */
     public static String addInfo(String typing, String content, String link, String imageUrl) {
         synchronized (start()) {
             Info i = new Info();
@@ -465,7 +465,7 @@ public final class BackendServer {
             Info info = infos.get(i);
             if (typing != null && !typing.equals(info.typing)) continue;
             Map<String, Object> o = obj("id", info.id, "typing", info.typing, "content", info.content,
-                    "link", info.link, "image", obj("url", info.imageUrl, "thumb", obj("url", info.imageUrl)),
+                    "link", info.link, "image", info.imageUrl == null ? null : obj("url", info.imageUrl, "thumb", obj("url", info.imageUrl)),
                     "created_at", info.createdAt, "updated_at", info.createdAt);
             // the big notification is one object: the newest one, or an empty object
             if ("notification".equals(typing)) return json(200, o);

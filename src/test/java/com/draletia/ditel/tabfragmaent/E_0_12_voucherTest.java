@@ -22,10 +22,14 @@ import com.draletia.ditel.TestSupport;
 
 import backend.BackendServer;
 
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class E_0_12_voucherTest {
@@ -92,6 +96,28 @@ public class E_0_12_voucherTest {
         assertNotNull(banner.getAdapter());
         assertTrue(banner.getAdapter().getCount() >= 2);
         TestSupport.waitUntil("the banner to advance", () -> banner.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void withoutAStoredNumberTheLoadingDialogStillCloses() {
+        MainActivity main = MyDataStart.main("886911110033").get();
+        main.getSharedPreferences("Account_Data", 0).edit().putString("mobile_Number", "").commit();
+        MyDataStart.open(main, R.id.e_0_mydata_bonus_ticket_clayout, E_0_12_voucher.class);
+        MyDataStart.loaded();
+    }
+
+    @Test
+    public void closingTheScreenStopsTheBannerTimer() {
+        MainActivity main = MyDataStart.main("886911110034").get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        main.findViewById(R.id.e_0_mydata_bonus_ticket_clayout).performClick();
+        ActivityController<E_0_12_voucher> screen = Robolectric.buildActivity(E_0_12_voucher.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        MyDataStart.loaded();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+        screen.pause().stop().destroy();
+        TestSupport.waitUntil("the banner timer to stop", () -> !timer.isAlive());
     }
 
     @Test

@@ -52,4 +52,19 @@ public class E_0_6_LatestNewsTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://news42.example/", opened.getDataString());
     }
+
+    @Test
+    public void newsWithoutAnImageIsListedToo() {
+        String id = BackendServer.addInfo("info", "Plain news 43", "https://news43.example/", null);
+        MainActivity main = MyDataStart.main("886911110043").get();
+        E_0_6_LatestNews screen = MyDataStart.open(main, R.id.e_0_mydata_tiwe_version_clayout, E_0_6_LatestNews.class);
+        MyDataStart.loaded();
+        RecyclerView list = screen.findViewById(R.id.e_0_6_latestnews_news_recycleview);
+        TestSupport.waitUntil("the news list", () -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        assertEquals("Plain news 43", ((TextView) list.getChildAt(0).findViewById(R.id.e_0_6_latestnews_item_title_txw)).getText().toString());
+        BackendServer.removeInfo(id);
+    }
 }

@@ -1,7 +1,6 @@
 package com.draletia.ditel.tabfragmaent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,11 +73,12 @@ public class E_2_IncomingCallTest {
     }
 
     @Test
-    public void switchesKeepLayoutDefaultsUntilAllFiveAreStored() {
-        store("ON", "ON", "ON", "ON", null);
+    public void switchesShowEachStoredChoiceBeforeAllFiveAreStored() {
+        store(null, "ON", null, null, null);
         E_2_IncomingCall screen = Robolectric.setupActivity(E_2_IncomingCall.class);
-        for (int id : SWITCHES) {
-            assertFalse(((Switch) screen.findViewById(id)).isChecked());
+        boolean[] shown = {false, true, false, false, false};
+        for (int i = 0; i < SWITCHES.length; i++) {
+            assertEquals(KEYS[i], shown[i], ((Switch) screen.findViewById(SWITCHES[i])).isChecked());
         }
     }
 

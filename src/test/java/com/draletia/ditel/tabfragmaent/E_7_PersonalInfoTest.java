@@ -26,6 +26,7 @@ import com.draletia.ditel.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -97,6 +98,18 @@ public class E_7_PersonalInfoTest {
         controller.pause().resume();
         ImageView tabPhoto = main.findViewById(R.id.e_0_mydata_user_img);
         assertNotEquals(R.mipmap.placeholder_avatar, shadowOf(tabPhoto.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void memberNumberIsKeptWhenLeavingWithoutAPhoto() {
+        MainActivity main = MyDataStart.main("886911110073").get();
+        main.findViewById(R.id.e_0_mydata_user_img).performClick();
+        ActivityController<E_7_PersonalInfo> screen = Robolectric.buildActivity(E_7_PersonalInfo.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ((EditText) screen.get().findViewById(R.id.e_7_personalinfo_member_number_edt)).setText("TW110073");
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals("TW110073", main.getSharedPreferences("Account_Data", 0).getString("member_number", ""));
     }
 
     @Test
