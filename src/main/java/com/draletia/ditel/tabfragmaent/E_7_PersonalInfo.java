@@ -114,8 +114,8 @@ public class E_7_PersonalInfo extends AppCompatActivity implements View.OnClickL
 
     /**
      * An empty field is never saved (here or in onPause), so clearing it keeps the previous member
-     * number. The upload starts only after setImgView has set a path. The progress dialog opened here is closed by
-     * backgroundThreadShortToast.
+     * number. The upload starts only after setImgView has set a path. The progress dialog opened
+     * here is closed by backgroundThreadShortToast.
      */
     private void checkImgAndMemberNum(){
         if(!"".equals(memberNumEdt.getText().toString())){
