@@ -44,8 +44,9 @@ public class E_0_10_MemberTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_e_0_10_confirm).getVisibility());
 
         confirm(screen, "TW110021");
-        TestSupport.waitUntil("the reply", () -> "ok".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals(View.GONE, screen.findViewById(R.id.btn_e_0_10_confirm).getVisibility());
+        // the reply's toast is posted just before the view changes
+        TestSupport.waitUntil("the reply", () -> "ok".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && screen.findViewById(R.id.btn_e_0_10_confirm).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.e_0_10_member_status_txw).getVisibility());
         assertEquals("TW110021", main.getSharedPreferences("Account_Data", 0).getString("member_number_tiwe", ""));
         assertTrue(BackendServer.requests().stream().anyMatch(r -> "/v2/tiweMemberships".equals(r.path)

@@ -44,8 +44,9 @@ public class E_0_11_RecommenderTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_e_0_11_confirm).getVisibility());
 
         confirm(screen, "0911110012");
-        TestSupport.waitUntil("the reply", () -> "ok".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals(View.GONE, screen.findViewById(R.id.btn_e_0_11_confirm).getVisibility());
+        // the reply's toast is posted just before the view changes
+        TestSupport.waitUntil("the reply", () -> "ok".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && screen.findViewById(R.id.btn_e_0_11_confirm).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.e_0_11_recommender_status_txw).getVisibility());
         assertEquals("0911110012", main.getSharedPreferences("Account_Data", 0).getString("recommender_number_tiwe", ""));
         assertTrue(BackendServer.requests().stream().anyMatch(r -> "/v2/tiweReferrals".equals(r.path)
