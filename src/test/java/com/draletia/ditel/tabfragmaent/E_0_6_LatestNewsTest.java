@@ -31,15 +31,8 @@ public class E_0_6_LatestNewsTest {
     public void newsFromInfosShownAsCardsNewestFirstThatOpenTheirLinks() {
         BackendServer.addInfo("info", "Older news 41", "https://news41.example/", "");
         BackendServer.addInfo("info", "Newer news 42", "https://news42.example/", "");
-        MainActivity main = MyDataStart.main("886911110041").get();
-        E_0_6_LatestNews screen = MyDataStart.open(main, R.id.e_0_mydata_tiwe_version_clayout, E_0_6_LatestNews.class);
-        MyDataStart.loaded();
-
+        E_0_6_LatestNews screen = open("886911110041");
         RecyclerView list = screen.findViewById(R.id.e_0_6_latestnews_news_recycleview);
-        TestSupport.waitUntil("the news list", () -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
         String[] expected = {"Newer news 42", "Older news 41"};
         for (int i = 0; i < expected.length; i++) {
             View card = list.getChildAt(i);
@@ -56,7 +49,14 @@ public class E_0_6_LatestNewsTest {
     @Test
     public void newsWithoutAnImageIsListedToo() {
         String id = BackendServer.addInfo("info", "Plain news 43", "https://news43.example/", null);
-        MainActivity main = MyDataStart.main("886911110043").get();
+        RecyclerView list = open("886911110043").findViewById(R.id.e_0_6_latestnews_news_recycleview);
+        assertEquals("Plain news 43", ((TextView) list.getChildAt(0).findViewById(R.id.e_0_6_latestnews_item_title_txw)).getText().toString());
+        BackendServer.removeInfo(id);
+    }
+
+    /** The news screen of a registered number, opened from My data, with its list laid out. */
+    private static E_0_6_LatestNews open(String phone) {
+        MainActivity main = MyDataStart.main(phone).get();
         E_0_6_LatestNews screen = MyDataStart.open(main, R.id.e_0_mydata_tiwe_version_clayout, E_0_6_LatestNews.class);
         MyDataStart.loaded();
         RecyclerView list = screen.findViewById(R.id.e_0_6_latestnews_news_recycleview);
@@ -64,7 +64,6 @@ public class E_0_6_LatestNewsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
-        assertEquals("Plain news 43", ((TextView) list.getChildAt(0).findViewById(R.id.e_0_6_latestnews_item_title_txw)).getText().toString());
-        BackendServer.removeInfo(id);
+        return screen;
     }
 }
