@@ -379,7 +379,8 @@ public class ContactFunction {
 
         // The lookup is null when no contact has this id. Only ADD_CONTACT, UPDATE_CONTACT and
         // DELETE_CONTACT dereference it, so those need an existing contact.
-        ContactRealmObject      myContactObject = Realm.getDefaultInstance()
+        Realm                   paramsRealm = Realm.getDefaultInstance();
+        ContactRealmObject      myContactObject = paramsRealm
                 .where(ContactRealmObject.class).equalTo("id", ContactId).findFirst();
         rParams = new RequestParams();
         // An empty phone number still passes this check. Only a null value skips it, and then an
@@ -420,6 +421,7 @@ public class ContactFunction {
                 default:break;
             }
         }
+        paramsRealm.close();
         return rParams;
     }
 
@@ -499,6 +501,7 @@ public class ContactFunction {
                 realm.commitTransaction();
             }
         }
+        realm.close();
         progressDialog.dismiss();
         if (b1CallBack != null)
             b1CallBack.refreshRoomDisplayName();
@@ -521,6 +524,7 @@ public class ContactFunction {
                 realm.commitTransaction();
             }
         }
+        realm.close();
     }
 
     private void addFavoriteContact(String contactId) {
@@ -530,6 +534,7 @@ public class ContactFunction {
         realm.beginTransaction();
         tempContact.setFavorite(true);
         realm.commitTransaction();
+        realm.close();
     }
     // Store Contact To Realm
     private void storeContactToRealm(JSONArray contacts) {
@@ -599,6 +604,7 @@ public class ContactFunction {
             e.printStackTrace();
         }
         Log.i(TAG, "storeContactToRealm: " + realm.where(ContactRealmObject.class).findAll().toString());
+        realm.close();
 
         if (d0Callback != null) {
             d0Callback.refreshContactListView();

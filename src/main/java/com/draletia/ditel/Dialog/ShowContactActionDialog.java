@@ -92,6 +92,12 @@ public class ShowContactActionDialog extends Dialog implements View.OnClickListe
         initialView();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        myRealm.close();
+    }
+
     private void initialView() {
 
         closeBtn = (ImageButton) findViewById(R.id.cd_0_contactdialog_close_btn);
@@ -234,6 +240,7 @@ public class ShowContactActionDialog extends Dialog implements View.OnClickListe
         callrecordRealm.beginTransaction();
         callrecordRealm.copyToRealm(callRecordRealmObject);
         callrecordRealm.commitTransaction();
+        callrecordRealm.close();
     }
 
     private void sendMsg() {

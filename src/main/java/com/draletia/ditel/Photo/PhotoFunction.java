@@ -533,10 +533,11 @@ public class PhotoFunction {
 
             FileDescriptor fd = new FileDescriptor();
             BitmapFactory.Options opt = null;
+            ParcelFileDescriptor parcelFileDescriptor = null;
 
             try {
                 opt = new BitmapFactory.Options();
-                ParcelFileDescriptor parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(contentUri, "r");
+                parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(contentUri, "r");
                 fd = parcelFileDescriptor.getFileDescriptor();
 
                 // A bounds-only pass fills outWidth and outHeight without allocating pixels, and
@@ -584,6 +585,7 @@ public class PhotoFunction {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            IOUtils.closeQuietly(parcelFileDescriptor);
 
             // Only the three pure rotations are handled. Mirrored or transposed orientations, and
             // any read failure, give 0.

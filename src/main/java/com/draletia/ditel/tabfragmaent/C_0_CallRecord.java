@@ -177,6 +177,7 @@ public class C_0_CallRecord extends Fragment implements C0CallRecordCallBack{
                 cbean.setContactName(contactList.get(contactList.size() - 1 - position).getContactName());
                 cbean.setId(contactList.get(contactList.size() - 1 - position).getId());
                 cbean.setImageURL(contactList.get(contactList.size() - 1 - position).getImageURL());
+                realm.close();
 
                 ShowContactActionDialog mShowContactActionDialog = new ShowContactActionDialog(getContext(), cbean.getId(), cbean.getPhoneNum(), new ShowContactActionDialog.OnDialogClickListener() {
                     @Override

@@ -212,10 +212,9 @@ public class D_1_AddEditNewContacts extends AppCompatActivity
 		else if(formerContactName.equals(afterContactName) && formerContactNumber.equals(afterContactNumber))
 		{
 			if(formerContactName.equals(afterContactName) &&
-				!"".equals(formerContactName) &&
 				formerContactNumber.equals(afterContactNumber) &&
 				formerIsFavorite != afterIsFavorite &&
-				!"".equals(id))
+				!"".equals(id) && id!=null)
 			{
 				//有更改最愛
 				changeFavorite();
