@@ -15,6 +15,7 @@ import com.draletia.ditel.R;
 import com.draletia.ditel.RealmObject.CallRecordRealmObject;
 import com.draletia.ditel.RealmObject.ContactRealmObject;
 import com.draletia.ditel.entity.ContactBean;
+import com.draletia.ditel.tabfragmaent.D_1_AddEditNewContacts;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -43,7 +44,7 @@ public class ContactFunction {
      * Created lazily by getInstance with an unguarded null check, so getInstance should only be
      * called from one thread.
      */
-    private static ContactFunction contactFuntion;
+    private static ContactFunction instance;
 
     /**
      * showToast and showProgressDialog try mContext first, then mFragment, then mActivity. The
@@ -80,7 +81,7 @@ public class ContactFunction {
      * Holds the contact being added or made a favourite. storeContactToRealm matches it against
      * stored contacts by phone number, because a new bean has no id.
      */
-    private ContactBean isAddingCbean;
+    private ContactBean addingCbean;
 
     private SharedPreferences   preferences;
     private ProgressDialog      progressDialog;
@@ -124,10 +125,10 @@ public class ContactFunction {
     }
 
     public static ContactFunction getInstance() {
-        if (contactFuntion == null) {
-            contactFuntion = new ContactFunction();
+        if (instance == null) {
+            instance = new ContactFunction();
         }
-        return contactFuntion;
+        return instance;
     }
 
     public void setIsDeletingContact(Boolean isDeletingContact) {
@@ -140,7 +141,7 @@ public class ContactFunction {
         if (requestCode == 5555) {
             switch (resultCode) {
                 // 編輯
-                case 0:
+                case D_1_AddEditNewContacts.CONTACT_EDIT:
                     Log.i(TAG, "onActivityResult: " + 0);
                     showProgressDialog();
                     String id                   = data.getExtras().getString("id", "");
@@ -149,29 +150,29 @@ public class ContactFunction {
                     // Set before the request so that, after the refetch, storeContactToRealm
                     // refreshes the call record list and closes the dialog.
                     isEditingContact = true;
-                    ContactBean isEditingCbean  = new ContactBean();
-                    isEditingCbean.setId(id);
-                    isEditingCbean.setContactName(afterContactName);
-                    isEditingCbean.setPhoneNum(afterContactNumber);
+                    ContactBean editingCbean    = new ContactBean();
+                    editingCbean.setId(id);
+                    editingCbean.setContactName(afterContactName);
+                    editingCbean.setPhoneNum(afterContactNumber);
 
-                    updateContactData(isEditingCbean);
+                    updateContactData(editingCbean);
                     break;
 
                 //新增
-                case 1:
+                case D_1_AddEditNewContacts.CONTACT_ADD_WITHOUT_FAVORITE:
                     Log.i(TAG, "onActivityResult: " + 1);
                     showProgressDialog();
                     String newContactName   = data.getExtras().getString("afterContactName", "");
                     String newContactNumber = data.getExtras().getString("afterContactNumber", "");
                     // The bean has no id, so the ContactBean overload of genParams is used, and
                     // the server reply is matched by phone number.
-                    isAddingCbean           = genContactBean(newContactName, newContactNumber);
+                    addingCbean             = genContactBean(newContactName, newContactNumber);
                     isAddingContact = true;
-                    addContactToServer(isAddingCbean);
+                    addContactToServer(addingCbean);
                     break;
 
                 // 刪除
-                case 2:
+                case D_1_AddEditNewContacts.CONTACT_NOCHANGE:
                     // This result sends no request and shows no dialog; it only refreshes the call
                     // records.
                     if (c0CallBack != null)
@@ -179,16 +180,16 @@ public class ContactFunction {
                     break;
 
                 // 加入最愛
-                case 4:
+                case D_1_AddEditNewContacts.CONTACT_ADD_WITH_FAVORITE:
                     Log.i(TAG, "onActivityResult: " + 4);
                     showProgressDialog();
                     String afterReceivedName   = data.getExtras().getString("afterContactName", "");
                     String afterReceivedNumber = data.getExtras().getString("afterContactNumber", "");
-                    isAddingCbean = genContactBean(afterReceivedName, afterReceivedNumber);
+                    addingCbean = genContactBean(afterReceivedName, afterReceivedNumber);
                     // After the refetch, the matching contact is relinked to its call records and
                     // also marked as a favourite.
                     isAddingFavorite = true;
-                    addContactToServer(isAddingCbean);
+                    addContactToServer(addingCbean);
                     break;
 
                 default:
@@ -216,7 +217,7 @@ public class ContactFunction {
         // Up to 20 retries with a 10000 ms pause between them. A request can therefore take about
         // 20 × 10 s = 200 s plus request time before onFailure runs, while the dialog stays up.
         client.setMaxRetriesAndTimeout(20, 10000);
-        client.get(Conf.api_url + "/contacts",rParams, JsonResponseHandler);
+        client.get(Conf.api_url + "/contacts",rParams, jsonResponseHandler);
     }
 
     // 新增好友聯絡人至Server
@@ -234,7 +235,7 @@ public class ContactFunction {
         client.setMaxRetriesAndTimeout(20, 10000);
         // A reply message containing 成功 makes the shared handler call getAllContacts, and that
         // refetch runs the add follow-up.
-        client.post(Conf.api_url + "/contacts/send_friend_request",rParams, JsonResponseHandler);
+        client.post(Conf.api_url + "/contacts/send_friend_request",rParams, jsonResponseHandler);
     }
 
     // 更新好友聯絡人資料至Server
@@ -251,16 +252,16 @@ public class ContactFunction {
         }
         client.setMaxRetriesAndTimeout(20, 10000);
         // The id is sent both in the path and in the body.
-        client.patch(Conf.api_url + "/contacts/" + cBean.getId(), rParams, JsonResponseHandler);
+        client.patch(Conf.api_url + "/contacts/" + cBean.getId(), rParams, jsonResponseHandler);
     }
 
     // 刪除聯絡人至Server
-    public void deleteContactFromServer(String ContactId) {
+    public void deleteContactFromServer(String contactId) {
         // The String overload looks the contact up in Realm and reads its id, so the contact must
         // still exist locally when this is called.
-        RequestParams rParams = genParams(ContactId, DELETE_CONTACT);
+        RequestParams rParams = genParams(contactId, DELETE_CONTACT);
         Log.i(TAG, "rParams: " + rParams.toString());
-        Log.i(TAG, "deleteContactFromServer: " + Conf.api_url + "/contacts/" + ContactId);
+        Log.i(TAG, "deleteContactFromServer: " + Conf.api_url + "/contacts/" + contactId);
         AsyncHttpClient client = Conf.asyncHttpClientfactory();
         if (Conf.api_url.contains("staging")) {
             client.addHeader("apn_sandbox", "mobile");
@@ -269,7 +270,7 @@ public class ContactFunction {
             client.addHeader("org", "tiwe");
         }
         client.setMaxRetriesAndTimeout(20, 10000);
-        client.delete(Conf.api_url + "/contacts/" + ContactId, rParams, JsonResponseHandler);
+        client.delete(Conf.api_url + "/contacts/" + contactId, rParams, jsonResponseHandler);
     }
 
 
@@ -317,7 +318,7 @@ public class ContactFunction {
 
 
     // 共用的回應處理 依回傳的contacts或message決定後續動作
-    JsonHttpResponseHandler JsonResponseHandler = new JsonHttpResponseHandler() {
+    JsonHttpResponseHandler jsonResponseHandler = new JsonHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             Log.d(TAG, "onSuccess:\n" + response);
@@ -362,7 +363,7 @@ public class ContactFunction {
      * Reads the stored uuid and udid and falls back to DeviceConf when a stored value is empty.
      * The results are written to fields shared by both overloads.
      */
-    private RequestParams genParams(String ContactId, int method) {
+    private RequestParams genParams(String contactId, int method) {
         RequestParams rParams;
         fcm_token_uuid          = preferences.getString("uuid", "");
         device_udid             = preferences.getString("udid", "");
@@ -381,7 +382,7 @@ public class ContactFunction {
         // DELETE_CONTACT dereference it, so those need an existing contact.
         Realm                   paramsRealm = Realm.getDefaultInstance();
         ContactRealmObject      myContactObject = paramsRealm
-                .where(ContactRealmObject.class).equalTo("id", ContactId).findFirst();
+                .where(ContactRealmObject.class).equalTo("id", contactId).findFirst();
         rParams = new RequestParams();
         // An empty phone number still passes this check. Only a null value skips it, and then an
         // empty parameter set is returned and sent.
@@ -567,15 +568,15 @@ public class ContactFunction {
 
                     // Only the first contact whose phone number matches the pending bean triggers
                     // the follow-up, because the flag and bean are reset right after.
-                    if ((isAddingContact) && (isAddingCbean.getPhoneNum().equals(tempContactRealm.getPhoneNum()))) {
+                    if ((isAddingContact) && (addingCbean.getPhoneNum().equals(tempContactRealm.getPhoneNum()))) {
                         addContactModifyCallRecordList(tempContactRealm);
                         isAddingContact = false;
-                        isAddingCbean = new ContactBean();
-                    } else if ((isAddingFavorite) && (isAddingCbean.getPhoneNum().equals(tempContactRealm.getPhoneNum()))) {
+                        addingCbean = new ContactBean();
+                    } else if ((isAddingFavorite) && (addingCbean.getPhoneNum().equals(tempContactRealm.getPhoneNum()))) {
                         addContactModifyCallRecordList(tempContactRealm);
                         addFavoriteContact(tempContactRealm.getId());
                         isAddingFavorite = false;
-                        isAddingCbean = new ContactBean();
+                        addingCbean = new ContactBean();
                     }
                 }
                 // 刪除Server已不存在的聯絡人

@@ -52,10 +52,10 @@ public class D_1_AddEditNewContacts extends AppCompatActivity
 	private String phoneNumber;
 	private ProgressDialog progressDialog;
 	//其他定義
-	private static final int CONTACT_EDIT = 0;
-	private static final int CONTACT_ADD_WITHOUT_FAVORITE = 1;
-	private static final int CONTACT_NOCHANGE = 2;
-	private static final int CONTACT_ADD_WITH_FAVORITE = 4;
+	public static final int CONTACT_EDIT = 0;
+	public static final int CONTACT_ADD_WITHOUT_FAVORITE = 1;
+	public static final int CONTACT_NOCHANGE = 2;
+	public static final int CONTACT_ADD_WITH_FAVORITE = 4;
 	private Realm myRealm;
 
 	@Override
