@@ -104,9 +104,9 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
     private static final int UPDATE_CONTACT = 3333;
     private static final int DELETE_CONTACT = 4444;
 
-    ImageView D_0_contact_detail_show;
-    TextView D_0_contact_top_menu;
-    ConstraintLayout D_0_contact_user_content;
+    ImageView detailShowImg;
+    TextView topMenuTxw;
+    ConstraintLayout userContentLayout;
 
     // Layout
     private ConstraintLayout mydataClayout;
@@ -172,34 +172,34 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
         contactsWithoutFavList = new ArrayList<>();
 
         // Find My id views
-        searchEditText = (EditText) view.findViewById(R.id.search_contact_edtext);
-        mToolbar = (Toolbar) view.findViewById(R.id.d_0_contacts_toolbar);
-        mydataClayout = (ConstraintLayout) view.findViewById(R.id.d_0_contacts_mydata_clayout);
-        favoriteListView = (ListView) view.findViewById(R.id.d_contacts_listview_group);
-        otherListView = (ListView) view.findViewById(R.id.d_contacts_listview_contacts_name);
-        tListView01 = (ListView) view.findViewById(R.id.d_contacts_listview_contacts_number);
-        tListView02 = (ListView) view.findViewById(R.id.d_contacts_listview_waiting_join_group);
-        tListView03 = (ListView) view.findViewById(R.id.d_contacts_listview_tiwe_user);
-        D_0_contact_detail_show = (ImageView) view.findViewById(R.id.d_0_contact_detail_show);
-        D_0_contact_top_menu = (TextView) view.findViewById(R.id.d_0_top_menu);
-        D_0_contact_user_content = (ConstraintLayout) view.findViewById(R.id.d_0_header_user_content);
+        searchEditText = view.findViewById(R.id.search_contact_edtext);
+        mToolbar = view.findViewById(R.id.d_0_contacts_toolbar);
+        mydataClayout = view.findViewById(R.id.d_0_contacts_mydata_clayout);
+        favoriteListView = view.findViewById(R.id.d_contacts_listview_group);
+        otherListView = view.findViewById(R.id.d_contacts_listview_contacts_name);
+        tListView01 = view.findViewById(R.id.d_contacts_listview_contacts_number);
+        tListView02 = view.findViewById(R.id.d_contacts_listview_waiting_join_group);
+        tListView03 = view.findViewById(R.id.d_contacts_listview_tiwe_user);
+        detailShowImg = view.findViewById(R.id.d_0_contact_detail_show);
+        topMenuTxw = view.findViewById(R.id.d_0_top_menu);
+        userContentLayout = view.findViewById(R.id.d_0_header_user_content);
 
         // All Action listener
-        D_0_contact_detail_show.setOnClickListener(new View.OnClickListener() {
+        detailShowImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int visibility = D_0_contact_top_menu.getVisibility();
+                int visibility = topMenuTxw.getVisibility();
                 if (visibility == View.VISIBLE) {
                     // Only the switch to user content is animated. Switching back to the menu
                     // happens at once.
                     TransitionManager.beginDelayedTransition(mydataClayout);
-                    D_0_contact_top_menu.setVisibility(View.GONE);
-                    D_0_contact_user_content.setVisibility(View.VISIBLE);
-                    D_0_contact_detail_show.setImageResource(R.drawable.icon_expend_more);
+                    topMenuTxw.setVisibility(View.GONE);
+                    userContentLayout.setVisibility(View.VISIBLE);
+                    detailShowImg.setImageResource(R.drawable.icon_expend_more);
                 } else {
-                    D_0_contact_user_content.setVisibility(View.GONE);
-                    D_0_contact_top_menu.setVisibility(View.VISIBLE);
-                    D_0_contact_detail_show.setImageResource(R.drawable.icon_expend_less);
+                    userContentLayout.setVisibility(View.GONE);
+                    topMenuTxw.setVisibility(View.VISIBLE);
+                    detailShowImg.setImageResource(R.drawable.icon_expend_less);
                 }
             }
         });
@@ -249,15 +249,15 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
                     int dataPosition = position - 1;
                     if (dataPosition >= 0) {  // Exclusive header
                         String contactId = ((ContactRealmObject) adapter.getItem(dataPosition)).getId();
-                        String phonrNumber = ((ContactRealmObject) adapter.getItem(dataPosition)).getPhoneNum();
-                        ShowContactActionDialog showContactActionDialog = new ShowContactActionDialog(getContext(), contactId, phonrNumber, new ShowContactActionDialog.OnDialogClickListener() {
+                        String phoneNumber = ((ContactRealmObject) adapter.getItem(dataPosition)).getPhoneNum();
+                        ShowContactActionDialog showContactActionDialog = new ShowContactActionDialog(getContext(), contactId, phoneNumber, new ShowContactActionDialog.OnDialogClickListener() {
                             @Override
                             public void editContactData(String contactId) {
                                 editContact(contactId);
                             }
 
                             @Override
-                            public void editContactData(String phoneNumber, String contactId) {
+                            public void editContactData(String contactId, String phoneNumber) {
 
                             }
                         });
@@ -316,7 +316,7 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
                             }
 
                             @Override
-                            public void editContactData(String phoneNumber, String contactId) {
+                            public void editContactData(String contactId, String phoneNumber) {
 
                             }
                         });
@@ -450,14 +450,14 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
 
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.d_0_header_view, null);
         // Set TextView
-        TextView textView = (TextView) headerView.findViewById(R.id.header);
+        TextView textView = headerView.findViewById(R.id.header);
         textView.setText(getString(R.string.d_0_contacts_myfavorite_header));
 
         favoriteListView.addHeaderView(headerView);
 
         View otherHeaderView = LayoutInflater.from(getContext()).inflate(R.layout.d_0_header_view, null);
         // Set TextView
-        TextView otherTextView = (TextView) otherHeaderView.findViewById(R.id.header);
+        TextView otherTextView = otherHeaderView.findViewById(R.id.header);
         otherTextView.setText(getString(R.string.d_0_contacts_otheruser_header));
 
         otherListView.addHeaderView(otherHeaderView);
@@ -469,19 +469,19 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
 
         View header01 = LayoutInflater.from(getContext()).inflate(R.layout.d_0_header_view, null);
         // Set TextView
-        TextView header01Text = (TextView) header01.findViewById(R.id.header);
+        TextView header01Text = header01.findViewById(R.id.header);
         header01Text.setText(getString(R.string.d_0_contacts_myfavorite_header));
         tListView01.addHeaderView(header01);
 
         View header02 = LayoutInflater.from(getContext()).inflate(R.layout.d_0_header_view, null);
         // Set TextView
-        TextView header02Text = (TextView) header02.findViewById(R.id.header);
+        TextView header02Text = header02.findViewById(R.id.header);
         header02Text.setText(getString(R.string.d_0_contacts_myfavorite_header));
         tListView02.addHeaderView(header02);
 
         View header03 = LayoutInflater.from(getContext()).inflate(R.layout.d_0_header_view, null);
         // Set TextView
-        TextView header03Text = (TextView) header03.findViewById(R.id.header);
+        TextView header03Text = header03.findViewById(R.id.header);
         header03Text.setText(getString(R.string.d_0_contacts_myfavorite_header));
         tListView03.addHeaderView(header03);
 
@@ -579,8 +579,8 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
             // for each bind.
             if (convertView == null) {
                 convertView = myInflater.inflate(R.layout.d_0_custom_listview, null);
-                holder = new Holder((TextView) convertView.findViewById(R.id.d_customlistview_Contact), (TextView) convertView.findViewById(R.id.d_customlistview_PhoneNumber),
-                        (CircleImageView) convertView.findViewById(R.id.d_customlistview_profile_img), (TextView) convertView.findViewById(R.id.cd_0_contactdialog_profile_txw));
+                holder = new Holder(convertView.findViewById(R.id.d_customlistview_Contact), convertView.findViewById(R.id.d_customlistview_PhoneNumber),
+                        convertView.findViewById(R.id.d_customlistview_profile_img), convertView.findViewById(R.id.cd_0_contactdialog_profile_txw));
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
@@ -692,8 +692,8 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
             Holder holder;
             if (convertView == null) {
                 convertView = myInflater.inflate(R.layout.d_0_custom_listview, null);
-                holder = new Holder((TextView) convertView.findViewById(R.id.d_customlistview_Contact), (TextView) convertView.findViewById(R.id.d_customlistview_PhoneNumber),
-                        (CircleImageView) convertView.findViewById(R.id.d_customlistview_profile_img), (TextView) convertView.findViewById(R.id.cd_0_contactdialog_profile_txw));
+                holder = new Holder(convertView.findViewById(R.id.d_customlistview_Contact), convertView.findViewById(R.id.d_customlistview_PhoneNumber),
+                        convertView.findViewById(R.id.d_customlistview_profile_img), convertView.findViewById(R.id.cd_0_contactdialog_profile_txw));
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
@@ -769,9 +769,9 @@ public class D_0_Contacts extends Fragment implements D0ContactsCallBack {
         TextView profileTxw;
         CircleImageView profileImg;
 
-        private Holder(TextView ContactName, TextView PhoneNumber, CircleImageView profileImg, TextView profileTxw) {
-            this.contactNameTxw = ContactName;
-            this.phoneNumberTxw = PhoneNumber;
+        private Holder(TextView contactName, TextView phoneNumber, CircleImageView profileImg, TextView profileTxw) {
+            this.contactNameTxw = contactName;
+            this.phoneNumberTxw = phoneNumber;
             this.profileImg = profileImg;
             this.profileTxw = profileTxw;
         }
