@@ -20,8 +20,6 @@ import com.draletia.ditel.RealmObject.ContactRealmObject;
 
 import io.realm.Realm;
 
-import org.json.JSONObject;
-
 /**
  * 新增或編輯聯絡人
  * 將編輯後的聯絡人資料透過intent回傳給呼叫端
@@ -76,12 +74,12 @@ public class D_1_AddEditNewContacts extends AppCompatActivity
 		myRealm = Realm.getDefaultInstance();
 		preferences = getApplicationContext().getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
 		//初始化
-		mToolbar = (Toolbar) findViewById(R.id.d_1_addeditnewcontacts_toolbar);
-		subTitleTxw = (TextView) findViewById(R.id.d_1_addeditnewcontacts_toolbar_txw);
-		contactNameEdit = (EditText) findViewById(R.id.d_1_addeditnewcontacts_contactname_edit);
-		contactNumberEdit = (EditText) findViewById(R.id.d_1_addeditnewcontacts_contactnumber_edit);
-		addFavoriteSwitch = (Switch) findViewById(R.id.d_1_addeditnewcontacts_addfavorite_siwtch);
-		confirmBtn = (Button) findViewById(R.id.d_1_addeditnewcontacts_confirm_btn);
+		mToolbar = findViewById(R.id.d_1_addeditnewcontacts_toolbar);
+		subTitleTxw = findViewById(R.id.d_1_addeditnewcontacts_toolbar_txw);
+		contactNameEdit = findViewById(R.id.d_1_addeditnewcontacts_contactname_edit);
+		contactNumberEdit = findViewById(R.id.d_1_addeditnewcontacts_contactnumber_edit);
+		addFavoriteSwitch = findViewById(R.id.d_1_addeditnewcontacts_addfavorite_siwtch);
+		confirmBtn = findViewById(R.id.d_1_addeditnewcontacts_confirm_btn);
 		//顯示
 		mToolbar.setTitle("");
 		subTitleTxw.setText(getString(R.string.d_1_addeditnewcontacts_title));
@@ -101,10 +99,10 @@ public class D_1_AddEditNewContacts extends AppCompatActivity
 		});
 		//取得intent內contact資料
 		getIntentData();
-		onClickListener();
+		setClickListener();
 	}
 
-	private void onClickListener()
+	private void setClickListener()
 	{
 		confirmBtn.setOnClickListener(view -> {
 			checkEditData();
@@ -124,7 +122,6 @@ public class D_1_AddEditNewContacts extends AppCompatActivity
 	{
 		//取得intent內資料
 		Bundle bundle = getIntent().getExtras();
-		JSONObject jsonObject = new JSONObject();
 		//編輯既有聯絡人時不可修改號碼
 		if(bundle!=null)
 		{
