@@ -72,14 +72,14 @@ public class D_0_New_02_Adapter extends BaseAdapter {
         }
 
         if (contactsList != null){
-            String mName = contactsList.get(i);
-            holder.contactNameTxw.setText(mName);
+            String name = contactsList.get(i);
+            holder.contactNameTxw.setText(name);
             holder.numberTxw.setText(contactsList.get(i));
             // Every row gets a colour avatar with the entry's first character on top.
             holder.profileImg.setImageResource(R.color.DarkThemeColor);
             // Entries must be non-empty: substring(0,1) on an empty string throws
             // StringIndexOutOfBoundsException.
-            holder.profileTxw.setText(mName.substring(0,1));
+            holder.profileTxw.setText(name.substring(0,1));
         }
 
         return convertView;

@@ -66,10 +66,10 @@ public class D_0_New_03_Adapter extends BaseAdapter {
         if (convertView == null) {
             convertView = myInflater.inflate(R.layout.d_0_custom_listview, null);
             holder = new Holder();
-            holder.contactNameTxw = (TextView) convertView.findViewById(R.id.d_customlistview_Contact);
-            holder.numberTxw = (TextView) convertView.findViewById(R.id.d_customlistview_PhoneNumber);
-            holder.profileImg = (CircleImageView) convertView.findViewById(R.id.d_customlistview_profile_img);
-            holder.profileTxw = (TextView) convertView.findViewById(R.id.cd_0_contactdialog_profile_txw);
+            holder.contactNameTxw = convertView.findViewById(R.id.d_customlistview_Contact);
+            holder.numberTxw = convertView.findViewById(R.id.d_customlistview_PhoneNumber);
+            holder.profileImg = convertView.findViewById(R.id.d_customlistview_profile_img);
+            holder.profileTxw = convertView.findViewById(R.id.cd_0_contactdialog_profile_txw);
             convertView.setTag(holder);
 
         } else {
