@@ -168,15 +168,15 @@ public class C_0_CallRecord extends Fragment implements C0CallRecordCallBack{
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 Realm realm = Realm.getDefaultInstance();
-                List<CallRecordRealmObject> contactList = realm.where(CallRecordRealmObject.class).findAll();
+                List<CallRecordRealmObject> callRecords = realm.where(CallRecordRealmObject.class).findAll();
                 ContactBean cbean = new ContactBean();
                 // Rows are shown in reverse storage order: row position p maps to index size - 1 -
                 // p. With 5 records, row 0 is index 4 and row 4 is index 0. getView and the delete
                 // handler use the same mapping, so all three must change together.
-                cbean.setPhoneNum( contactList.get(contactList.size() - 1 - position).getPhoneNum());
-                cbean.setContactName(contactList.get(contactList.size() - 1 - position).getContactName());
-                cbean.setId(contactList.get(contactList.size() - 1 - position).getId());
-                cbean.setImageURL(contactList.get(contactList.size() - 1 - position).getImageURL());
+                cbean.setPhoneNum( callRecords.get(callRecords.size() - 1 - position).getPhoneNum());
+                cbean.setContactName(callRecords.get(callRecords.size() - 1 - position).getContactName());
+                cbean.setId(callRecords.get(callRecords.size() - 1 - position).getId());
+                cbean.setImageURL(callRecords.get(callRecords.size() - 1 - position).getImageURL());
                 realm.close();
 
                 ShowContactActionDialog mShowContactActionDialog = new ShowContactActionDialog(getContext(), cbean.getId(), cbean.getPhoneNum(), new ShowContactActionDialog.OnDialogClickListener() {
