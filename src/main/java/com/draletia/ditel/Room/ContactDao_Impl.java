@@ -210,12 +210,12 @@ public class ContactDao_Impl implements ContactDao {
   }
 
   @Override
-  public void addContact(ContactRoomObject con) {
+  public void addContact(ContactRoomObject contactData) {
     // If insert throws, setTransactionSuccessful is skipped and endTransaction rolls the
     // transaction back.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfContactRoomObject.insert(con);
+      __insertionAdapterOfContactRoomObject.insert(contactData);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -223,11 +223,11 @@ public class ContactDao_Impl implements ContactDao {
   }
 
   @Override
-  public void deleteContact(ContactRoomObject chatRoomObject) {
+  public void deleteContact(ContactRoomObject contactData) {
     __db.beginTransaction();
     try {
       // handle() runs the DELETE once for this object. A missing row is not an error.
-      __deletionAdapterOfContactRoomObject.handle(chatRoomObject);
+      __deletionAdapterOfContactRoomObject.handle(contactData);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -235,12 +235,12 @@ public class ContactDao_Impl implements ContactDao {
   }
 
   @Override
-  public void updateContactData(ContactRoomObject chatRoomObject) {
+  public void updateContactData(ContactRoomObject contactData) {
     __db.beginTransaction();
     try {
       // The update is wrapped like the insert, so a failure partway through leaves the row as it
       // was.
-      __updateAdapterOfContactRoomObject.handle(chatRoomObject);
+      __updateAdapterOfContactRoomObject.handle(contactData);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
