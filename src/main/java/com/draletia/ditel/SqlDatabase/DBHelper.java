@@ -33,8 +33,7 @@ public class DBHelper extends SQLiteOpenHelper {
   @Override
   public void onCreate(SQLiteDatabase db) {
     // 建立資料庫表格
-    final String TABLE_CONTACT = ContactData.CREATE_TABLE;
-    db.execSQL(TABLE_CONTACT);
+    db.execSQL(ContactData.CREATE_TABLE);
   }
 
   /**
