@@ -42,8 +42,8 @@ public class E_0_13_BannerViewAdapter extends PagerAdapter {
         // Inflated without attaching because addView below adds it with match-parent params;
         // attaching here too would make addView fail, since the view would already have a parent.
         View itemView = mLayoutInflater.inflate(R.layout.e_0_13_meet_tiwe_viewpager_item, container, false);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.e_0_13_meet_tiwe_pager_item_imageview);
-        TextView titleText = (TextView) itemView.findViewById(R.id.e_0_13_meet_tiwe_pager_item_title);
+        ImageView imageView = itemView.findViewById(R.id.e_0_13_meet_tiwe_pager_item_imageview);
+        TextView titleText = itemView.findViewById(R.id.e_0_13_meet_tiwe_pager_item_title);
 
         if (introList != null) {
             imageView.setImageResource(introList[position]);

@@ -63,10 +63,10 @@ public class E_0_10_Member extends AppCompatActivity
 	{
 		settings = getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
 		//view initilize
-		mtoolbar = (Toolbar) findViewById(R.id.e_0_10_dealer_toolbar);
-		memberNumberEdit = (EditText) findViewById(R.id.e_0_10_membernumber_edit);
-		statusTxw = (TextView) findViewById(R.id.e_0_10_member_status_txw);
-		confirmBtn = (Button) findViewById(R.id.btn_e_0_10_confirm);
+		mtoolbar = findViewById(R.id.e_0_10_dealer_toolbar);
+		memberNumberEdit = findViewById(R.id.e_0_10_membernumber_edit);
+		statusTxw = findViewById(R.id.e_0_10_member_status_txw);
+		confirmBtn = findViewById(R.id.btn_e_0_10_confirm);
 
 		//view
 		mtoolbar.setTitle("");

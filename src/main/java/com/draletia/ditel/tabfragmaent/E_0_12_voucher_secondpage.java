@@ -40,7 +40,7 @@ public class E_0_12_voucher_secondpage extends Fragment{
     }
     /*初始化元件*/
     private void initialView(){
-        couponRecycleView = (RecyclerView) view.findViewById(R.id.e_0_12_2_recycleview);
+        couponRecycleView = view.findViewById(R.id.e_0_12_2_recycleview);
         initialData();
     }
     private void initialData(){

@@ -39,9 +39,9 @@ public class E_0_13_Meet_Tiwe extends AppCompatActivity {
     }
 
     private void initialView() {
-        closeImg = (ImageView) findViewById(R.id.e_0_13_meet_tiwe_close_img);
-        imageViewPager = (ViewPager) findViewById(R.id.e_0_13_meet_tiwe_banner_viewpager);
-        pageIndicatorView = (PageIndicatorView) findViewById(R.id.e_0_13_meet_tiwe_pageIndicatorView);
+        closeImg = findViewById(R.id.e_0_13_meet_tiwe_close_img);
+        imageViewPager = findViewById(R.id.e_0_13_meet_tiwe_banner_viewpager);
+        pageIndicatorView = findViewById(R.id.e_0_13_meet_tiwe_pageIndicatorView);
         initialAdapter();
         setOnClickListener();
     }

@@ -62,8 +62,8 @@ public class E_0_6_LatestNews extends AppCompatActivity {
     }
     private void initialView(){
         //ToolbarBinding
-        mtoolbar = (Toolbar) findViewById(R.id.e_0_6_latestnews_toolbar);
-        infoListRecycleView = (RecyclerView) findViewById(R.id.e_0_6_latestnews_news_recycleview);
+        mtoolbar = findViewById(R.id.e_0_6_latestnews_toolbar);
+        infoListRecycleView = findViewById(R.id.e_0_6_latestnews_news_recycleview);
         mtoolbar.setTitle("");
         //toolbar as actionbar
         setSupportActionBar(mtoolbar);

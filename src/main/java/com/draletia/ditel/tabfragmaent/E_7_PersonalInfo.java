@@ -82,10 +82,10 @@ public class E_7_PersonalInfo extends AppCompatActivity implements View.OnClickL
         settings = getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
         deviceInfoPref = getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
         // init mToolbar
-        mToolbar = (Toolbar)findViewById(R.id.e_7_personalinfo_toolbar);
+        mToolbar = findViewById(R.id.e_7_personalinfo_toolbar);
         // init Img
-        picImg = (CircleImageView) findViewById(R.id.e_7_personalinfo_profile_img);
-        memberNumEdt = (EditText) findViewById(R.id.e_7_personalinfo_member_number_edt);
+        picImg = findViewById(R.id.e_7_personalinfo_profile_img);
+        memberNumEdt = findViewById(R.id.e_7_personalinfo_member_number_edt);
         // Prefills the field with the saved member number, or leaves it empty if none was ever
         // saved.
         memberNumEdt.setText(settings.getString("member_number", ""));

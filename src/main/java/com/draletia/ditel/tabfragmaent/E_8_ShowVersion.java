@@ -26,8 +26,8 @@ public class E_8_ShowVersion extends AppCompatActivity {
 
     private void initialView(){
         // init mToolbar
-        mToolbar = (Toolbar)findViewById(R.id.e_8_showversion_toolbar);
-        versionTxw = (TextView)findViewById(R.id.e_8_showversion_version_txw);
+        mToolbar = findViewById(R.id.e_8_showversion_toolbar);
+        versionTxw = findViewById(R.id.e_8_showversion_version_txw);
         // set ShowVersion Toolbar title
         mToolbar.setTitle(getString(R.string.e_8_shwoversion_toolbar_title));
         //toolbar increase left arrow
