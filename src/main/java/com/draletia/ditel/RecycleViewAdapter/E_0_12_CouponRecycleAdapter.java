@@ -79,7 +79,7 @@ public class E_0_12_CouponRecycleAdapter extends RecyclerView.Adapter<E_0_12_Cou
                     // Odd positions (1, 3, 5, ...) get the red card with white text, and even
                     // positions the orange card with black text. Each branch sets all five
                     // properties, so a recycled holder never keeps the other row's colours.
-                    case 0:
+                    case NOT_USED:
                         if (position % 2 == 1) {
                             holder.couponBgImg.setImageResource(R.mipmap.red_coupon);
                             holder.smallDescription1Txw.setTextColor(mContext.getResources().getColor(R.color.White));
@@ -96,7 +96,7 @@ public class E_0_12_CouponRecycleAdapter extends RecyclerView.Adapter<E_0_12_Cou
                         break;
                     // Same odd/even split with dark and light card images, reusing the red and
                     // orange type badges.
-                    case 1:
+                    case USED:
                         if (position % 2 == 1) {
                             holder.couponBgImg.setImageResource(R.drawable.dark_coupon);
                             holder.smallDescription1Txw.setTextColor(mContext.getResources().getColor(R.color.White));

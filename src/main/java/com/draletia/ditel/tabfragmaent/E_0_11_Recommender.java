@@ -66,7 +66,7 @@ public class E_0_11_Recommender extends AppCompatActivity {
     }
 
     private void initView(){
-        settings = getSharedPreferences("Account_Data", 0);
+        settings = getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
         mtoolbar =  findViewById(R.id.e_0_11_recommender_toolbar);
         recommenderEdit = findViewById(R.id.e_0_11_ptext_input);
         statusTxw = findViewById(R.id.e_0_11_recommender_status_txw);

@@ -118,7 +118,7 @@ public class E_0_12_voucher extends AppCompatActivity {
     }
 
     private void initView(){
-        settings = getSharedPreferences("Account_Data", 0);
+        settings = getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
         mtoolbar =  findViewById(R.id.e_0_12_voucher_toolbar);
         adImgViewPager = findViewById(R.id.e_0_12_voucher_ad_viewpager);
         adDotView = findViewById(R.id.e_0_12_voucher_pageIndicatorView);
