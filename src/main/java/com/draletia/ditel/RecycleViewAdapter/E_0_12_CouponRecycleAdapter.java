@@ -57,8 +57,6 @@ public class E_0_12_CouponRecycleAdapter extends RecyclerView.Adapter<E_0_12_Cou
     public void onBindViewHolder(@NonNull E_0_12_CouponViewHolder holder, int position) {
 
         String couponCode = couponList.get(position).getCouponCode();
-        String dollarType = couponList.get(position).getEndAt();
-        String couponName = couponList.get(position).getDescription();
         String expiredTime = couponList.get(position).getExpiryDate();
         String goWebURL = couponList.get(position).getNote();
         // Groups thousands, so a discount of "1234567" shows as "1,234,567". getDiscount must be

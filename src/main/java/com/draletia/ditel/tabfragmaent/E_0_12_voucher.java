@@ -313,8 +313,7 @@ public class E_0_12_voucher extends AppCompatActivity {
                 JSONObject jsonO = jsonA.optJSONObject(i);
                 InfoListPOJO info = new InfoListPOJO();
                 info.setId(jsonO.optString("id", ""));
-                JSONObject imageO = new JSONObject();
-                imageO = jsonO.optJSONObject("image");
+                JSONObject imageO = jsonO.optJSONObject("image");
                 info.setImageURL(imageO == null ? "" : imageO.optString("url",""));
                 JSONObject thumbO = imageO == null ? null : imageO.optJSONObject("thumb");
                 info.setImageThumbURL(thumbO == null ? "" : thumbO.optString("url", ""));
@@ -375,11 +374,9 @@ public class E_0_12_voucher extends AppCompatActivity {
         if(expiredOnly){
             CouponList.getInstance().setExpiredCouponList(couponList);
         }else if(usedStatus){
-            usedCouponList = new ArrayList<>();
             usedCouponList = couponList;
             CouponList.getInstance().setUsedCouponList(usedCouponList);
         }else{
-            unUsedCouponList = new ArrayList<>();
             unUsedCouponList = couponList;
             CouponList.getInstance().setUnUsedCouponList(unUsedCouponList);
         }

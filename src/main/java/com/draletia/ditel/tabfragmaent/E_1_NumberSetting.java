@@ -167,8 +167,7 @@ public class E_1_NumberSetting extends AppCompatActivity {
         public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
             Log.d(TAG, "changeNumber: onSuccess: " + response.toString());
             numberTxw.setText(requestNewNumber);
-            SharedPreferences.Editor editor;
-            editor = settings.edit();
+            SharedPreferences.Editor editor = settings.edit();
             editor.putString("User_PhoneNumber", numberTxw.getText().toString());
             editor.apply();
 
