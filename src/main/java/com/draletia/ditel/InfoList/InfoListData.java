@@ -17,11 +17,11 @@ public class InfoListData {
         return infoListData;
     }
 
-    public List<InfoListPOJO> getmInfoList() {
+    public List<InfoListPOJO> getInfoList() {
         return mInfoList;
     }
 
-    public void setmInfoList(List<InfoListPOJO> mInfoList) {
+    public void setInfoList(List<InfoListPOJO> mInfoList) {
         this.mInfoList = mInfoList;
     }
 }

@@ -327,7 +327,7 @@ public class E_0_12_voucher extends AppCompatActivity {
         }
 
         // The singleton list is replaced before showBannerData reads it back.
-        InfoListData.getInstance().setmInfoList(infoList);
+        InfoListData.getInstance().setInfoList(infoList);
         showBannerData();
     }
 
@@ -443,8 +443,8 @@ public class E_0_12_voucher extends AppCompatActivity {
         // The dot count and totalPage both come from the size of the stored info list.
         runOnUiThread(()->{
             adDotView.setVisibility(View.VISIBLE);
-            totalPage = InfoListData.getInstance().getmInfoList().size();
-            bannerViewAdapter = new BannerViewAdapter(this, Glide.with(this),InfoListData.getInstance().getmInfoList());
+            totalPage = InfoListData.getInstance().getInfoList().size();
+            bannerViewAdapter = new BannerViewAdapter(this, Glide.with(this),InfoListData.getInstance().getInfoList());
             adImgViewPager.setAdapter(bannerViewAdapter);
             adDotView.setViewPager(adImgViewPager);
             adDotView.setCount(totalPage);

@@ -146,13 +146,13 @@ public class E_0_6_LatestNews extends AppCompatActivity {
         }
         // The list is passed through the InfoListData singleton and replaces any earlier list. The
         // adapter reads it back from there.
-        InfoListData.getInstance().setmInfoList(infos);
+        InfoListData.getInstance().setInfoList(infos);
         showInfoListData();
     }
     private void showInfoListData(){
         // The adapter is built on the worker thread. Only attaching it and the layout manager
         // happens on the UI thread.
-        latestNewsRecycleAdapter = new E_0_6_LatestnewsRecycleAdapter(this, Glide.with(this), InfoListData.getInstance().getmInfoList());
+        latestNewsRecycleAdapter = new E_0_6_LatestnewsRecycleAdapter(this, Glide.with(this), InfoListData.getInstance().getInfoList());
         // An empty message only dismisses the progress dialog and shows no toast.
         backgroundThreadShortToast(E_0_6_LatestNews.this, "", progressDialog);
         runOnUiThread(() -> {
