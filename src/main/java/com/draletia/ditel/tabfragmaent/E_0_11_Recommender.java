@@ -152,16 +152,16 @@ public class E_0_11_Recommender extends AppCompatActivity {
         }else if("686868686868".equals(recommenderNumber)){
             progressDialog =ProgressDialog.show(E_0_11_Recommender.this,
                     "", getString(R.string.e_0_11_recommender_upload_loading), true);
-            inputMemberNumber(mobileNumber, recommenderNumber);
+            inputRecommenderNumber(mobileNumber, recommenderNumber);
         }else{
             progressDialog =ProgressDialog.show(E_0_11_Recommender.this,
                     "", getString(R.string.e_0_11_recommender_upload_loading), true);
-            inputMemberNumber(mobileNumber, PhoneNumberDataFormat.checkInputNumber(recommenderNumber));
+            inputRecommenderNumber(mobileNumber, PhoneNumberDataFormat.checkInputNumber(recommenderNumber));
         }
 
     }
 
-    private void inputMemberNumber(String phoneNumber, String rNumber){
+    private void inputRecommenderNumber(String phoneNumber, String referralCode){
         String appName = getResources().getString(R.string.app_name);
         OkHttpClient client = new OkHttpClient();
         HttpUrl httpUrl = new HttpUrl.Builder()
@@ -171,7 +171,7 @@ public class E_0_11_Recommender extends AppCompatActivity {
                 .addPathSegments("v2/tiweReferrals")
                 .build();
         RequestBody requestBody = new FormBody.Builder().add("phone_number", phoneNumber )
-                .add("referral_code", rNumber)
+                .add("referral_code", referralCode)
                 .build();
         Headers.Builder hb = new Headers.Builder();
         if(Conf.api_url.contains("staging")){
@@ -281,8 +281,8 @@ public class E_0_11_Recommender extends AppCompatActivity {
 
         runOnUiThread(() -> {
             if(!"".equals(number)){
-                String overplusNumber = PhoneNumberDataFormat.checkOutputNumber(number);
-                recommenderEdit.setText(overplusNumber);
+                String shownNumber = PhoneNumberDataFormat.checkOutputNumber(number);
+                recommenderEdit.setText(shownNumber);
 
                 statusTxw.setVisibility(View.VISIBLE);
                 recommenderBtn.setVisibility(View.GONE);
