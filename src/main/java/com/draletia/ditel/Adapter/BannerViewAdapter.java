@@ -27,10 +27,10 @@ public class BannerViewAdapter extends PagerAdapter {
     private final RequestManager glide;
     private List<InfoListPOJO> mDataList;
 
-    public BannerViewAdapter(Context context, RequestManager glide, List<InfoListPOJO> dataClassRealmList) {
+    public BannerViewAdapter(Context context, RequestManager glide, List<InfoListPOJO> dataList) {
         mContext = context;
         this.glide = glide;
-        this.mDataList = dataClassRealmList;
+        this.mDataList = dataList;
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -88,7 +88,7 @@ public class E_0_10_Member extends AppCompatActivity
 
 	private void checkMemberNumberFromApi()
 	{
-		String val = getResources().getString(R.string.app_name);
+		String appName = getResources().getString(R.string.app_name);
 		// An empty stored number is still sent as an empty phone_number parameter.
 		String phoneNumber = settings.getString("mobile_Number", "");
 
@@ -110,7 +110,7 @@ public class E_0_10_Member extends AppCompatActivity
 			builder.add("apn_sandbox", "mobile");
 		}
 
-		if(val.equals("Ditel")){
+		if(appName.equals("Ditel")){
 
 		}else {
 			builder.add("org", "tiwe");
@@ -175,7 +175,7 @@ public class E_0_10_Member extends AppCompatActivity
 
 	private void inputMemberNumber(String phoneNum,String memberNum)
 	{
-		String val = getResources().getString(R.string.app_name);
+		String appName = getResources().getString(R.string.app_name);
 		OkHttpClient client = new OkHttpClient();
 		HttpUrl url = new HttpUrl.Builder()
 			.scheme(Conf.api_scheme)
@@ -194,7 +194,7 @@ public class E_0_10_Member extends AppCompatActivity
 			builder.add("apn_sandbox", "mobile");
 		}
 
-		if(val.equals("Ditel")){
+		if(appName.equals("Ditel")){
 
 		}else {
 			builder.add("org", "tiwe");

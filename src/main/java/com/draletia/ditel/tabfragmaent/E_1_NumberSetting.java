@@ -146,7 +146,7 @@ public class E_1_NumberSetting extends AppCompatActivity {
         }
 
         httpclient.setMaxRetriesAndTimeout(20, 10000);
-        httpclient.patch(Conf.api_url + "/devices/update_phone_number", rParams, jChangeNewNumberResponseHandler);
+        httpclient.patch(Conf.api_url + "/devices/update_phone_number", rParams, changeNumberResponseHandler);
     }
 
     private RequestParams genRequestParams(String newNumber)
@@ -162,7 +162,7 @@ public class E_1_NumberSetting extends AppCompatActivity {
         return rParams;
     }
 
-    JsonHttpResponseHandler jChangeNewNumberResponseHandler = new JsonHttpResponseHandler() {
+    JsonHttpResponseHandler changeNumberResponseHandler = new JsonHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
             Log.d(TAG, "changeNumber: onSuccess: " + response.toString());

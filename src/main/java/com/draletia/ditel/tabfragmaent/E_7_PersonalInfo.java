@@ -169,7 +169,7 @@ public class E_7_PersonalInfo extends AppCompatActivity implements View.OnClickL
         // backgroundThreadShortToast, which posts to the main looper.
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read for every HTTP status, so error bodies also reach
                 // getResponseData.
                 String strResponse = response.body().string();
@@ -181,8 +181,8 @@ public class E_7_PersonalInfo extends AppCompatActivity implements View.OnClickL
                 // call, with an empty message, makes sure the dialog is still dismissed.
                 try {
                     backgroundThreadShortToast(E_7_PersonalInfo.this, e.getMessage(), progressDialog);
-                } catch (Exception e_equal) {
-                    e_equal.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 backgroundThreadShortToast(E_7_PersonalInfo.this, "", progressDialog);
             }
