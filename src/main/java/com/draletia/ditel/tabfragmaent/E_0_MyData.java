@@ -45,13 +45,13 @@ public class E_0_MyData extends Fragment{
     private ConstraintLayout            myData02GeteeClayout;
     private ConstraintLayout            myData03GodShopClayout;
     private ConstraintLayout            myData04HBSpaClayout;
-    private ConstraintLayout            myData05MeetTiweClayout;
-    private ConstraintLayout            myData06LatestNewsClayout;
+    private ConstraintLayout            myData05StoreClayout;
+    private ConstraintLayout            myData06StoreClayout;
     private ConstraintLayout            myData07InputRecommenderClayout;
-    private ConstraintLayout            myData08BounsTicketClayout;
+    private ConstraintLayout            myData08BonusTicketClayout;
     private ConstraintLayout            myData09AccountNumberClayout;
-    private ConstraintLayout            myData10ChangeLanguageClayout;
-    private ConstraintLayout            myData11TiweVersionClayout;
+    private ConstraintLayout            myData10MeetTiweClayout;
+    private ConstraintLayout            myData11LatestNewsClayout;
     private TextView                    copyRightVersionTxw;
     private String                      localImagePath;
     private boolean                     isChinese = false;
@@ -100,13 +100,13 @@ public class E_0_MyData extends Fragment{
         myData02GeteeClayout = view.findViewById(R.id.e_0_mydata_getee_group_clayout);
         myData03GodShopClayout = view.findViewById(R.id.e_0_mydata_god_shop_clayout);
         myData04HBSpaClayout = view.findViewById(R.id.e_0_mydata_HB_spa_clayout);
-        myData05MeetTiweClayout = view.findViewById(R.id.e_0_mydata_meet_tiwe_clayout);
-        myData06LatestNewsClayout = view.findViewById(R.id.e_0_mydata_latest_news_clayout);
+        myData05StoreClayout = view.findViewById(R.id.e_0_mydata_meet_tiwe_clayout);
+        myData06StoreClayout = view.findViewById(R.id.e_0_mydata_latest_news_clayout);
         myData07InputRecommenderClayout = view.findViewById(R.id.e_0_mydata_input_recommend_clayout);
-        myData08BounsTicketClayout = view.findViewById(R.id.e_0_mydata_bonus_ticket_clayout);
+        myData08BonusTicketClayout = view.findViewById(R.id.e_0_mydata_bonus_ticket_clayout);
         myData09AccountNumberClayout = view.findViewById(R.id.e_0_mydata_dealer_number_clayout);
-        myData10ChangeLanguageClayout = view.findViewById(R.id.e_0_mydata_change_language_clayout);
-        myData11TiweVersionClayout = view.findViewById(R.id.e_0_mydata_tiwe_version_clayout);
+        myData10MeetTiweClayout = view.findViewById(R.id.e_0_mydata_change_language_clayout);
+        myData11LatestNewsClayout = view.findViewById(R.id.e_0_mydata_tiwe_version_clayout);
         copyRightVersionTxw = view.findViewById(R.id.e_0_mydata_tiwe_copyright_version_txw);
 
         setOnClickListener();
@@ -134,10 +134,10 @@ public class E_0_MyData extends Fragment{
         myData04HBSpaClayout.setOnClickListener(view -> {
             openWebPage("https://store04.example/", getString(R.string.e_0_mydata_store04));
         });
-        myData05MeetTiweClayout.setOnClickListener(view -> {
+        myData05StoreClayout.setOnClickListener(view -> {
             openWebPage("https://store05.example/", getString(R.string.e_0_mydata_store05));
         });
-        myData06LatestNewsClayout.setOnClickListener(view -> {
+        myData06StoreClayout.setOnClickListener(view -> {
             openWebPage("https://store06.example/", getString(R.string.e_0_mydata_store06));
         });
         myData07InputRecommenderClayout.setOnClickListener(view ->{
@@ -145,7 +145,7 @@ public class E_0_MyData extends Fragment{
             intent.setClass(getActivity(), E_0_11_Recommender.class);
             startActivity(intent);
         });
-        myData08BounsTicketClayout.setOnClickListener(view -> {
+        myData08BonusTicketClayout.setOnClickListener(view -> {
             Intent intent = new Intent();
             intent.setClass(getActivity(), E_0_12_voucher.class);
             startActivity(intent);
@@ -155,12 +155,12 @@ public class E_0_MyData extends Fragment{
             intent.setClass(getActivity(), E_0_10_Member.class);
             startActivity(intent);
         });
-        myData10ChangeLanguageClayout.setOnClickListener(view -> {
+        myData10MeetTiweClayout.setOnClickListener(view -> {
             Intent intent = new Intent();
             intent.setClass(getActivity(), E_0_13_Meet_Tiwe.class);
             startActivity(intent);
         });
-        myData11TiweVersionClayout.setOnClickListener(view -> {
+        myData11LatestNewsClayout.setOnClickListener(view -> {
             Intent intent = new Intent();
             intent.setClass(getActivity(), E_0_6_LatestNews.class);
             startActivity(intent);
