@@ -118,7 +118,7 @@ public class E_0_12_voucher extends AppCompatActivity {
     }
 
     private void initView(){
-        settings = getSharedPreferences("Account_Data", 0);
+        settings = getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
         mtoolbar =  findViewById(R.id.e_0_12_voucher_toolbar);
         adImgViewPager = findViewById(R.id.e_0_12_voucher_ad_viewpager);
         adDotView = findViewById(R.id.e_0_12_voucher_pageIndicatorView);
@@ -313,8 +313,7 @@ public class E_0_12_voucher extends AppCompatActivity {
                 JSONObject jsonO = jsonA.optJSONObject(i);
                 InfoListPOJO info = new InfoListPOJO();
                 info.setId(jsonO.optString("id", ""));
-                JSONObject imageO = new JSONObject();
-                imageO = jsonO.optJSONObject("image");
+                JSONObject imageO = jsonO.optJSONObject("image");
                 info.setImageURL(imageO == null ? "" : imageO.optString("url",""));
                 JSONObject thumbO = imageO == null ? null : imageO.optJSONObject("thumb");
                 info.setImageThumbURL(thumbO == null ? "" : thumbO.optString("url", ""));
@@ -328,7 +327,7 @@ public class E_0_12_voucher extends AppCompatActivity {
         }
 
         // The singleton list is replaced before showBannerData reads it back.
-        InfoListData.getInstance().setmInfoList(infoList);
+        InfoListData.getInstance().setInfoList(infoList);
         showBannerData();
     }
 
@@ -375,11 +374,9 @@ public class E_0_12_voucher extends AppCompatActivity {
         if(expiredOnly){
             CouponList.getInstance().setExpiredCouponList(couponList);
         }else if(usedStatus){
-            usedCouponList = new ArrayList<>();
             usedCouponList = couponList;
             CouponList.getInstance().setUsedCouponList(usedCouponList);
         }else{
-            unUsedCouponList = new ArrayList<>();
             unUsedCouponList = couponList;
             CouponList.getInstance().setUnUsedCouponList(unUsedCouponList);
         }
@@ -446,8 +443,8 @@ public class E_0_12_voucher extends AppCompatActivity {
         // The dot count and totalPage both come from the size of the stored info list.
         runOnUiThread(()->{
             adDotView.setVisibility(View.VISIBLE);
-            totalPage = InfoListData.getInstance().getmInfoList().size();
-            bannerViewAdapter = new BannerViewAdapter(this, Glide.with(this),InfoListData.getInstance().getmInfoList());
+            totalPage = InfoListData.getInstance().getInfoList().size();
+            bannerViewAdapter = new BannerViewAdapter(this, Glide.with(this),InfoListData.getInstance().getInfoList());
             adImgViewPager.setAdapter(bannerViewAdapter);
             adDotView.setViewPager(adImgViewPager);
             adDotView.setCount(totalPage);

@@ -146,7 +146,7 @@ public class E_1_NumberSetting extends AppCompatActivity {
         }
 
         httpclient.setMaxRetriesAndTimeout(20, 10000);
-        httpclient.patch(Conf.api_url + "/devices/update_phone_number", rParams, jChangeNewNumberResponseHandler);
+        httpclient.patch(Conf.api_url + "/devices/update_phone_number", rParams, changeNumberResponseHandler);
     }
 
     private RequestParams genRequestParams(String newNumber)
@@ -162,13 +162,12 @@ public class E_1_NumberSetting extends AppCompatActivity {
         return rParams;
     }
 
-    JsonHttpResponseHandler jChangeNewNumberResponseHandler = new JsonHttpResponseHandler() {
+    JsonHttpResponseHandler changeNumberResponseHandler = new JsonHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
             Log.d(TAG, "changeNumber: onSuccess: " + response.toString());
             numberTxw.setText(requestNewNumber);
-            SharedPreferences.Editor editor;
-            editor = settings.edit();
+            SharedPreferences.Editor editor = settings.edit();
             editor.putString("User_PhoneNumber", numberTxw.getText().toString());
             editor.apply();
 

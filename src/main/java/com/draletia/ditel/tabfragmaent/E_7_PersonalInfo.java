@@ -82,10 +82,10 @@ public class E_7_PersonalInfo extends AppCompatActivity implements View.OnClickL
         settings = getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
         deviceInfoPref = getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
         // init mToolbar
-        mToolbar = (Toolbar)findViewById(R.id.e_7_personalinfo_toolbar);
+        mToolbar = findViewById(R.id.e_7_personalinfo_toolbar);
         // init Img
-        picImg = (CircleImageView) findViewById(R.id.e_7_personalinfo_profile_img);
-        memberNumEdt = (EditText) findViewById(R.id.e_7_personalinfo_member_number_edt);
+        picImg = findViewById(R.id.e_7_personalinfo_profile_img);
+        memberNumEdt = findViewById(R.id.e_7_personalinfo_member_number_edt);
         // Prefills the field with the saved member number, or leaves it empty if none was ever
         // saved.
         memberNumEdt.setText(settings.getString("member_number", ""));
@@ -169,7 +169,7 @@ public class E_7_PersonalInfo extends AppCompatActivity implements View.OnClickL
         // backgroundThreadShortToast, which posts to the main looper.
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read for every HTTP status, so error bodies also reach
                 // getResponseData.
                 String strResponse = response.body().string();
@@ -181,8 +181,8 @@ public class E_7_PersonalInfo extends AppCompatActivity implements View.OnClickL
                 // call, with an empty message, makes sure the dialog is still dismissed.
                 try {
                     backgroundThreadShortToast(E_7_PersonalInfo.this, e.getMessage(), progressDialog);
-                } catch (Exception e_equal) {
-                    e_equal.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 backgroundThreadShortToast(E_7_PersonalInfo.this, "", progressDialog);
             }
