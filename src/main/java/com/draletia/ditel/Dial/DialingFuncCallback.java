@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public interface DialingFuncCallback {
 
     void getRoomNumberSuccess(JSONObject response);
-    void getRoomNUmberFailed(int status, JSONObject object);
-    void getRoomNUmberFailed(int status, Throwable t);
+    void getRoomNumberFailed(int status, JSONObject object);
+    void getRoomNumberFailed(int status, Throwable t);
 
     void inviteOtherUsersSuccess(JSONObject response);
     void inviteOtherUsersFailed(int status, JSONObject object);

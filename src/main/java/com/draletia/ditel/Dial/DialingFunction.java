@@ -46,12 +46,12 @@ public class DialingFunction {
 
             @Override
             void failed(int status, JSONObject object) {
-                callback.getRoomNUmberFailed(status, object);
+                callback.getRoomNumberFailed(status, object);
             }
 
             @Override
             void failed(int status, Throwable t) {
-                callback.getRoomNUmberFailed(status, t);
+                callback.getRoomNumberFailed(status, t);
             }
         });
     }

@@ -1613,13 +1613,13 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     }
 
     @Override
-    public void getRoomNUmberFailed(int status, JSONObject object) {
+    public void getRoomNumberFailed(int status, JSONObject object) {
         Toast.makeText(getApplicationContext(), getString(R.string.error_internet) + Integer.toString(status), Toast.LENGTH_SHORT).show();
         showHangupBtn();
     }
 
     @Override
-    public void getRoomNUmberFailed(int status, Throwable t) {
+    public void getRoomNumberFailed(int status, Throwable t) {
         Toast.makeText(getApplicationContext(), getString(R.string.error_internet) + Integer.toString(status), Toast.LENGTH_SHORT).show();
         showHangupBtn();
     }
