@@ -86,14 +86,12 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     private boolean isGroupCall = false;
     private ConstraintSet applyConstraintSet = new ConstraintSet();
     private ConstraintSet resetConstraintSet = new ConstraintSet();
-    private ConstraintSet centerbarApplyCSet = new ConstraintSet();
-    private ConstraintSet centerbarResetCSet = new ConstraintSet();
-    private ConstraintLayout singleCallBg, centerbar, centerbarCLayout;
+    private ConstraintLayout singleCallBg, switchesCLayout, switchesLine;
     private ConstraintLayout groupCallBackground;
     private GridLayout gridLayout;
     private ImageView logoImgView, videoImgView, micImgView, speakerImgView, hangupImgView, answerImgView, refuseImgView ,groupHangupImgView, groupMicImgView, groupVideoImgView, groupSpeakerImgView;
     private RelativeLayout  videoImgBg, micImgBg, speakerImgBg;
-    private TextView otherPhoneNumberTxw, status;
+    private TextView otherPhoneNumberTxw, statusTxw;
     private RippleBackground logoRippleBg;
     private AudioManager m_audioManager;
     private MediaPlayer ringtoneMediaPlayer;
@@ -112,7 +110,6 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     private Handler currentCallTimeHandler = new Handler();
     private String[] permissionArray = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.READ_PHONE_STATE};
     private static final int REQUEST_CAMERA = 0;
-    private int chkmode = 0;
     private boolean isBusy = false;
     private boolean isLockScreen = false; // 只判斷獨聯用
     private int missedCalls;
@@ -191,10 +188,10 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         hangupImgView = findViewById(R.id.a_1_videoconnect_hangup);
         answerImgView = findViewById(R.id.a_1_videoconnect_interface_answer);
         refuseImgView = findViewById(R.id.a_1_videoconnect_interface_hangup);
-        centerbar = findViewById(R.id.a_1_videoconnect_centercLayout);
+        switchesCLayout = findViewById(R.id.a_1_videoconnect_centercLayout);
         otherPhoneNumberTxw = findViewById(R.id.a_1_videoconnect_number);
-        centerbarCLayout = findViewById(R.id.a_1_videoconnect_centerbar);
-        status = findViewById(R.id.a_1_videoconnect_status);
+        switchesLine = findViewById(R.id.a_1_videoconnect_centerbar);
+        statusTxw = findViewById(R.id.a_1_videoconnect_status);
         groupCallBackground = findViewById(R.id.a_2_groupcall_background);
         gridLayout = findViewById(R.id.a_2_groupcall_gridlayout);
         groupHangupImgView = findViewById(R.id.a_2_groupcall_hang_up_img);
@@ -346,13 +343,13 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                         GlobalValue.getInstance().setSpeakerOn(true);
                         speakerImgView.setImageResource(R.mipmap.ls_audio_on);
                         customAudioDevice.setOutputMode(BaseAudioDevice.OutputMode.SpeakerPhone);
-                        objectTransition();
+                        showVideoLayout();
                     }else{
                         videoImgView.setImageResource(R.mipmap.ls_video_off);
                         GlobalValue.getInstance().setSpeakerOn(false);
                         speakerImgView.setImageResource(R.mipmap.ls_audio_off);
                         customAudioDevice.setOutputMode(BaseAudioDevice.OutputMode.Handset);
-                        returnObjectTransition();
+                        showAudioLayout();
                     }
                 }
             }
@@ -430,8 +427,8 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                 answerImgView.setVisibility(View.GONE);
                 refuseImgView.setVisibility(View.GONE);
                 hangupImgView.setVisibility(View.VISIBLE);
-                centerbar.setVisibility(View.VISIBLE);
-                centerbarCLayout.setVisibility(View.VISIBLE);
+                switchesCLayout.setVisibility(View.VISIBLE);
+                switchesLine.setVisibility(View.VISIBLE);
                 stopIncomingCallTimer();
                 stopRingtone();
                 startVideoConnect();
@@ -468,7 +465,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         videoImgView.setEnabled(false);
     }
 
-    private void startTime() {
+    private void startCallTimer() {
         // This is the one-minute no-answer limit for outgoing calls, ticking once a second.
         // isTimerRunning is set only by onTick, and stopTimer relies on it. When time runs out,
         // isBusy is set, so the hangup success shows the busy toast.
@@ -525,7 +522,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         ringtoneMediaPlayer.start();
     }
 
-    private void startIncomingCallholdTime() {
+    private void startIncomingCallTimer() {
         // The timer runs 60 s with a tick every 2 s, and each tick vibrates for 850 ms, about 30
         // pulses in all. It starts only when Setting_Vibrate is "ON".
         incomingCallTimer = new CountDownTimer(60 * 1000, 2000) {
@@ -579,7 +576,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     private void startVideoConnect(){
         // OpenTok uses the custom audio device only if it is set before any Session or Publisher
         // is created. That is why this runs before either path below reaches createRoom or
-        // getinPersonChat.
+        // joinPersonChat.
         customAudioDevice = CustomAudioDevice.getInstance();
         customAudioDevice.initCustomAudioDevice(A_1_VideoConnect.this);
         AudioDeviceManager.setAudioDevice(customAudioDevice);
@@ -642,7 +639,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         session = new Session(this, apiKey, tokboxSession);
         session.setSessionListener(this);
         session.connect(tokboxToken);
-        status.setText(getString(R.string.a_1_videoconnect_in_connection));
+        statusTxw.setText(getString(R.string.a_1_videoconnect_in_connection));
 
         setSignalListener();
         speakerImgView.setEnabled(true);
@@ -660,7 +657,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
 
     private void inviteOtherUserSuccess(JSONObject response) {
         if (!"".equals(response.optString("message", ""))) {
-            status.setText(response.optString("message"));
+            statusTxw.setText(response.optString("message"));
         }
         hangupImgView.setEnabled(true);
         // 通知fcm service 如果是群撥 就聽到service 電話後就是接此
@@ -684,13 +681,13 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.a_1_videoconnect_error) + jObjError, Toast.LENGTH_SHORT).show();
         }
-        hangupImgViewUnenabled();
+        enableHangupBtn();
     }
 
     /**
      * Enables the hangup button so the caller can leave after an invite failure.
      */
-    private void hangupImgViewUnenabled() {
+    private void enableHangupBtn() {
         hangupImgView.setEnabled(true);
     }
 
@@ -715,7 +712,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                             if(publishedNumber.equals(subscriberList.get(i).getPhoneNumber())){
                                 if(streamID != null){
                                     subscriberList.get(i).setStreamID(streamID);
-                                    addStreamUpDateUI(subscriberList.get(i));
+                                    addStreamUpdateUI(subscriberList.get(i));
                                 }
                             }
                         }
@@ -778,7 +775,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
             publisherView.addView(publisher.getView(), publisherParams);
             session.publish(publisher);
             publisherView.setVisibility(View.INVISIBLE);
-            status.setText(getString(R.string.a_1_videoconnect_dialing));
+            statusTxw.setText(getString(R.string.a_1_videoconnect_dialing));
         }else{
             // 群撥功能
             stopIncomingCallTimer();
@@ -825,7 +822,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         if(!isGroupCall){
             // In a one-to-one call, the single remote stream is subscribed at once, with its view
             // hidden until the video layout is shown, and the elapsed-call display starts.
-            status.setText(getString(R.string.a_1_videoconnect_connected));
+            statusTxw.setText(getString(R.string.a_1_videoconnect_connected));
             Subscriber subscriber = new Subscriber(this, stream);
             subscriber.setVideoListener(this);
             subscriberView.setVisibility(View.INVISIBLE);
@@ -842,7 +839,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                 GlobalValue.getInstance().setSpeakerOn(true);
                 speakerImgView.setImageResource(R.mipmap.ls_audio_on);
                 customAudioDevice.setOutputMode(BaseAudioDevice.OutputMode.SpeakerPhone);
-                objectTransition();
+                showVideoLayout();
             }
             showCurrentCallTime();
         }else{
@@ -976,15 +973,15 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                 answerImgView.setVisibility(View.GONE);
                 refuseImgView.setVisibility(View.GONE);
                 hangupImgView.setVisibility(View.VISIBLE);
-                centerbar.setVisibility(View.VISIBLE);
-                centerbarCLayout.setVisibility(View.VISIBLE);
+                switchesCLayout.setVisibility(View.VISIBLE);
+                switchesLine.setVisibility(View.VISIBLE);
             } else if(intentBundle.containsKey("dialog_voice_room_name")){
                 isGroupCall = true;
                 singleCallBg.setVisibility(View.GONE);
                 groupCallBackground.setVisibility(View.VISIBLE);
                 callingFunction = "AnswerCalling";  // 群撥 intentBundle 邏輯也是接電話
                 if ("ON".equals(settings.getString("Setting_Vibrate", ""))) {
-                    startIncomingCallholdTime();
+                    startIncomingCallTimer();
                 }
                 if ("ON".equals(settings.getString("Setting_Ring", ""))) {
                     playCallRing();
@@ -1004,7 +1001,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                 callingFunction = "AnswerCalling";
                 isGroupCall = false;
                 if ("ON".equals(settings.getString("Setting_Vibrate", ""))) {
-                    startIncomingCallholdTime();
+                    startIncomingCallTimer();
                 }
                 if ("ON".equals(settings.getString("Setting_Ring", ""))) {
                     playCallRing();
@@ -1012,9 +1009,9 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                 answerImgView.setVisibility(View.VISIBLE);
                 refuseImgView.setVisibility(View.VISIBLE);
                 hangupImgView.setVisibility(View.INVISIBLE);
-                centerbar.setVisibility(View.INVISIBLE);
-                centerbarCLayout.setVisibility(View.INVISIBLE);
-                status.setText(getString(R.string.a_1_videoconnect_incomingcall));
+                switchesCLayout.setVisibility(View.INVISIBLE);
+                switchesLine.setVisibility(View.INVISIBLE);
+                statusTxw.setText(getString(R.string.a_1_videoconnect_incomingcall));
                 Log.i(TAG, "getIntentData: " + intentBundle.getString("calling_detail"));
                 // With is_alarm "YES", the screen shows only text_content and hides the answer
                 // button, and calling_detail is not parsed.
@@ -1029,11 +1026,11 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                             showNotification();
                         }
                     }else{
-                        spliteIntentData(intentBundle.getString("calling_detail"));
+                        splitIntentData(intentBundle.getString("calling_detail"));
                         showNotification();
                     }
                 }else{
-                    spliteIntentData(intentBundle.getString("calling_detail"));
+                    splitIntentData(intentBundle.getString("calling_detail"));
                     showNotification();
                 }
                 //拿來計算未接來電的數量
@@ -1047,7 +1044,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                 callingFunction = "Dial";
                 playCallRing();
                 Log.i(TAG, "getIntentData: " + intentBundle.getString("otherPhoneNumber"));
-                startTime();
+                startCallTimer();
                 if(intentBundle.containsKey("openVideo")){
                     isOpenVideoFirst = true;
                 }
@@ -1071,21 +1068,21 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                 answerImgView.setVisibility(View.GONE);
                 refuseImgView.setVisibility(View.GONE);
                 hangupImgView.setVisibility(View.VISIBLE);
-                centerbar.setVisibility(View.VISIBLE);
-                centerbarCLayout.setVisibility(View.VISIBLE);
+                switchesCLayout.setVisibility(View.VISIBLE);
+                switchesLine.setVisibility(View.VISIBLE);
                 startVideoConnect();
             }
         } else {
             answerImgView.setVisibility(View.GONE);
             refuseImgView.setVisibility(View.GONE);
             hangupImgView.setVisibility(View.VISIBLE);
-            centerbar.setVisibility(View.VISIBLE);
-            centerbarCLayout.setVisibility(View.VISIBLE);
+            switchesCLayout.setVisibility(View.VISIBLE);
+            switchesLine.setVisibility(View.VISIBLE);
         }
     }
 
     // MARK: -  進入群聊
-    private void getinGroupChat(JSONObject response) {
+    private void joinGroupChat(JSONObject response) {
         try {
             // getString throws on a missing key, so no session is created in that case, and the
             // exception is only logged.
@@ -1106,7 +1103,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         }
     }
 
-    private void getinPersonChat(JSONObject response) {
+    private void joinPersonChat(JSONObject response) {
         try {
             String apiKey = response.getString("api_key");
             JSONObject room = response.getJSONObject("room");
@@ -1123,7 +1120,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         }
 
         // The controls are enabled even if parsing above failed.
-        status.setText(getString(R.string.a_1_videoconnect_in_connection));
+        statusTxw.setText(getString(R.string.a_1_videoconnect_in_connection));
         speakerImgView.setEnabled(true);
         micImgView.setEnabled(true);
         speakerImgBg.setBackgroundResource(R.drawable.videoconnect_circlebg_80);
@@ -1132,17 +1129,17 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         micImgView.setImageResource(R.mipmap.ls_mic_off);
     }
 
-    private void spliteIntentData(String detail) {
+    private void splitIntentData(String detail) {
         // Expects "callWay:callerNumber:roomName". For example, "X:123:R7" gives callWay "X",
         // callerNumber "123" and roomName "R7". Fewer than three fields throws
         // ArrayIndexOutOfBoundsException.
-        String[] getdetail = detail.split(":");
-        Log.i(TAG, "spliteIntentData: " + getdetail);
-        callWay = getdetail[0];
-        callerNumber = getdetail[1];
-        roomName = getdetail[2];
+        String[] detailParts = detail.split(":");
+        Log.i(TAG, "splitIntentData: " + detailParts);
+        callWay = detailParts[0];
+        callerNumber = detailParts[1];
+        roomName = detailParts[2];
         setContactName(callerNumber);
-        Log.i(TAG, "spliteIntentData: " + callWay + ":" + callerNumber + ":" + roomName);
+        Log.i(TAG, "splitIntentData: " + callWay + ":" + callerNumber + ":" + roomName);
     }
 
     private void setContactName(String phoneNumber) {
@@ -1151,15 +1148,15 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         RealmResults<ContactRealmObject> contactRealmObjects = realm.where(ContactRealmObject.class).findAll();
         // The loop does not stop at the first match, so when a number appears more than once the
         // last contact wins. With no match, or no contacts at all, the formatted number is shown.
-        int isContact = -1;
+        int contactIndex = -1;
         if (contactRealmObjects.size() > 0) {
             for (int i = 0; i < contactRealmObjects.size(); i++) {
                 if (contactRealmObjects.get(i).getPhoneNum().equals(phoneNumber)) {
-                    isContact = i;
+                    contactIndex = i;
                 }
             }
-            if (isContact != -1) {
-                otherPhoneNumberTxw.setText(PhoneNumberDataFormat.checkOutputNumber(contactRealmObjects.get(isContact).getContactName()));
+            if (contactIndex != -1) {
+                otherPhoneNumberTxw.setText(PhoneNumberDataFormat.checkOutputNumber(contactRealmObjects.get(contactIndex).getContactName()));
             } else {
                 otherPhoneNumberTxw.setText(PhoneNumberDataFormat.checkOutputNumber(phoneNumber));
             }
@@ -1171,8 +1168,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
 
     private void permissionCheck() {
         // When all five permissions are granted, the intent is processed. Otherwise the request is
-        // made if any rationale flag is false. chkmode is 0, the same as REQUEST_CAMERA, so the
-        // result reaches that case.
+        // made if any rationale flag is false, with REQUEST_CAMERA as its request code.
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
@@ -1186,7 +1182,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                     !ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO) ||
                     !ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.MODIFY_AUDIO_SETTINGS) ||
                     !ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_PHONE_STATE)) {
-                ActivityCompat.requestPermissions(this, permissionArray, chkmode);
+                ActivityCompat.requestPermissions(this, permissionArray, REQUEST_CAMERA);
             }
         }
     }
@@ -1244,7 +1240,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
      * Clears the stored group room keys and ends the call. If the no-answer timer set isBusy, the
      * busy toast is shown too.
      */
-    private void dialingHanpupSuccess(JSONObject response) {
+    private void closeAfterHangup(JSONObject response) {
         settings.edit().putString("room_name", "").apply();
         settings.edit().putString("group_calling_number", "").apply();
         Log.v("json", response.toString());
@@ -1269,7 +1265,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         finishActivity();
     }
 
-    private void objectTransition() {
+    private void showVideoLayout() {
         // applyConstraintSet is cloned from the starting layout and edited in place, so repeated
         // calls apply the same edits again. The own preview leaves its chains, status and centre
         // bar are placed to its right, and the remote view is stacked below them.
@@ -1303,10 +1299,10 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         micImgBg.setBackgroundResource(0);
         videoImgBg.setBackgroundResource(0);
         speakerImgBg.setBackgroundResource(0);
-        centerbar.setBackgroundColor(Color.WHITE);
+        switchesCLayout.setBackgroundColor(Color.WHITE);
     }
 
-    private void returnObjectTransition() {
+    private void showAudioLayout() {
         // resetConstraintSet holds the layout as cloned in initialView, so this returns exactly to
         // it.
         TransitionManager.beginDelayedTransition(singleCallBg);
@@ -1320,15 +1316,15 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         micImgBg.setBackgroundResource(R.drawable.videoconnect_circlebg_80);
         videoImgBg.setBackgroundResource(R.drawable.videoconnect_circlebg_80);
         speakerImgBg.setBackgroundResource(R.drawable.videoconnect_circlebg_80);
-        centerbar.setBackgroundColor(Color.TRANSPARENT);
+        switchesCLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void showCurrentCallTime() {
         startTime = System.currentTimeMillis();
-        currentCallTimeHandler.postDelayed(updateTimerThread, 1000);
+        currentCallTimeHandler.postDelayed(updateCallTime, 1000);
     }
 
-    private Runnable updateTimerThread = new Runnable() {
+    private Runnable updateCallTime = new Runnable() {
         public void run() {
             // Example: 3725 s gives hours 1 and remainder 125, shown as "02:05". Hours are
             // computed but not shown, so the display starts again at 00:00 every hour. The
@@ -1342,7 +1338,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
 
             //建立計算時間時分秒
             String formatted = String.format("%02d:%02d", minutes, seconds);
-            status.setText(getString(R.string.a_1_videoconnect_callingtime) + " " + formatted);
+            statusTxw.setText(getString(R.string.a_1_videoconnect_callingtime) + " " + formatted);
 
             currentCallTimeHandler.postDelayed(this, 1000);
         }
@@ -1423,10 +1419,10 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
                 // Uses MODE_RINGTONE while an incoming call rings and MODE_IN_COMMUNICATION for an
                 // outgoing call.
                 m_audioManager.setMode(AudioManager.MODE_RINGTONE);
-                status.setText(getString(R.string.a_1_videoconnect_incomingcall));
+                statusTxw.setText(getString(R.string.a_1_videoconnect_incomingcall));
                 Log.i(TAG, "getIntentData: " + intentBundle.getString("calling_detail"));
                 String callingDetail = intentBundle.getString("calling_detail");
-                spliteIntentData(callingDetail);
+                splitIntentData(callingDetail);
             } else if (intentBundle.containsKey("otherPhoneNumber")) {
                 callingFunction = "Ditel";
                 m_audioManager = (AudioManager) getApplicationContext()
@@ -1500,7 +1496,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         if(session != null){
             session.disconnect();
         }
-        currentCallTimeHandler.removeCallbacks(updateTimerThread);
+        currentCallTimeHandler.removeCallbacks(updateCallTime);
         GlobalValue.getInstance().setVideoOn(false);
         finish();
     }
@@ -1563,7 +1559,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
      * onStreamReceived came before the signal. The matched stream is removed so it is subscribed
      * once, and the own signal is sent again so peers get another chance to match this user.
      */
-    private void addStreamUpDateUI(SubscriberObject subscriberObject){
+    private void addStreamUpdateUI(SubscriberObject subscriberObject){
         for(int i = 0 ; i < streamList.size() ; i++) {
             if(subscriberObject.getStreamID().equals(streamList.get(i).getStreamId())){
                 View view = subscriberObject.getView();
@@ -1586,9 +1582,9 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
      * Turns audio subscription on or off for every participant who has joined, following the group
      * speaker button.
      */
-    private void multiChatAudioSwitch(List<SubscriberObject> subscriberObjectList, boolean boo){
+    private void multiChatAudioSwitch(List<SubscriberObject> subscriberObjectList, boolean audioOn){
         int size = subscriberObjectList.size();
-        if(boo){
+        if(audioOn){
             for(int i = 0 ; i < size ; i++){
                 Subscriber subscriber = subscriberObjectList.get(i).getSubscriber();
                 // 尚未加入的成員沒有 subscriber
@@ -1637,13 +1633,13 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     @Override
     public void inviteOtherUsersFailed(int status, Throwable t) {
         Toast.makeText(getApplicationContext(), getString(R.string.error_internet) + Integer.toString(status), Toast.LENGTH_SHORT).show();
-        hangupImgViewUnenabled();
+        enableHangupBtn();
     }
 
     @Override
     public void incomingcallAnswerSuccess(JSONObject response) {
         // Answering takes two requests: incomingcallAnswer, then incomingcallPersonStartAnswer,
-        // whose response carries the session credentials used by getinPersonChat.
+        // whose response carries the session credentials used by joinPersonChat.
         mDialingFunction.incomingcallPersonStartAnswer(roomName);
     }
 
@@ -1676,7 +1672,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
 
     @Override
     public void incomingcallGroupStartAnswerSuccess(JSONObject response) {
-        getinGroupChat(response);
+        joinGroupChat(response);
     }
 
     @Override
@@ -1692,7 +1688,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
 
     @Override
     public void incomingcallPersonStartAnswerSuccess(JSONObject response) {
-        getinPersonChat(response);
+        joinPersonChat(response);
     }
 
     @Override
@@ -1711,7 +1707,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     public void dialingHangupSuccess(JSONObject response) {
         settings.edit().putString("room_name", "").apply();
         settings.edit().putString("group_calling_number", "").apply();
-        dialingHanpupSuccess(response);
+        closeAfterHangup(response);
     }
 
     @Override
