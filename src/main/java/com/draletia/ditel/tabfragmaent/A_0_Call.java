@@ -38,9 +38,9 @@ public class A_0_Call extends Fragment {
   private View view;
   private TextView ownRoomNumber;
   private EditText otherPhoneNumberEdit;
-  private RelativeLayout audioConect, videoConnect, sendMessage, multiChat;
+  private RelativeLayout audioConnect, videoConnect, sendMessage, multiChat;
   private SharedPreferences settings, deviceInfoPref;
-  private String myLocalPhoneNum, myPhoneNumber;
+  private String myPhoneNumber;
   private Context context;
   private DatabaseReference mDatabase;
 
@@ -68,7 +68,7 @@ public class A_0_Call extends Fragment {
 
     ownRoomNumber = (TextView)view.findViewById(R.id.a_0_call_roomnumber_txw);
     otherPhoneNumberEdit = (EditText)view.findViewById(R.id.a_0_call_inputroomnumber_edit);
-    audioConect = (RelativeLayout) view.findViewById(R.id.a_0_call_audiocall_btn);
+    audioConnect = (RelativeLayout) view.findViewById(R.id.a_0_call_audiocall_btn);
     videoConnect = (RelativeLayout) view.findViewById(R.id.a_0_call_videocall_btn);
     sendMessage = (RelativeLayout) view.findViewById(R.id.a_0_call_textmessage_btn);
     multiChat = (RelativeLayout) view.findViewById(R.id.a_0_call_multichat_btn);
@@ -76,7 +76,6 @@ public class A_0_Call extends Fragment {
     rippleBackground = (RippleBackground) view.findViewById(R.id.a_0_call_lgbg);
     rippleBackground.startRippleAnimation();
 
-    myLocalPhoneNum = settings.getString("User_PhoneNumber", "");
     myPhoneNumber = settings.getString("User_PhoneNumber", "");
     // Replaces the country code with 0. For example, 84912345678 becomes 0912345678 and
     // 886912345678 becomes 0912345678. An unset number shows as empty.
@@ -89,7 +88,7 @@ public class A_0_Call extends Fragment {
     }
 
     // The audio button takes the same path as video.
-    audioConect.setOnClickListener(new View.OnClickListener() {
+    audioConnect.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         checkRoomNumberVideo();
@@ -106,7 +105,7 @@ public class A_0_Call extends Fragment {
     sendMessage.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        checkRoomNumberTestMessage();
+        checkRoomNumberTextMessage();
       }
     });
 
@@ -176,7 +175,7 @@ public class A_0_Call extends Fragment {
   }
 
   //自製簡訊功能
-  private void checkRoomNumberTestMessage() {
+  private void checkRoomNumberTextMessage() {
     if ("".equals(otherPhoneNumberEdit.getText().toString())) {
       Toast.makeText(getContext(),
           getString(R.string.a_0_enter_the_number),
@@ -223,12 +222,12 @@ public class A_0_Call extends Fragment {
     String callName = "";
     String callId = "";
     String callUserId = "";
-    ContactRealmObject temp = myRealm.where(ContactRealmObject.class)
+    ContactRealmObject contact = myRealm.where(ContactRealmObject.class)
         .equalTo("phoneNum", otherPhoneNumberEdit.getText().toString()).findFirst();
-    if (temp != null) {
-      callName = temp.getContactName();
-      callId = temp.getId();
-      callUserId = temp.getFriendDeviceId();
+    if (contact != null) {
+      callName = contact.getContactName();
+      callId = contact.getId();
+      callUserId = contact.getFriendDeviceId();
     }
     CallRecordRealmObject callRecord = new CallRecordRealmObject();
     callRecord.setPhoneNum(otherPhoneNumberEdit.getText().toString());
