@@ -100,9 +100,9 @@ public class CAlertDialog extends Dialog implements View.OnClickListener {
                 // Only URLs starting with "http" are opened, and this also matches "https". Any
                 // other URL just closes the dialog.
                 if(url.startsWith("http")){
-                    Intent tmpIntent = new Intent(Intent.ACTION_VIEW);
-                    tmpIntent.setData(Uri.parse(url));
-                    mContext.startActivity(tmpIntent);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                    browserIntent.setData(Uri.parse(url));
+                    mContext.startActivity(browserIntent);
                 }
                 dismiss();
             }else{

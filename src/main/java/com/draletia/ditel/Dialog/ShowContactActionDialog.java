@@ -46,7 +46,7 @@ public class ShowContactActionDialog extends Dialog implements View.OnClickListe
      */
     public interface OnDialogClickListener {
         void editContactData(String contactDataId);
-        void editContactData(String contactDataId, String callRcordPhoneNum);
+        void editContactData(String contactDataId, String callRecordPhoneNum);
     }
 
     private ImageButton closeBtn;
@@ -74,10 +74,10 @@ public class ShowContactActionDialog extends Dialog implements View.OnClickListe
 
     private SharedPreferences settings;
 
-    public ShowContactActionDialog(@NonNull Context context, String getById, String number, OnDialogClickListener onDialogClickListener){
+    public ShowContactActionDialog(@NonNull Context context, String contactId, String number, OnDialogClickListener onDialogClickListener){
         super(context);
         this.context = context;
-        id = getById;
+        id = contactId;
         contactNumber = number;
         listener = onDialogClickListener;
     }
@@ -123,7 +123,7 @@ public class ShowContactActionDialog extends Dialog implements View.OnClickListe
     }
 
     private void initialData(){
-        settings = context.getSharedPreferences("Account_Data", 0);
+        settings = context.getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
         mDatabase = FirebaseDatabase.getInstance().getReference("UsersChat");
         // When a saved contact matches the id, its stored number replaces the one passed in.
         // Otherwise the passed number is kept, and imageURL and contactName stay null.
@@ -218,13 +218,13 @@ public class ShowContactActionDialog extends Dialog implements View.OnClickListe
     }
 
     private void setCallRecord() {
-        Realm callrecordRealm = Realm.getDefaultInstance();
+        Realm callRecordRealm = Realm.getDefaultInstance();
         String callRecordName = "";
         String callRecordId = "";
         String callRecordFriendDeviceId = "";
         // The call record is matched by phone number, not by id. With no match, the name, id and
         // device id are saved as "".
-        ContactRealmObject contactRealmObject = callrecordRealm.where(ContactRealmObject.class).equalTo("phoneNum", contactNumber).findFirst();
+        ContactRealmObject contactRealmObject = callRecordRealm.where(ContactRealmObject.class).equalTo("phoneNum", contactNumber).findFirst();
         if (contactRealmObject != null) {
             callRecordName = contactRealmObject.getContactName();
             callRecordId = contactRealmObject.getId();
@@ -237,10 +237,10 @@ public class ShowContactActionDialog extends Dialog implements View.OnClickListe
         callRecordRealmObject.setTime(DateUtil.formatCurrentDateToString());
         callRecordRealmObject.setFriendDeviceId(callRecordFriendDeviceId);
         // copyToRealm must run inside a write transaction. It inserts a new record on every call.
-        callrecordRealm.beginTransaction();
-        callrecordRealm.copyToRealm(callRecordRealmObject);
-        callrecordRealm.commitTransaction();
-        callrecordRealm.close();
+        callRecordRealm.beginTransaction();
+        callRecordRealm.copyToRealm(callRecordRealmObject);
+        callRecordRealm.commitTransaction();
+        callRecordRealm.close();
     }
 
     private void sendMsg() {
@@ -250,9 +250,9 @@ public class ShowContactActionDialog extends Dialog implements View.OnClickListe
     private void checkMessageData() {
         // An existing room with this member number is reopened. Otherwise a new room is requested
         // from the server.
-        ChatRoomRealmObject realmRealmObject = myRealm.where(ChatRoomRealmObject.class).equalTo("memberPhoneNumber", contactNumber).findFirst();
-        if (realmRealmObject != null){
-           openExistTextRoom(realmRealmObject.getRoomName());
+        ChatRoomRealmObject chatRoom = myRealm.where(ChatRoomRealmObject.class).equalTo("memberPhoneNumber", contactNumber).findFirst();
+        if (chatRoom != null){
+           openExistTextRoom(chatRoom.getRoomName());
         }else{
             TextRoom.createTextRoomFromAPI(context, contactNumber);
         }
