@@ -182,7 +182,7 @@ public class AddContact_listAdapter extends BaseAdapter {
     /**
      * Returns the live array, so later clicks still change what the caller holds.
      */
-    public String[] checkAddContactList()
+    public String[] getIsAddedList()
     {
         return isAddedList;
     }

@@ -112,7 +112,7 @@ public class A_0_MultiChat_select extends AppCompatActivity {
      * Rebuilds the added list from the rows whose add toggle is on.
      */
     private void addSelectedContacts() {
-        String[] isAddedList = contactAdapter.checkAddContactList();
+        String[] isAddedList = contactAdapter.getIsAddedList();
         addedList.clear();
         for (int i = 0; i < isAddedList.length; i++) {
             if ("true".equals(isAddedList[i])) {
