@@ -97,12 +97,12 @@ public class AddContact_listAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.a_0_multi_chat_select_fromlist_item, null);
 
             //IDとの結び付け
-            holder.profileCLayout = (ConstraintLayout) view.findViewById(R.id.a_0_multi_chat_fromlist_profile_clayout);
-            holder.profileImg = (CircleImageView) view.findViewById(R.id.a_0_multi_chat_fromlist_profile_img);
-            holder.profileTxw = (TextView) view.findViewById(R.id.a_0_multi_chat_fromlist_profile_txw);
-            holder.contactNameTxw = (TextView) view.findViewById(R.id.a_0_multi_chat_fromlist_contactName);
-            holder.numberTxw = (TextView) view.findViewById(R.id.a_0_multi_chat_fromlist_number);
-            holder.addImg = (ImageView) view.findViewById(R.id.a_0_multi_chat_fromlist_add_imgbtn);
+            holder.profileCLayout = view.findViewById(R.id.a_0_multi_chat_fromlist_profile_clayout);
+            holder.profileImg = view.findViewById(R.id.a_0_multi_chat_fromlist_profile_img);
+            holder.profileTxw = view.findViewById(R.id.a_0_multi_chat_fromlist_profile_txw);
+            holder.contactNameTxw = view.findViewById(R.id.a_0_multi_chat_fromlist_contactName);
+            holder.numberTxw = view.findViewById(R.id.a_0_multi_chat_fromlist_number);
+            holder.addImg = view.findViewById(R.id.a_0_multi_chat_fromlist_add_imgbtn);
 
 
             //セットする

@@ -84,7 +84,7 @@ public class AddedContact_ExpandListAdapter extends BaseExpandableListAdapter {
 
             //グループExpandListのレイアウトファイルを結び付ける
             view = LayoutInflater.from(mContext).inflate(R.layout.a_0_multi_chat_custom_group_item, null);
-            groupHolder.groupNameTxw = (TextView) view.findViewById(R.id.a_0_multi_chat_groupname_txw);
+            groupHolder.groupNameTxw = view.findViewById(R.id.a_0_multi_chat_groupname_txw);
 
             view.setTag(groupHolder);
 
@@ -110,12 +110,12 @@ public class AddedContact_ExpandListAdapter extends BaseExpandableListAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.a_0_multi_chat_custom_child_item, null);
 
             //各ビューのIDと結び付ける
-            childHolder.childProfileCLayout = (ConstraintLayout) view.findViewById(R.id.a_0_multi_chat_profile_clayout);
-            childHolder.childProfileImg = (CircleImageView) view.findViewById(R.id.a_0_multi_chat_profile_img);
-            childHolder.childProfileTxw = (TextView) view.findViewById(R.id.a_0_multi_chat_profile_txw);
-            childHolder.childContactNameTxw = (TextView) view.findViewById(R.id.a_0_multi_chat_contactName);
-            childHolder.childNumberTxw = (TextView) view.findViewById(R.id.a_0_multi_chat_number);
-            childHolder.childInfoImg = (ImageView) view.findViewById(R.id.a_0_multi_chat_info_img);
+            childHolder.childProfileCLayout = view.findViewById(R.id.a_0_multi_chat_profile_clayout);
+            childHolder.childProfileImg = view.findViewById(R.id.a_0_multi_chat_profile_img);
+            childHolder.childProfileTxw = view.findViewById(R.id.a_0_multi_chat_profile_txw);
+            childHolder.childContactNameTxw = view.findViewById(R.id.a_0_multi_chat_contactName);
+            childHolder.childNumberTxw = view.findViewById(R.id.a_0_multi_chat_number);
+            childHolder.childInfoImg = view.findViewById(R.id.a_0_multi_chat_info_img);
 
             //セットする
             view.setTag(childHolder);

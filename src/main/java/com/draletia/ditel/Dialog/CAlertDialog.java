@@ -63,10 +63,10 @@ public class CAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initialView() {
-        titleTxw = (TextView) findViewById(R.id.calertdialog_title_txw);
-        splitLineClayout = (ConstraintLayout) findViewById(R.id.calertdialog_splitline_clayout);
-        messageTxw = (TextView) findViewById(R.id.calertdialog_message_txw);
-        confirmBtn = (Button) findViewById(R.id.calertdialog_confirm_btn);
+        titleTxw = findViewById(R.id.calertdialog_title_txw);
+        splitLineClayout = findViewById(R.id.calertdialog_splitline_clayout);
+        messageTxw = findViewById(R.id.calertdialog_message_txw);
+        confirmBtn = findViewById(R.id.calertdialog_confirm_btn);
 
         confirmBtn.setText(confirmStr);
         confirmBtn.setOnClickListener(this);

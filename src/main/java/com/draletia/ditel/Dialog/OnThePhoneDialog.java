@@ -48,9 +48,9 @@ public class OnThePhoneDialog implements DialogInterface.OnCancelListener , View
         mDialog.getWindow().setDimAmount(0.0f);
         mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // 連結 view 內的物件
-        title = (TextView) mDialog.findViewById(R.id.custom_dialog_title);
-        content = (TextView) mDialog.findViewById(R.id.custom_dialog_content);
-        button = (TextView) mDialog.findViewById(R.id.custom_dialog_btn);
+        title = mDialog.findViewById(R.id.custom_dialog_title);
+        content = mDialog.findViewById(R.id.custom_dialog_content);
+        button = mDialog.findViewById(R.id.custom_dialog_btn);
         // 設定 dialog 顯示的內容
         title.setText(titleStr);
         content.setText(contentStr);

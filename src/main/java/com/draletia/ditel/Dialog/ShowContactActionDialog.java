@@ -100,14 +100,14 @@ public class ShowContactActionDialog extends Dialog implements View.OnClickListe
 
     private void initialView() {
 
-        closeBtn = (ImageButton) findViewById(R.id.cd_0_contactdialog_close_btn);
-        profileImg = (CircleImageView) findViewById(R.id.cd_0_contactdialog_profile_img);
-        profileTxw = (TextView) findViewById(R.id.cd_0_contactdialog_profile_txw);
-        editBtn = (ImageButton) findViewById(R.id.cd_0_contactdialog_edit_imgbtn);
-        contactNameTxw = (TextView) findViewById(R.id.cd_0_contactdialog_name_txw);
-        msgCLayout = (ConstraintLayout) findViewById(R.id.cd_0_contactdialog_msg_clayout);
-        callCLayout = (ConstraintLayout) findViewById(R.id.cd_0_contactdialog_call_clayout);
-        videoCallCLayout = (ConstraintLayout) findViewById(R.id.cd_0_contactdialog_videocall_clayout);
+        closeBtn = findViewById(R.id.cd_0_contactdialog_close_btn);
+        profileImg = findViewById(R.id.cd_0_contactdialog_profile_img);
+        profileTxw = findViewById(R.id.cd_0_contactdialog_profile_txw);
+        editBtn = findViewById(R.id.cd_0_contactdialog_edit_imgbtn);
+        contactNameTxw = findViewById(R.id.cd_0_contactdialog_name_txw);
+        msgCLayout = findViewById(R.id.cd_0_contactdialog_msg_clayout);
+        callCLayout = findViewById(R.id.cd_0_contactdialog_call_clayout);
+        videoCallCLayout = findViewById(R.id.cd_0_contactdialog_videocall_clayout);
 
         closeBtn.setOnClickListener(this);
         editBtn.setOnClickListener(this);

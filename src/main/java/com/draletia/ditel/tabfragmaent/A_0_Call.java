@@ -66,14 +66,14 @@ public class A_0_Call extends Fragment {
     deviceInfoPref = context.getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
     mDatabase = FirebaseDatabase.getInstance().getReference("UsersChat");
 
-    ownRoomNumber = (TextView)view.findViewById(R.id.a_0_call_roomnumber_txw);
-    otherPhoneNumberEdit = (EditText)view.findViewById(R.id.a_0_call_inputroomnumber_edit);
-    audioConnect = (RelativeLayout) view.findViewById(R.id.a_0_call_audiocall_btn);
-    videoConnect = (RelativeLayout) view.findViewById(R.id.a_0_call_videocall_btn);
-    sendMessage = (RelativeLayout) view.findViewById(R.id.a_0_call_textmessage_btn);
-    multiChat = (RelativeLayout) view.findViewById(R.id.a_0_call_multichat_btn);
+    ownRoomNumber = view.findViewById(R.id.a_0_call_roomnumber_txw);
+    otherPhoneNumberEdit = view.findViewById(R.id.a_0_call_inputroomnumber_edit);
+    audioConnect = view.findViewById(R.id.a_0_call_audiocall_btn);
+    videoConnect = view.findViewById(R.id.a_0_call_videocall_btn);
+    sendMessage = view.findViewById(R.id.a_0_call_textmessage_btn);
+    multiChat = view.findViewById(R.id.a_0_call_multichat_btn);
 
-    rippleBackground = (RippleBackground) view.findViewById(R.id.a_0_call_lgbg);
+    rippleBackground = view.findViewById(R.id.a_0_call_lgbg);
     rippleBackground.startRippleAnimation();
 
     myPhoneNumber = settings.getString("User_PhoneNumber", "");
