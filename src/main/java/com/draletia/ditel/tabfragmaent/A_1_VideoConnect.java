@@ -93,7 +93,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
     private RelativeLayout  videoImgBg, micImgBg, speakerImgBg;
     private TextView otherPhoneNumberTxw, statusTxw;
     private RippleBackground logoRippleBg;
-    private AudioManager m_audioManager;
+    private AudioManager audioManager;
     private MediaPlayer ringtoneMediaPlayer;
     private Vibrator ringVibrator;
     private String callWay = "", callerNumber = "", roomName = "", callingFunction = "";
@@ -250,7 +250,7 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         for(int i = 0 ; i < layoutCount ; i++){
             int columnValue = i/divColumnCount;
             int rowValue = i%divRowCount;
-            View subscriber_view = LayoutInflater.from(context).inflate(R.layout.a_2_subscriber_item, null);
+            View tileView = LayoutInflater.from(context).inflate(R.layout.a_2_subscriber_item, null);
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams() ;
             // Zero width and height, with weight 1 in both specs, make every tile take an equal
             // share of the grid instead of sizing to its content.
@@ -259,23 +259,23 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
             layoutParams.setGravity(Gravity.CENTER);
             layoutParams.columnSpec = GridLayout.spec(columnValue, 1, 1f);
             layoutParams.rowSpec = GridLayout.spec(rowValue, 1, 1f);
-            subscriber_view.setLayoutParams(layoutParams);
-            TextView txwContactName = subscriber_view.findViewById(R.id.a_2_subscriber_contact_txv);
-            TextView disconnect_txv = subscriber_view.findViewById(R.id.a_2_subscriber_disconnect_txv);
+            tileView.setLayoutParams(layoutParams);
+            TextView txwContactName = tileView.findViewById(R.id.a_2_subscriber_contact_txv);
+            TextView disconnectTxw = tileView.findViewById(R.id.a_2_subscriber_disconnect_txv);
             SubscriberObject subscriberObject = new SubscriberObject();
             // Tile 0 is not put in subscriberList, so subscriberList entry k belongs to
             // callingNumbers[k].
             if(i == 0){
                 // 自己
                 txwContactName.setText("Me");
-                disconnect_txv.setText(getString(R.string.a_1_videoconnect_confirm_connecting));
+                disconnectTxw.setText(getString(R.string.a_1_videoconnect_confirm_connecting));
             }else{
                 txwContactName.setText(callingNumbers[i - 1]);
-                subscriberObject.setView(subscriber_view);
+                subscriberObject.setView(tileView);
                 subscriberObject.setPhoneNumber(callingNumbers[i - 1]);
                 subscriberList.add(subscriberObject);
             }
-            gridLayout.addView(subscriber_view);
+            gridLayout.addView(tileView);
         }
     }
 
@@ -786,19 +786,19 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
             publisher.setPublishVideo(true);
             session.publish(publisher);
             GlobalValue.getInstance().setVideoOn(true);
-            View views = gridLayout.getChildAt(0);
+            View ownTile = gridLayout.getChildAt(0);
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams() ;
             layoutParams.height = 0;
             layoutParams.width = 0;
             layoutParams.setGravity(Gravity.CENTER);
             layoutParams.columnSpec = GridLayout.spec(0, 1, 1f);
             layoutParams.rowSpec = GridLayout.spec(0, 1, 1f);
-            views.setLayoutParams(layoutParams);
-            LinearLayout linearLayout = views.findViewById(R.id.a_2_subscriber_layout);
+            ownTile.setLayoutParams(layoutParams);
+            LinearLayout linearLayout = ownTile.findViewById(R.id.a_2_subscriber_layout);
             linearLayout.addView(publisher.getView());
-            TextView textView = views.findViewById(R.id.a_2_subscriber_contact_txv);
+            TextView textView = ownTile.findViewById(R.id.a_2_subscriber_contact_txv);
             textView.setText("Me");
-            views.findViewById(R.id.a_2_subscriber_disconnect_txv).setVisibility(View.GONE);
+            ownTile.findViewById(R.id.a_2_subscriber_disconnect_txv).setVisibility(View.GONE);
         }
     }
 
@@ -1330,9 +1330,9 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
             // computed but not shown, so the display starts again at 00:00 every hour. The
             // runnable reposts itself every second until finishActivity removes it.
             long timeInMilliseconds = System.currentTimeMillis() - startTime;
-            long timeSwap = timeInMilliseconds / 1000;
-            long hours = timeSwap / 3600;
-            long remainder = timeSwap % 3600;
+            long elapsedSeconds = timeInMilliseconds / 1000;
+            long hours = elapsedSeconds / 3600;
+            long remainder = elapsedSeconds % 3600;
             int minutes = (int) (remainder / 60);
             int seconds = (int) (remainder % 60);
 
@@ -1414,20 +1414,20 @@ public class A_1_VideoConnect extends AppCompatActivity implements Session.Sessi
         if (intentBundle != null) {
             if (intentBundle.containsKey("calling_detail")) {
                 callingFunction = "AnswerCalling";
-                m_audioManager = (AudioManager) getApplicationContext()
+                audioManager = (AudioManager) getApplicationContext()
                         .getSystemService(Context.AUDIO_SERVICE);
                 // Uses MODE_RINGTONE while an incoming call rings and MODE_IN_COMMUNICATION for an
                 // outgoing call.
-                m_audioManager.setMode(AudioManager.MODE_RINGTONE);
+                audioManager.setMode(AudioManager.MODE_RINGTONE);
                 statusTxw.setText(getString(R.string.a_1_videoconnect_incomingcall));
                 Log.i(TAG, "getIntentData: " + intentBundle.getString("calling_detail"));
                 String callingDetail = intentBundle.getString("calling_detail");
                 splitIntentData(callingDetail);
             } else if (intentBundle.containsKey("otherPhoneNumber")) {
                 callingFunction = "Ditel";
-                m_audioManager = (AudioManager) getApplicationContext()
+                audioManager = (AudioManager) getApplicationContext()
                         .getSystemService(Context.AUDIO_SERVICE);
-                m_audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 otherPhoneNumber = intentBundle.getString("otherPhoneNumber");
                 setContactName(otherPhoneNumber);
             }
