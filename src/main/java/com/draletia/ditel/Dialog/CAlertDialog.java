@@ -63,10 +63,10 @@ public class CAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initialView() {
-        titleTxw = (TextView) findViewById(R.id.calertdialog_title_txw);
-        splitLineClayout = (ConstraintLayout) findViewById(R.id.calertdialog_splitline_clayout);
-        messageTxw = (TextView) findViewById(R.id.calertdialog_message_txw);
-        confirmBtn = (Button) findViewById(R.id.calertdialog_confirm_btn);
+        titleTxw = findViewById(R.id.calertdialog_title_txw);
+        splitLineClayout = findViewById(R.id.calertdialog_splitline_clayout);
+        messageTxw = findViewById(R.id.calertdialog_message_txw);
+        confirmBtn = findViewById(R.id.calertdialog_confirm_btn);
 
         confirmBtn.setText(confirmStr);
         confirmBtn.setOnClickListener(this);
@@ -100,9 +100,9 @@ public class CAlertDialog extends Dialog implements View.OnClickListener {
                 // Only URLs starting with "http" are opened, and this also matches "https". Any
                 // other URL just closes the dialog.
                 if(url.startsWith("http")){
-                    Intent tmpIntent = new Intent(Intent.ACTION_VIEW);
-                    tmpIntent.setData(Uri.parse(url));
-                    mContext.startActivity(tmpIntent);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                    browserIntent.setData(Uri.parse(url));
+                    mContext.startActivity(browserIntent);
                 }
                 dismiss();
             }else{
