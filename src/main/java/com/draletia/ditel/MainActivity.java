@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     int displayTabIndex = 10;
     private String ditelNumberFromDiwork = "";
 
-    //0.1 get diwork call string
+    // get diwork call string
     public void setDitelNumberFromDiwork(String ditelNumberFromDiwork){
         this.ditelNumberFromDiwork = ditelNumberFromDiwork;
     }
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                 getString(R.string.activity_main_tab04),
                 getString(R.string.activity_main_tab05)
         };
-        //0.2 save diwork call string
+        // save diwork call string
         if(getIntent().hasExtra("callFromDiwork")){
             setDitelNumberFromDiwork(getIntent().getExtras().getString("callFromDiwork"));
         }
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
     }
 
-    //10. load account settings and the stored phone number
+    // load account settings and the stored phone number
     private void checkMyRoomNumber(){
         context = getApplicationContext();
         settings = context.getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         checkUserSetting();
     }
 
-    //12. check if user has settings, if not then create the defaults
+    // check if user has settings, if not then create the defaults
     private void checkUserSetting() {
         if (!settings.contains("Setting_Notify") || !settings.contains("Setting_Ring") || !settings.contains("Setting_Vibrate") || !settings.contains("Setting_WebhookAlarm") || !settings.contains("Setting_LED")) {
             SharedPreferences.Editor saveSettings = settings.edit();
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         }
     }
 
-    //1.update device info, requesting the phone state permission if needed
+    // update device info, requesting the phone state permission if needed
     private void updateDeviceInfo(){
         isFirstUpdateDeviceInfoPref = getApplicationContext().getSharedPreferences("isFirstLogin", Context.MODE_PRIVATE);
         fireBasePref = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         DeviceConf.getInstance().setFcm_token(fireBasePref.getString(getString(R.string.FCM_TOKEN), ""));
 
         TelecomManager telecomManager = (TelecomManager) getApplicationContext().getSystemService(Context.TELECOM_SERVICE);
-        //2.1 request read phone permission
+        // request read phone permission
         if (checkPermission(Manifest.permission.READ_PHONE_STATE)) {
             storePhoneNumberAndRefreshUI();
             Log.d(TAG,"Phone number: "+settings.getString("mobile_Number", "094552524f52") );
@@ -529,12 +529,12 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     }
 
     private void storePhoneNumberAndRefreshUI() {
-        //2.2 store the phone number
+        // store the phone number
         myLocalPhoneNum = settings.getString("mobile_Number", "094552524f52");
         SharedPreferences.Editor getPhoneNumSetting = settings.edit();
         getPhoneNumSetting.putString("User_PhoneNumber", myLocalPhoneNum);
         getPhoneNumSetting.apply();
-        //2.2.0 refresh ui
+        // refresh ui
         if (getFragmentRefreshListener() != null) {
             getFragmentRefreshListener().onRefresh();
         }
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         });
     }
 
-    //3.0 check number if exist
+    // check number if exist
     private void checkNumberIfExist() {
 
         RequestParams rParams = new RequestParams();
@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         });
     }
 
-    //3.1 save device info data
+    // save device info data
     private void saveDeviceInfoData() {
 
         RequestParams rParams = new RequestParams();
@@ -753,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         // Set timeout in milliseconds
         client.setTimeout(20000);
 
-        //3.1.1 save new number
+        // save new number
         client.post(Conf.api_url + "/devices", rParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         });
     }
 
-    //3.2 api to update device ID
+    // api to update device ID
     private void updateDeviceInfoData() {
 
         RequestParams rParams = new RequestParams();
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         // Set timeout in milliseconds
         client.setTimeout(20000);
 
-        //3.2.1 save new number
+        // save new number
         client.patch(Conf.api_url + "/devices/update_phone_number", rParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -849,13 +849,13 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         setCallRecordMissedCall(0);
     }
 
-    //3.4 show refresh ui dialog start
+    // show refresh ui dialog start
     private void openGetNumberPg() {
         progressDialog = ProgressDialog.show(this, "", getString(R.string.progressdialog_getnumberprocessing), true);
         progressDialog.setCancelable(false);
     }
 
-    //3.5 close ui dialog
+    // close ui dialog
     private void closePg() {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         }
     }
 
-    //10. version checking functions start
+    // version checking functions start
     private void showUserDialog( String title, String msg) {
 
         // Prepare AlertDialog
@@ -904,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         alertDialog.show();
     }
 
-    //11. open google play url
+    // open google play url
     private void openPlayStoreToUpdate() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getPlayStoreUrl()));
         startActivity(intent);
