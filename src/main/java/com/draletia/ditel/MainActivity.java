@@ -25,7 +25,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.telecom.TelecomManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -436,17 +435,16 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                 deviceUdid = Settings.Secure.getString(this.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
             }
-            String ditel2subjectTag = bundle.getString("calling_detail","");
-            String callingCode = bundle.getString("roomName","");
-            String textMessage = bundle.getString("chatRoomName","");
-            String textNameTo = bundle.getString("contactName","");
-            String isOwnerTo = bundle.getString("MemberPhoneNumbers","");
-            Log.i(TAG, "getIntentData callDetail:"+ditel2subjectTag);
+            String callingDetail = bundle.getString("calling_detail","");
+            String callRoomName = bundle.getString("roomName","");
+            String chatRoomName = bundle.getString("chatRoomName","");
+            String contactName = bundle.getString("contactName","");
+            Log.i(TAG, "getIntentData callDetail:"+callingDetail);
             int intentType = 0;
 
-            if(!"".equals(ditel2subjectTag) && !"".equals(callingCode)) {
+            if(!"".equals(callingDetail) && !"".equals(callRoomName)) {
                 intentType = INTENT_CALL;
-            }else if(!"".equals(textMessage) && !"".equals(textNameTo)){
+            }else if(!"".equals(chatRoomName) && !"".equals(contactName)){
                 intentType = INTENT_TEXT;
             }
 
@@ -455,13 +453,13 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             switch (intentType){
                 case INTENT_CALL:
                     intent.setClass(getApplicationContext(), A_1_VideoConnect.class);
-                    intent.putExtra("calling_detail", ditel2subjectTag);
-                    intent.putExtra("roomName", callingCode);
+                    intent.putExtra("calling_detail", callingDetail);
+                    intent.putExtra("roomName", callRoomName);
                     startActivity(intent);
                     break;
                 case INTENT_TEXT:
                     intent.setClass(getApplicationContext(), B_1_MessageVIew.class);
-                    intent.putExtra("chatRoomName", textMessage);
+                    intent.putExtra("chatRoomName", chatRoomName);
                     startActivity(intent);
                     break;
                 default:
@@ -518,7 +516,6 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         isFirstLogin = isFirstUpdateDeviceInfoPref.getBoolean("isFirstLogin", true);
         DeviceConf.getInstance().setFcm_token(fireBasePref.getString(getString(R.string.FCM_TOKEN), ""));
 
-        TelecomManager telecomManager = (TelecomManager) getApplicationContext().getSystemService(Context.TELECOM_SERVICE);
         // request read phone permission
         if (checkPermission(Manifest.permission.READ_PHONE_STATE)) {
             storePhoneNumberAndRefreshUI();
