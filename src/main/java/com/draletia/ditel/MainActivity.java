@@ -357,11 +357,11 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fragment_tab_custom, null);
 
-        TextView text = (TextView) view
+        TextView text = view
                 .findViewById(R.id.custom_tab_text_id);
         text.setText(tabName);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.custom_tab_icon_id);
+        ImageView imageView = view.findViewById(R.id.custom_tab_icon_id);
         imageView.setImageResource(iconID);
 
         return view;
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         trans.addToBackStack(null);
         trans.commit();
 
-        final HorizontalScrollView mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.hScrollView);
+        final HorizontalScrollView mHorizontalScrollView = findViewById(R.id.hScrollView);
         final View currentTabView = tabHost.getCurrentTabView();
 
         mHorizontalScrollView.smoothScrollTo(currentTabView.getLeft() - (mHorizontalScrollView.getWidth() - currentTabView.getWidth()) / 2, 0);
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         trans.addToBackStack(null);
         trans.commit();
 
-        final HorizontalScrollView mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.hScrollView);
+        final HorizontalScrollView mHorizontalScrollView = findViewById(R.id.hScrollView);
         final View currentTabView = tabHost.getCurrentTabView();
 
         mHorizontalScrollView.smoothScrollTo(currentTabView.getLeft() - (mHorizontalScrollView.getWidth() - currentTabView.getWidth()) / 2, 0);

@@ -77,18 +77,18 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void initialView(){
-        fireBasePref = (SharedPreferences) getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
+        fireBasePref = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
         // Mode 0 is MODE_PRIVATE. SplashScreen reads the same file.
         settings = this.getApplicationContext().getSharedPreferences("Account_Data", 0);
-        mainClayout = (ConstraintLayout) findViewById(R.id.register_main_clayout);
-        mobileNumClayout = (ConstraintLayout) findViewById(R.id.register_input_mobilenum_clayout);
-        countryCodeEdit = (EditText) findViewById(R.id.register_country_code);
-        mobileNumEdit = (EditText) findViewById(R.id.register_self_number);
-        sendVerificationCodeBtn = (Button) findViewById(R.id.register_verification);
-        verifyCodeClayout = (ConstraintLayout) findViewById(R.id.login_input_verifyCode_clayout);
-        verificationEdit = (EditText) findViewById(R.id.login_input_verification_edit);
-        loginBtn = (Button) findViewById(R.id.login_btn_Login);
-        resendVerificationCodeBtn = (Button) findViewById(R.id.login_resend_verification);
+        mainClayout = findViewById(R.id.register_main_clayout);
+        mobileNumClayout = findViewById(R.id.register_input_mobilenum_clayout);
+        countryCodeEdit = findViewById(R.id.register_country_code);
+        mobileNumEdit = findViewById(R.id.register_self_number);
+        sendVerificationCodeBtn = findViewById(R.id.register_verification);
+        verifyCodeClayout = findViewById(R.id.login_input_verifyCode_clayout);
+        verificationEdit = findViewById(R.id.login_input_verification_edit);
+        loginBtn = findViewById(R.id.login_btn_Login);
+        resendVerificationCodeBtn = findViewById(R.id.login_resend_verification);
         setOnclickListener();
     }
 
