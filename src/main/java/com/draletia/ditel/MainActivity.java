@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
     private TabHost tabHost;
     private String myLocalPhoneNum;
-    private String[] TabName;
+    private String[] tabNames;
     private int[] icon = {
             R.drawable.mainfragment_tab01_selector,
             R.drawable.mainfragment_tab02_selector,
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        TabName = new String[] {
+        tabNames = new String[] {
                 getString(R.string.activity_main_tab01),
                 getString(R.string.activity_main_tab02),
                 getString(R.string.activity_main_tab04),
@@ -326,12 +326,12 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         tabHost = this.findViewById(android.R.id.tabhost);
         tabHost.setup();
 
-        System.out.print("TabName:: " + TabName.length);
+        System.out.print("TabName:: " + tabNames.length);
 
         TabHost.TabSpec spec;
-        for (int i = 0; i < TabName.length; ++i) {
-            spec = tabHost.newTabSpec(TabName[i]);
-            spec.setIndicator(createCustomTab(TabName[i], icon[i]));
+        for (int i = 0; i < tabNames.length; ++i) {
+            spec = tabHost.newTabSpec(tabNames[i]);
+            spec.setIndicator(createCustomTab(tabNames[i], icon[i]));
             spec.setContent(new FakeContent(getApplicationContext()));
             tabHost.addTab(spec);
         }
@@ -528,9 +528,9 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     private void storePhoneNumberAndRefreshUI() {
         // store the phone number
         myLocalPhoneNum = settings.getString("mobile_Number", "094552524f52");
-        SharedPreferences.Editor getPhoneNumSetting = settings.edit();
-        getPhoneNumSetting.putString("User_PhoneNumber", myLocalPhoneNum);
-        getPhoneNumSetting.apply();
+        SharedPreferences.Editor phoneNumEditor = settings.edit();
+        phoneNumEditor.putString("User_PhoneNumber", myLocalPhoneNum);
+        phoneNumEditor.apply();
         // refresh ui
         if (getFragmentRefreshListener() != null) {
             getFragmentRefreshListener().onRefresh();
@@ -823,14 +823,14 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     }
 
     private void saveNewNumberAndDeviceUdid() {
-        SharedPreferences.Editor getPhoneNumSetting = settings.edit();
-        getPhoneNumSetting.putString("User_PhoneNumber", ""+myLocalPhoneNum);
-        getPhoneNumSetting.putString("uuid", fireBasePref.getString(getString(R.string.FCM_TOKEN), ""));
-        getPhoneNumSetting.putString("udid", Settings.Secure.getString(this.getContentResolver(),
+        SharedPreferences.Editor phoneNumEditor = settings.edit();
+        phoneNumEditor.putString("User_PhoneNumber", ""+myLocalPhoneNum);
+        phoneNumEditor.putString("uuid", fireBasePref.getString(getString(R.string.FCM_TOKEN), ""));
+        phoneNumEditor.putString("udid", Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID));
         DeviceConf.getInstance().setFcm_token(fireBasePref.getString(getString(R.string.FCM_TOKEN), ""));
 
-        getPhoneNumSetting.apply();
+        phoneNumEditor.apply();
     }
 
     private void getUserData() {
