@@ -2,23 +2,18 @@ package com.draletia.ditel.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 public class DateUtil {
     public static String formatCurrentDateToString()    {
-        Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd hh:mm aa");
-        String date_time = sdf.format(new Date());
-
-        return (date_time);
+        return sdf.format(new Date());
     }
 
     public static String genDateTime() {
         SimpleDateFormat df = new SimpleDateFormat("MM/dd hh:mm a", Locale.ENGLISH);
-        String date = df.format(System.currentTimeMillis());
-        return date;
+        return df.format(System.currentTimeMillis());
     }
 
     public static String genUnixTime() {
@@ -40,11 +35,8 @@ public class DateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 
-        Date alpha = null;
-
         try {
-            alpha = sdf.parse(dateString);
-            return formatter.format(alpha);
+            return formatter.format(sdf.parse(dateString));
         } catch (ParseException ex) {
             // Unparseable input returns the text "NULL", not null.
             return "NULL";
