@@ -15,8 +15,7 @@ public class PhoneNumberDataFormat {
                 //if language is vi, add(84) instead 0
                 localCellPhoneNumber = "84" + localCellPhoneNumber.substring(1);
             }else{
-                String countryConde= "886";
-                localCellPhoneNumber = countryConde + localCellPhoneNumber.substring(1);
+                localCellPhoneNumber = "886" + localCellPhoneNumber.substring(1);
             }
         }
         return localCellPhoneNumber;
