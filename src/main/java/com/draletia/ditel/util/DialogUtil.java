@@ -11,7 +11,7 @@ import com.draletia.ditel.R;
 public class DialogUtil {
 
     private static String btnText = "";//for determining btn name
-    private Context dialogContex;
+    private Context dialogContext;
     private static int acMode = 0;
 
     /**
@@ -19,10 +19,10 @@ public class DialogUtil {
      * one and finishes it.
      */
     public DialogUtil(Context context, String title, String message, int actionMode)  {
-        dialogContex = context;
+        dialogContext = context;
         acMode = actionMode;
         btnText = context.getString(R.string.confirm);
-        final AlertDialog.Builder builder = new AlertDialog.Builder(dialogContex);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
 
         builder.setTitle(title);
         builder.setMessage(message);
@@ -38,6 +38,6 @@ public class DialogUtil {
         public void onClick(DialogInterface dialog, int whichButton){
 
             Log.i("Commissioner Leave", "Commissioner Leave");
-                ((Activity) dialogContex).finish();
+                ((Activity) dialogContext).finish();
     }};
 }
