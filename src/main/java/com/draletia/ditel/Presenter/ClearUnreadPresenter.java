@@ -32,7 +32,7 @@ public class ClearUnreadPresenter {
         this.roomName = roomName;
     }
 
-    public void clearUnReaMessageCount() {
+    public void clearUnReadMessageCount() {
         clearUnReadCountAPI.clearUnReadCount(context, getMyPhoneNumber(), ClearUnReadCountAPI.TYPE_MESSAGE, roomName, newJsonHandler());
     }
 

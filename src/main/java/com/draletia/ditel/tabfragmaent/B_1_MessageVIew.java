@@ -612,7 +612,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         // The unread count for this room is cleared every time the screen comes to the front.
         ClearUnreadPresenter clearUnreadPresenter = new ClearUnreadPresenter(new ClearUnReadCountAPI(), new ResponseHandler(context), context);
         clearUnreadPresenter.setRoomName(chatRoomName);
-        clearUnreadPresenter.clearUnReaMessageCount();
+        clearUnreadPresenter.clearUnReadMessageCount();
     }
 
     private void getIntentExtra()
