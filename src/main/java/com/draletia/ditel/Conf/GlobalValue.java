@@ -51,11 +51,11 @@ public class GlobalValue {
         this.audioOff = audioOff;
     }
 
-    public boolean isloudSpeakerOn() {
+    public boolean isLoudSpeakerOn() {
         return loudSpeakerOn;
     }
 
-    public void setloudSpeakerOn(boolean loudSpeakerOn) {
+    public void setLoudSpeakerOn(boolean loudSpeakerOn) {
         this.loudSpeakerOn = loudSpeakerOn;
     }
 
