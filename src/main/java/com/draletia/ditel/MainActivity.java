@@ -847,13 +847,13 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     }
 
     // show refresh ui dialog start
-    private void openGetNumberPg() {
+    private void showGetNumberProgressDialog() {
         progressDialog = ProgressDialog.show(this, "", getString(R.string.progressdialog_getnumberprocessing), true);
         progressDialog.setCancelable(false);
     }
 
     // close ui dialog
-    private void closePg() {
+    private void closeProgressDialog() {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

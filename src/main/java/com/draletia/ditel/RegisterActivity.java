@@ -351,7 +351,7 @@ public class RegisterActivity extends AppCompatActivity {
     /**
      * mProgressDialog is assigned only in showProgressDialog, so that must run first.
      */
-    private void closePg(){
+    private void closeProgressDialog(){
         if(mProgressDialog.isShowing())
             mProgressDialog.dismiss();
     }
