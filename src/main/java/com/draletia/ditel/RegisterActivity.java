@@ -133,8 +133,7 @@ public class RegisterActivity extends AppCompatActivity {
      * "886912345678" otherwise.
      */
     private void checkSelfNumber(){
-        // the country code field is read but unused; the prefix follows the device language
-        countryCodeEdit.getText().toString();
+        // the country code field is not read; the prefix follows the device language
         String countryCodeStr = "";
         String mobileNumStr = mobileNumEdit.getText().toString();
         String deviceLanguage = Locale.getDefault().getLanguage(); //check country code
