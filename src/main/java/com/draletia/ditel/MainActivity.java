@@ -25,7 +25,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.telecom.TelecomManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -108,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
     private TabHost tabHost;
     private String myLocalPhoneNum;
-    private String[] TabName;
+    private String[] tabNames;
     private int[] icon = {
             R.drawable.mainfragment_tab01_selector,
             R.drawable.mainfragment_tab02_selector,
@@ -126,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     int displayTabIndex = 10;
     private String ditelNumberFromDiwork = "";
 
-    //0.1 get diwork call string
+    // get diwork call string
     public void setDitelNumberFromDiwork(String ditelNumberFromDiwork){
         this.ditelNumberFromDiwork = ditelNumberFromDiwork;
     }
@@ -138,13 +137,13 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        TabName = new String[] {
+        tabNames = new String[] {
                 getString(R.string.activity_main_tab01),
                 getString(R.string.activity_main_tab02),
                 getString(R.string.activity_main_tab04),
                 getString(R.string.activity_main_tab05)
         };
-        //0.2 save diwork call string
+        // save diwork call string
         if(getIntent().hasExtra("callFromDiwork")){
             setDitelNumberFromDiwork(getIntent().getExtras().getString("callFromDiwork"));
         }
@@ -327,12 +326,12 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         tabHost = this.findViewById(android.R.id.tabhost);
         tabHost.setup();
 
-        System.out.print("TabName:: " + TabName.length);
+        System.out.print("TabName:: " + tabNames.length);
 
         TabHost.TabSpec spec;
-        for (int i = 0; i < TabName.length; ++i) {
-            spec = tabHost.newTabSpec(TabName[i]);
-            spec.setIndicator(createCustomTab(TabName[i], icon[i]));
+        for (int i = 0; i < tabNames.length; ++i) {
+            spec = tabHost.newTabSpec(tabNames[i]);
+            spec.setIndicator(createCustomTab(tabNames[i], icon[i]));
             spec.setContent(new FakeContent(getApplicationContext()));
             tabHost.addTab(spec);
         }
@@ -358,11 +357,11 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fragment_tab_custom, null);
 
-        TextView text = (TextView) view
+        TextView text = view
                 .findViewById(R.id.custom_tab_text_id);
         text.setText(tabName);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.custom_tab_icon_id);
+        ImageView imageView = view.findViewById(R.id.custom_tab_icon_id);
         imageView.setImageResource(iconID);
 
         return view;
@@ -388,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         trans.addToBackStack(null);
         trans.commit();
 
-        final HorizontalScrollView mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.hScrollView);
+        final HorizontalScrollView mHorizontalScrollView = findViewById(R.id.hScrollView);
         final View currentTabView = tabHost.getCurrentTabView();
 
         mHorizontalScrollView.smoothScrollTo(currentTabView.getLeft() - (mHorizontalScrollView.getWidth() - currentTabView.getWidth()) / 2, 0);
@@ -404,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         trans.addToBackStack(null);
         trans.commit();
 
-        final HorizontalScrollView mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.hScrollView);
+        final HorizontalScrollView mHorizontalScrollView = findViewById(R.id.hScrollView);
         final View currentTabView = tabHost.getCurrentTabView();
 
         mHorizontalScrollView.smoothScrollTo(currentTabView.getLeft() - (mHorizontalScrollView.getWidth() - currentTabView.getWidth()) / 2, 0);
@@ -436,17 +435,16 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                 deviceUdid = Settings.Secure.getString(this.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
             }
-            String ditel2subjectTag = bundle.getString("calling_detail","");
-            String callingCode = bundle.getString("roomName","");
-            String textMessage = bundle.getString("chatRoomName","");
-            String textNameTo = bundle.getString("contactName","");
-            String isOwnerTo = bundle.getString("MemberPhoneNumbers","");
-            Log.i(TAG, "getIntentData callDetail:"+ditel2subjectTag);
+            String callingDetail = bundle.getString("calling_detail","");
+            String callRoomName = bundle.getString("roomName","");
+            String chatRoomName = bundle.getString("chatRoomName","");
+            String contactName = bundle.getString("contactName","");
+            Log.i(TAG, "getIntentData callDetail:"+callingDetail);
             int intentType = 0;
 
-            if(!"".equals(ditel2subjectTag) && !"".equals(callingCode)) {
+            if(!"".equals(callingDetail) && !"".equals(callRoomName)) {
                 intentType = INTENT_CALL;
-            }else if(!"".equals(textMessage) && !"".equals(textNameTo)){
+            }else if(!"".equals(chatRoomName) && !"".equals(contactName)){
                 intentType = INTENT_TEXT;
             }
 
@@ -455,13 +453,13 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             switch (intentType){
                 case INTENT_CALL:
                     intent.setClass(getApplicationContext(), A_1_VideoConnect.class);
-                    intent.putExtra("calling_detail", ditel2subjectTag);
-                    intent.putExtra("roomName", callingCode);
+                    intent.putExtra("calling_detail", callingDetail);
+                    intent.putExtra("roomName", callRoomName);
                     startActivity(intent);
                     break;
                 case INTENT_TEXT:
                     intent.setClass(getApplicationContext(), B_1_MessageVIew.class);
-                    intent.putExtra("chatRoomName", textMessage);
+                    intent.putExtra("chatRoomName", chatRoomName);
                     startActivity(intent);
                     break;
                 default:
@@ -487,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
     }
 
-    //10. load account settings and the stored phone number
+    // load account settings and the stored phone number
     private void checkMyRoomNumber(){
         context = getApplicationContext();
         settings = context.getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
@@ -498,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         checkUserSetting();
     }
 
-    //12. check if user has settings, if not then create the defaults
+    // check if user has settings, if not then create the defaults
     private void checkUserSetting() {
         if (!settings.contains("Setting_Notify") || !settings.contains("Setting_Ring") || !settings.contains("Setting_Vibrate") || !settings.contains("Setting_WebhookAlarm") || !settings.contains("Setting_LED")) {
             SharedPreferences.Editor saveSettings = settings.edit();
@@ -511,15 +509,14 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         }
     }
 
-    //1.update device info, requesting the phone state permission if needed
+    // update device info, requesting the phone state permission if needed
     private void updateDeviceInfo(){
         isFirstUpdateDeviceInfoPref = getApplicationContext().getSharedPreferences("isFirstLogin", Context.MODE_PRIVATE);
         fireBasePref = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
         isFirstLogin = isFirstUpdateDeviceInfoPref.getBoolean("isFirstLogin", true);
         DeviceConf.getInstance().setFcm_token(fireBasePref.getString(getString(R.string.FCM_TOKEN), ""));
 
-        TelecomManager telecomManager = (TelecomManager) getApplicationContext().getSystemService(Context.TELECOM_SERVICE);
-        //2.1 request read phone permission
+        // request read phone permission
         if (checkPermission(Manifest.permission.READ_PHONE_STATE)) {
             storePhoneNumberAndRefreshUI();
             Log.d(TAG,"Phone number: "+settings.getString("mobile_Number", "094552524f52") );
@@ -529,12 +526,12 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     }
 
     private void storePhoneNumberAndRefreshUI() {
-        //2.2 store the phone number
+        // store the phone number
         myLocalPhoneNum = settings.getString("mobile_Number", "094552524f52");
-        SharedPreferences.Editor getPhoneNumSetting = settings.edit();
-        getPhoneNumSetting.putString("User_PhoneNumber", myLocalPhoneNum);
-        getPhoneNumSetting.apply();
-        //2.2.0 refresh ui
+        SharedPreferences.Editor phoneNumEditor = settings.edit();
+        phoneNumEditor.putString("User_PhoneNumber", myLocalPhoneNum);
+        phoneNumEditor.apply();
+        // refresh ui
         if (getFragmentRefreshListener() != null) {
             getFragmentRefreshListener().onRefresh();
         }
@@ -686,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         });
     }
 
-    //3.0 check number if exist
+    // check number if exist
     private void checkNumberIfExist() {
 
         RequestParams rParams = new RequestParams();
@@ -730,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         });
     }
 
-    //3.1 save device info data
+    // save device info data
     private void saveDeviceInfoData() {
 
         RequestParams rParams = new RequestParams();
@@ -753,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         // Set timeout in milliseconds
         client.setTimeout(20000);
 
-        //3.1.1 save new number
+        // save new number
         client.post(Conf.api_url + "/devices", rParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -775,7 +772,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         });
     }
 
-    //3.2 api to update device ID
+    // api to update device ID
     private void updateDeviceInfoData() {
 
         RequestParams rParams = new RequestParams();
@@ -797,7 +794,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         // Set timeout in milliseconds
         client.setTimeout(20000);
 
-        //3.2.1 save new number
+        // save new number
         client.patch(Conf.api_url + "/devices/update_phone_number", rParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -826,14 +823,14 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     }
 
     private void saveNewNumberAndDeviceUdid() {
-        SharedPreferences.Editor getPhoneNumSetting = settings.edit();
-        getPhoneNumSetting.putString("User_PhoneNumber", ""+myLocalPhoneNum);
-        getPhoneNumSetting.putString("uuid", fireBasePref.getString(getString(R.string.FCM_TOKEN), ""));
-        getPhoneNumSetting.putString("udid", Settings.Secure.getString(this.getContentResolver(),
+        SharedPreferences.Editor phoneNumEditor = settings.edit();
+        phoneNumEditor.putString("User_PhoneNumber", ""+myLocalPhoneNum);
+        phoneNumEditor.putString("uuid", fireBasePref.getString(getString(R.string.FCM_TOKEN), ""));
+        phoneNumEditor.putString("udid", Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID));
         DeviceConf.getInstance().setFcm_token(fireBasePref.getString(getString(R.string.FCM_TOKEN), ""));
 
-        getPhoneNumSetting.apply();
+        phoneNumEditor.apply();
     }
 
     private void getUserData() {
@@ -849,14 +846,14 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         setCallRecordMissedCall(0);
     }
 
-    //3.4 show refresh ui dialog start
-    private void openGetNumberPg() {
+    // show refresh ui dialog start
+    private void showGetNumberProgressDialog() {
         progressDialog = ProgressDialog.show(this, "", getString(R.string.progressdialog_getnumberprocessing), true);
         progressDialog.setCancelable(false);
     }
 
-    //3.5 close ui dialog
-    private void closePg() {
+    // close ui dialog
+    private void closeProgressDialog() {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -878,7 +875,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         }
     }
 
-    //10. version checking functions start
+    // version checking functions start
     private void showUserDialog( String title, String msg) {
 
         // Prepare AlertDialog
@@ -904,7 +901,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         alertDialog.show();
     }
 
-    //11. open google play url
+    // open google play url
     private void openPlayStoreToUpdate() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getPlayStoreUrl()));
         startActivity(intent);
