@@ -61,11 +61,11 @@ public class B_0_TextDialogAdapter extends BaseAdapter{
         view = inflater.inflate(R.layout.b_0_custom_listview, null);
 
         //各ビューとの結び付け
-        holder.profileImg = (CircleImageView) view.findViewById(R.id.b_0_customlistview_profile_img);
-        holder.profileTxw = (TextView) view.findViewById(R.id.cd_0_contactdialog_profile_txw);
-        holder.contactNameTxw = (TextView) view.findViewById(R.id.b_customlistview_contactName);
-        holder.dateTimeTxw = (TextView) view.findViewById(R.id.b_customlistview_date);
-        holder.messageTxw = (TextView) view.findViewById(R.id.b_customlistview_content);
+        holder.profileImg = view.findViewById(R.id.b_0_customlistview_profile_img);
+        holder.profileTxw = view.findViewById(R.id.cd_0_contactdialog_profile_txw);
+        holder.contactNameTxw = view.findViewById(R.id.b_customlistview_contactName);
+        holder.dateTimeTxw = view.findViewById(R.id.b_customlistview_date);
+        holder.messageTxw = view.findViewById(R.id.b_customlistview_content);
 
         String roomName = chatRoomObjects.get(position).getRoomName();
         // The stored "uuid" identifies this account. It is compared with a message's sender to

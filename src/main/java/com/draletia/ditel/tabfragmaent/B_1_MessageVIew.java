@@ -172,35 +172,35 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     {
         context = getApplicationContext();
         uuid = preferences.getString("uuid", "");
-        mToolbar = (Toolbar)findViewById(R.id.b_1_messageview_toolbar);
-        mToolbarTxw = (TextView)findViewById(R.id.b_1_messageview_toolbar_txw);
-        msgDialogView = (ListView)findViewById(R.id.b_1_messageview_listview);
-        textMessageEdit = (EditText)findViewById(R.id.b_1_messageview_msgedit);
-        sendMessageImg = (ImageView)findViewById(R.id.b_1_messageview_sendimg);
-        audioMessageImg = (ImageView)findViewById(R.id.b_1_audiomsg_record);
+        mToolbar = findViewById(R.id.b_1_messageview_toolbar);
+        mToolbarTxw = findViewById(R.id.b_1_messageview_toolbar_txw);
+        msgDialogView = findViewById(R.id.b_1_messageview_listview);
+        textMessageEdit = findViewById(R.id.b_1_messageview_msgedit);
+        sendMessageImg = findViewById(R.id.b_1_messageview_sendimg);
+        audioMessageImg = findViewById(R.id.b_1_audiomsg_record);
 
-        recordLayout = (ConstraintLayout)findViewById(R.id.b_1_recordview_colayout);
+        recordLayout = findViewById(R.id.b_1_recordview_colayout);
 
-        mEmLvRecodeList = (ListView) findViewById(R.id.mEmLvRecodeList);
-        mEmTvBtn = (AudioRecordButton) findViewById(R.id.mEmTvBtn);
+        mEmLvRecodeList = findViewById(R.id.mEmLvRecodeList);
+        mEmTvBtn = findViewById(R.id.mEmTvBtn);
 
-        timingTxw = (TextView) findViewById(R.id.b_1_timing_txv);
-        rightSoundImg = (ImageView) findViewById(R.id.b_1_record_right_img);
-        leftSoundImg = (ImageView) findViewById(R.id.b_1_record_left_img);
-        recordStatusTxw =  (TextView)findViewById(R.id.b_1_record_status_textView);
+        timingTxw = findViewById(R.id.b_1_timing_txv);
+        rightSoundImg = findViewById(R.id.b_1_record_right_img);
+        leftSoundImg = findViewById(R.id.b_1_record_left_img);
+        recordStatusTxw = findViewById(R.id.b_1_record_status_textView);
 
         //upload
-        uploadBtn = (ImageView)findViewById(R.id.b_1_messageview_upload_btn);
-        uploadLayout = (ConstraintLayout) findViewById(R.id.b_1_uploadview_colayout);
-        takePhotoBtn = (ConstraintLayout)findViewById(R.id.b_1_uploadpic_btn);
-        takeVideoBtn = (ConstraintLayout)findViewById(R.id.b_1_uploadvideo_btn);
-        uploadPDFBtn = (ConstraintLayout)findViewById(R.id.b_1_uploadPDF_btn);
-        openAlbumBtn = (ConstraintLayout)findViewById(R.id.b_1_openalbum_btn);
+        uploadBtn = findViewById(R.id.b_1_messageview_upload_btn);
+        uploadLayout = findViewById(R.id.b_1_uploadview_colayout);
+        takePhotoBtn = findViewById(R.id.b_1_uploadpic_btn);
+        takeVideoBtn = findViewById(R.id.b_1_uploadvideo_btn);
+        uploadPDFBtn = findViewById(R.id.b_1_uploadPDF_btn);
+        openAlbumBtn = findViewById(R.id.b_1_openalbum_btn);
 
         // Right menu in menu
-        callMenuLayout = (ConstraintLayout)findViewById(R.id.b_1_call_menu_colayout);
-        voiceCallCLayout = (ConstraintLayout)findViewById(R.id.b_1_call_menu_voice_colayout);
-        videoCallCLayout = (ConstraintLayout)findViewById(R.id.b_1_call_menu_video_colayout);
+        callMenuLayout = findViewById(R.id.b_1_call_menu_colayout);
+        voiceCallCLayout = findViewById(R.id.b_1_call_menu_voice_colayout);
+        videoCallCLayout = findViewById(R.id.b_1_call_menu_video_colayout);
 
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("");
