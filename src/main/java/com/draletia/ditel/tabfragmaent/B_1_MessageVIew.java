@@ -552,13 +552,13 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         super.onResume();
         myRealm = Realm.getDefaultInstance();
         // The recording timer stopped by onPause runs again, once.
-        handler.removeCallbacks(getTime);
-        handler.postDelayed(getTime, 1000);
+        handler.removeCallbacks(recordTimeUpdater);
+        handler.postDelayed(recordTimeUpdater, 1000);
 
         // The activity must be started with extras containing "chatRoomName". A null extras bundle
         // fails here.
-        Bundle getRoomName = getIntent().getExtras();
-        chatRoomName = getRoomName.getString("chatRoomName", "");
+        Bundle extras = getIntent().getExtras();
+        chatRoomName = extras.getString("chatRoomName", "");
 
         ChatRoomRealmObject roomData = myRealm.where(ChatRoomRealmObject.class)
             .equalTo("roomName", chatRoomName)
@@ -617,8 +617,8 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
     private void getIntentExtra()
     {
-        Bundle getRoomName = getIntent().getExtras();
-        chatRoomName = getRoomName.getString("chatRoomName", "");
+        Bundle extras = getIntent().getExtras();
+        chatRoomName = extras.getString("chatRoomName", "");
         ChatRoomRealmObject roomData = myRealm.where(ChatRoomRealmObject.class)
             .equalTo("roomName", chatRoomName)
             .findFirst();
@@ -699,7 +699,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         MediaManager.release();
         if(handler != null) {
             // Stops the recording timer while the screen is not in front. onResume starts it again.
-            handler.removeCallbacks(getTime);
+            handler.removeCallbacks(recordTimeUpdater);
         }
         // Closes the instance onResume opened; the one from onCreate stays open until onDestroy.
         myRealm.close();
@@ -724,77 +724,77 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         {
 
             //從DB拿到roomName(groupObject)，去Realm拿此ChatRoomRealmObject。若Realm沒有此聊天室資料，不執行動作
-            final ChatRoomRealmObject chatroomObject = myRealm.where(ChatRoomRealmObject.class)
+            final ChatRoomRealmObject storedRoom = myRealm.where(ChatRoomRealmObject.class)
                 .equalTo("roomName", chatRoomName)
                 .findFirst();
             //讓listview吃到更新日期
 
-            if (chatroomObject != null)
+            if (storedRoom != null)
             {
-                // chatroomObject is a live, managed Realm object, so every change to it or its
+                // storedRoom is a live, managed Realm object, so every change to it or its
                 // message list must sit inside a transaction.
                 myRealm.beginTransaction();
-                chatroomObject.setLastDate(dataSnapshot.child("LastDate").getValue().toString());
+                storedRoom.setLastDate(dataSnapshot.child("LastDate").getValue().toString());
                 myRealm.commitTransaction();
                 if (dataSnapshot.hasChild("Messages"))
                 {
-                    for (final DataSnapshot Messages : dataSnapshot.child("Messages").getChildren())
+                    for (final DataSnapshot firebaseMessage : dataSnapshot.child("Messages").getChildren())
                     {
-                        final RealmList<MessageRealmObject> messageList = chatroomObject.getMessageList();
+                        final RealmList<MessageRealmObject> roomMessages = storedRoom.getMessageList();
                         //若無此訊息，創一個新的
-                        MessageRealmObject messageExitData = messageList.where()
-                            .equalTo("date", Messages.child("Date").getValue().toString())
+                        MessageRealmObject existingMessage = roomMessages.where()
+                            .equalTo("date", firebaseMessage.child("Date").getValue().toString())
                             .findFirst();
 
                         // Text messages and file messages are told apart by which child is
                         // present. An entry with both is handled as text, and an entry with
                         // neither is skipped.
-                        if (Messages.hasChild("Text")) {
-                            if (messageExitData == null) {
+                        if (firebaseMessage.hasChild("Text")) {
+                            if (existingMessage == null) {
                                 MessageRealmObject messageData = new MessageRealmObject();
-                                messageData.setDate(Messages.child("Date").getValue().toString());
+                                messageData.setDate(firebaseMessage.child("Date").getValue().toString());
                                 myRealm.beginTransaction();
                                 myRealm.copyToRealm(messageData);
-                                messageList.add(messageData);
+                                roomMessages.add(messageData);
                                 myRealm.commitTransaction();
                             }
 
                             // Look the message up again by date so the setters below act on the
                             // Realm-managed object held in the list, not the unmanaged one created
                             // above.
-                            MessageRealmObject message = messageList.where()
-                                    .equalTo("date", Messages.child("Date").getValue().toString())
+                            MessageRealmObject message = roomMessages.where()
+                                    .equalTo("date", firebaseMessage.child("Date").getValue().toString())
                                     .findFirst();
                             //再把對應到的資料抓出來放到對應的位置
                             myRealm.beginTransaction();
                             // Every synced entry needs SenderID and SenderName children. A missing
                             // child makes getValue() return null, and toString() then throws.
-                            message.setSenderID(Messages.child("SenderID").getValue().toString());
-                            message.setSenderName(Messages.child("SenderName").getValue().toString());
-                            message.setText(Messages.child("Text").getValue().toString());
+                            message.setSenderID(firebaseMessage.child("SenderID").getValue().toString());
+                            message.setSenderName(firebaseMessage.child("SenderName").getValue().toString());
+                            message.setText(firebaseMessage.child("Text").getValue().toString());
                             myRealm.commitTransaction();
 
-                        }else if (Messages.hasChild("mimeType")) {
-                            if (messageExitData == null) {
+                        }else if (firebaseMessage.hasChild("mimeType")) {
+                            if (existingMessage == null) {
                                 MessageRealmObject messageData = new MessageRealmObject();
-                                messageData.setDate(Messages.child("Date").getValue().toString());
+                                messageData.setDate(firebaseMessage.child("Date").getValue().toString());
                                 myRealm.beginTransaction();
                                 myRealm.copyToRealm(messageData);
-                                messageList.add(messageData);
+                                roomMessages.add(messageData);
                                 myRealm.commitTransaction();
                             }
 
-                            MessageRealmObject message = messageList.where()
-                                    .equalTo("date", Messages.child("Date").getValue().toString())
+                            MessageRealmObject message = roomMessages.where()
+                                    .equalTo("date", firebaseMessage.child("Date").getValue().toString())
                                     .findFirst();
                             //再把對應到的資料抓出來放到對應的位置
                             myRealm.beginTransaction();
-                            message.setDate(Messages.child("Date").getValue().toString());
-                            message.setFileName(Messages.child("fileName").getValue().toString());
-                            message.setSenderID(Messages.child("SenderID").getValue().toString());
-                            message.setSenderName(Messages.child("SenderName").getValue().toString());
-                            message.setMimeType(Messages.child("mimeType").getValue().toString());
-                            message.setUrl(Messages.child("url").getValue().toString());
+                            message.setDate(firebaseMessage.child("Date").getValue().toString());
+                            message.setFileName(firebaseMessage.child("fileName").getValue().toString());
+                            message.setSenderID(firebaseMessage.child("SenderID").getValue().toString());
+                            message.setSenderName(firebaseMessage.child("SenderName").getValue().toString());
+                            message.setMimeType(firebaseMessage.child("mimeType").getValue().toString());
+                            message.setUrl(firebaseMessage.child("url").getValue().toString());
                             myRealm.commitTransaction();
                         }
                     }
@@ -992,7 +992,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
             @Override
             public void doAfterGrand(String... permission) {
                 //開始錄音功能執行
-                handler.postDelayed(getTime, 1000);
+                handler.postDelayed(recordTimeUpdater, 1000);
                 mEmTvBtn.setHasRecordPromission(true);
                 mEmTvBtn.setAudioFinishRecorderListener(new AudioRecordButton.AudioFinishRecorderListener() {
                     @Override
@@ -1059,22 +1059,22 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
                         return;
                     }
 
-                    String fileSuffixNum = "";
+                    String fileSuffix = "";
                     // Only these four MIME types get a suffix appended to the picked name. Any
                     // other type is uploaded under its name unchanged. For example,
                     // application/pdf appends ".pdf".
                     switch (normalFile.getMimeType()) {
                         case "application/pdf":
-                            fileSuffixNum = ".pdf";break;
+                            fileSuffix = ".pdf";break;
                         case "application/zip":
-                            fileSuffixNum = ".zip";break;
+                            fileSuffix = ".zip";break;
                         case "application/rar":
-                            fileSuffixNum = ".rar";break;
+                            fileSuffix = ".rar";break;
                         case "application/doc":
-                            fileSuffixNum = ".doc";break;
+                            fileSuffix = ".doc";break;
                     }
 
-                    upload(generateUploadFileParams(normalFile), normalFile.getName() + fileSuffixNum, normalFile.getMimeType());
+                    upload(generateUploadFileParams(normalFile), normalFile.getName() + fileSuffix, normalFile.getMimeType());
                 }
                 break;
             default:
@@ -1252,7 +1252,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     //=====================================
 
     //Handler
-    private Runnable getTime = new Runnable()
+    private Runnable recordTimeUpdater = new Runnable()
     {
         @Override
         public void run()
@@ -1279,13 +1279,13 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
                 rightSoundImg.setImageResource(R.mipmap.animation_rightsound);
             }
             // Reschedules itself once a second until onPause removes it.
-            handler.postDelayed(getTime, 1000);
+            handler.postDelayed(recordTimeUpdater, 1000);
         }
     };
 
-    private void showAlertDialog(String sender) {
+    private void showAlertDialog(String message) {
         new AlertDialog.Builder(this)
-            .setMessage(sender)
+            .setMessage(message)
             .setPositiveButton(getString(R.string.b_1_close),new DialogInterface.OnClickListener()
             {
                 @Override
