@@ -900,7 +900,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 //隱藏軟鍵盤
-                imm.hideSoftInputFromWindow(textMessageEdit.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(textMessageEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
 
@@ -952,7 +952,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 //隱藏軟鍵盤
-                imm.hideSoftInputFromWindow(textMessageEdit.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(textMessageEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 recordLayout.setVisibility(View.VISIBLE);
                 uploadLayout.setVisibility(View.GONE);
             }
