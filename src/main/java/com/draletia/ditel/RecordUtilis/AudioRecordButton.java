@@ -35,7 +35,7 @@ public class AudioRecordButton extends AppCompatButton {
      * The text the button is given in its layout, shown whenever it is not recording.
      */
     private CharSequence mNormalText;
-    private boolean hasRecordPromission = false;
+    private boolean hasRecordPermission = false;
 
     private MediaRecorder mRecorder;
     private File mFile;
@@ -63,14 +63,14 @@ public class AudioRecordButton extends AppCompatButton {
     /**
      * Without the permission a press does nothing.
      */
-    public void setHasRecordPromission(boolean hasRecordPromission) {
-        this.hasRecordPromission = hasRecordPromission;
+    public void setHasRecordPermission(boolean hasRecordPermission) {
+        this.hasRecordPermission = hasRecordPermission;
     }
 
     /**
      * Whole seconds recorded so far, or 0 when no recording is running.
      */
-    public int getCurentTime() {
+    public int getCurrentTime() {
         if (mRecorder == null) {
             return 0;
         }
@@ -84,7 +84,7 @@ public class AudioRecordButton extends AppCompatButton {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (hasRecordPromission && startRecording()) {
+                if (hasRecordPermission && startRecording()) {
                     changeState(STATE_RECORDING);
                 }
                 break;

@@ -28,7 +28,7 @@ public class PermissionHelper {
     private String[] mPermissions;
 
     public interface PermissionListener {
-        void doAfterGrand(String... permission);
+        void doAfterGranted(String... permission);
 
         void doAfterDenied(String... permission);
     }
@@ -38,7 +38,7 @@ public class PermissionHelper {
     }
 
     /**
-     * Calls doAfterGrand at once when all permissions are held. Otherwise asks for the missing
+     * Calls doAfterGranted at once when all permissions are held. Otherwise asks for the missing
      * ones, first showing rationale in a dialog if the system says the user should be told why.
      */
     public void requestPermissions(String rationale, PermissionListener listener, final String... permissions) {
@@ -57,7 +57,7 @@ public class PermissionHelper {
         }
 
         if (missing.isEmpty()) {
-            mListener.doAfterGrand(permissions);
+            mListener.doAfterGranted(permissions);
             return;
         }
 
@@ -84,7 +84,7 @@ public class PermissionHelper {
     }
 
     /**
-     * Reports the result of this helper's request: doAfterGrand with all requested permissions
+     * Reports the result of this helper's request: doAfterGranted with all requested permissions
      * when every one was granted, otherwise doAfterDenied with the refused ones.
      */
     public void handleRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -100,7 +100,7 @@ public class PermissionHelper {
         }
 
         if (permissions.length > 0 && denied.isEmpty()) {
-            mListener.doAfterGrand(mPermissions);
+            mListener.doAfterGranted(mPermissions);
         } else {
             mListener.doAfterDenied(denied.toArray(new String[0]));
         }

@@ -147,7 +147,7 @@ public class B_0_Textdialog extends Fragment {
 
                     if (dataSnapshot != null) {
                         //update DB data
-                        getUpdataDataFromDB(dataSnapshot, chatRoomRealmObject.getRoomName());
+                        updateDataFromDB(dataSnapshot, chatRoomRealmObject.getRoomName());
                     }
 
                 }
@@ -222,7 +222,7 @@ public class B_0_Textdialog extends Fragment {
         checkData();
     }
 
-    private void getUpdataDataFromDB(DataSnapshot dataSnapshot, String roomName) {
+    private void updateDataFromDB(DataSnapshot dataSnapshot, String roomName) {
         //Copy the chat room data delivered from firebase into Realm
 
         if (dataSnapshot.hasChild("LastDate") && dataSnapshot.hasChild("NickRoomName") && dataSnapshot.hasChild("RoomName") && dataSnapshot.hasChild("Members")) {

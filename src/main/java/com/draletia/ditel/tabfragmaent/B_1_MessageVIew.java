@@ -366,7 +366,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
                 // still posted.
                 String file_url = response.optString("file_url");
                 // Send message to firebase
-                sendFileMassageToFirebase(file_url, myFile.getName(), "audio/mp4");
+                sendFileMessageToFirebase(file_url, myFile.getName(), "audio/mp4");
             }
 
             @Override
@@ -386,7 +386,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         });
     }
 
-    private void sendFileMassageToFirebase(String url, String fileNameString, String mimeType) {
+    private void sendFileMessageToFirebase(String url, String fileNameString, String mimeType) {
         if (mDatabase != null) {
             //return the key of messages
             String key = mDatabase.child(chatRoomName).child("Messages").push().getKey();
@@ -648,7 +648,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
         GlobalValue.getInstance().setNowInChatNumber(otherPeopleNumber);
 
-        checkExistContcatName();
+        checkExistContactName();
         createContentView();
 
         mToolbarTxw.setText(PhoneNumberDataFormat.checkOutputNumber(contactName));
@@ -665,7 +665,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
             public void onDataChange(DataSnapshot dataSnapshot)
             {
                 Log.i(TAG, "onDataChange: hihihi");
-                getUpdataDataFromDB(dataSnapshot);
+                updateDataFromDB(dataSnapshot);
             }
 
             @Override
@@ -675,7 +675,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         });
     }
 
-    private void checkExistContcatName()
+    private void checkExistContactName()
     {
         Realm realm = Realm.getDefaultInstance();
         List<ContactRealmObject> allContacts = realm.where(ContactRealmObject.class).findAll();
@@ -712,7 +712,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         myRealm.close();
     }
 
-    private void getUpdataDataFromDB(DataSnapshot dataSnapshot)
+    private void updateDataFromDB(DataSnapshot dataSnapshot)
     {
 
         // Syncing into Realm happens only once the room node has all four children. Otherwise
@@ -832,7 +832,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
             GlobalValue.getInstance().setNowInChatNumber(otherPeopleNumber);
 
-            checkExistContcatName();
+            checkExistContactName();
 
             mToolbarTxw.setText(PhoneNumberDataFormat.checkOutputNumber(contactName));
             // The adapter is only replaced when the room exists. Otherwise the previous adapter,
@@ -985,15 +985,15 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     //錄音
     private void initListener() {
         // The button cannot record until the permission request below succeeds.
-        mEmTvBtn.setHasRecordPromission(false);
+        mEmTvBtn.setHasRecordPermission(false);
 
         mHelper = new PermissionHelper(this);
         mHelper.requestPermissions(getString(R.string.b_1_error_permission_denied), new PermissionHelper.PermissionListener() {
             @Override
-            public void doAfterGrand(String... permission) {
+            public void doAfterGranted(String... permission) {
                 //開始錄音功能執行
                 handler.postDelayed(recordTimeUpdater, 1000);
-                mEmTvBtn.setHasRecordPromission(true);
+                mEmTvBtn.setHasRecordPermission(true);
                 mEmTvBtn.setAudioFinishRecorderListener(new AudioRecordButton.AudioFinishRecorderListener() {
                     @Override
                     public void onFinished(float seconds, String filePath) {
@@ -1028,7 +1028,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
             @Override
             public void doAfterDenied(String... permission) {
-                mEmTvBtn.setHasRecordPromission(false);
+                mEmTvBtn.setHasRecordPermission(false);
                 Toast.makeText(B_1_MessageVIew.this.getApplicationContext(), getString(R.string.b_1_error_permission_denied), Toast.LENGTH_SHORT).show();
             }
         }, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1089,7 +1089,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     @Override
     public void refreshRoomDisplayName()
     {
-        checkExistContcatName();
+        checkExistContactName();
         mToolbarTxw.setText(PhoneNumberDataFormat.checkOutputNumber(contactName));
 
         if(!contactName.equals(memberPhoneNumbers))
@@ -1198,7 +1198,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
                 Toast.makeText(getApplicationContext(), getString(R.string.b_1_success), Toast.LENGTH_SHORT).show();
                 String file_url = response.optString("file_url");
                 // Send message to firebase
-                sendFileMassageToFirebase(file_url, fileNameString, mimeType);
+                sendFileMessageToFirebase(file_url, fileNameString, mimeType);
                 // Dismissed only after the Firebase message write has been issued.
                 progressDialog.dismiss();
             }
@@ -1258,7 +1258,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         public void run()
         {
             //UI THREAD
-            time = mEmTvBtn.getCurentTime();
+            time = mEmTvBtn.getCurrentTime();
             // Formats seconds as mm:ss, for example 75 becomes "01:15". Minutes are not capped at
             // 59, so 3725 becomes "62:05".
             timingTxw.setText(String.format("%02d:%02d", time / 60, time % 60));
