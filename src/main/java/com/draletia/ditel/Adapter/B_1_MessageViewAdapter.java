@@ -96,7 +96,7 @@ public class B_1_MessageViewAdapter extends BaseAdapter {
         holder.myProfileImage = convertView.findViewById(R.id.b_1_customdialogmsg_myProfileImg);
         holder.myMsgTxw = convertView.findViewById(R.id.b_1_customdialogmsg_mymsg);
         holder.myTimeTxw = convertView.findViewById(R.id.b_1_customdialogmsg_mytime);
-        holder.myRecodIcon = convertView.findViewById(R.id.iea_my_singer);
+        holder.myRecordIcon = convertView.findViewById(R.id.iea_my_singer);
         holder.yourRecordIcon = convertView.findViewById(R.id.iea_your_singer);
         holder.myRecordTimeTxw = convertView.findViewById(R.id.my_tv_voicetime1);
         holder.yourRecordTimeTxw = convertView.findViewById(R.id.your_tv_voicetime1);
@@ -117,8 +117,7 @@ public class B_1_MessageViewAdapter extends BaseAdapter {
         String profileImgURL = preferences.getString("profileImg", "");
         String userUUID = preferences.getString("uuid", "");
 
-        final MessageRealmObject message;
-        message = messageList.get(position);
+        final MessageRealmObject message = messageList.get(position);
 
         if (message != null) {
 
@@ -140,7 +139,7 @@ public class B_1_MessageViewAdapter extends BaseAdapter {
                 if (message.isLoading()) {
                     holder.myMsgTxw.setText("                 ");
                     holder.myTimeTxw.setText("");
-                    holder.myRecodIcon.setVisibility(View.VISIBLE);
+                    holder.myRecordIcon.setVisibility(View.VISIBLE);
                     holder.loadingProgressBar.setVisibility(View.VISIBLE);
 
 
@@ -161,7 +160,7 @@ public class B_1_MessageViewAdapter extends BaseAdapter {
                     if (mimeType.contains("audio")) {
                         holder.myMsgTxw.setText("                 ");
                         holder.myTimeTxw.setText(DateUtil.formatUnixTimeToSim(messageList.get(position).getDate()));
-                        holder.myRecodIcon.setVisibility(View.VISIBLE);
+                        holder.myRecordIcon.setVisibility(View.VISIBLE);
                         /*看時間*/
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         try {
@@ -181,7 +180,7 @@ public class B_1_MessageViewAdapter extends BaseAdapter {
                             public void onClick(View view) {
                                 // The bubble text is the tap target. The record icon's background
                                 // is the animation driven while the clip plays.
-                                playAudioMessage(holder.myRecodIcon, message.getUrl());
+                                playAudioMessage(holder.myRecordIcon, message.getUrl());
                             }
                         });
 
@@ -396,7 +395,7 @@ public class B_1_MessageViewAdapter extends BaseAdapter {
         CircleImageView myProfileImage;
         TextView myMsgTxw;
         TextView myTimeTxw;
-        LinearLayout myRecodIcon;
+        LinearLayout myRecordIcon;
         TextView myRecordTimeTxw;
         ImageView myDialogImg;
         TextView myMediaTimeTxw;
