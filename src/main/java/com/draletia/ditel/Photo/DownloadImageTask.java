@@ -60,8 +60,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
             // A failed download has no file to point to.
             return null;
         }
-        String imgPath = myImageFile.getAbsolutePath();
-        return imgPath;
+        return myImageFile.getAbsolutePath();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class PhotoFunction {
      * Written in onActivityResult: 1 for a gallery pick and 2 for a camera shot. processPhoto
      * reads it to choose between decoding from contentUri and decoding from selectedImagePath.
      */
-    private static int chkmode;
+    private static int photoSource;
 
     private String selectedImagePath;
     private String selectedVideoPath;
@@ -378,10 +378,10 @@ public class PhotoFunction {
         if (resultCode == Activity.RESULT_OK) {
 
             if (requestCode == REQUEST_ALBUMS) {
-                chkmode = 1;
+                photoSource = 1;
                 onSelectFromGalleryResult(data);
             } else if (requestCode == REQUEST_CAMERA) {
-                chkmode = 2;
+                photoSource = 2;
                 processPhoto();
             } else if (requestCode == REQUEST_VIDEO) {
                 // The recorder wrote to the path chosen in openVideoRecorder, so no URI lookup is
@@ -403,14 +403,14 @@ public class PhotoFunction {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            File GoogleVideo = null;
+            File googleVideo = null;
             try {
-                GoogleVideo = streamToFile(is, "googleVideo", ".mp4");
+                googleVideo = streamToFile(is, "googleVideo", ".mp4");
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            selectedVideoPath = GoogleVideo.getPath();
+            selectedVideoPath = googleVideo.getPath();
             callback.setVideoView(selectedVideoPath);
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {/* Android 7.0以上 */
@@ -461,15 +461,15 @@ public class PhotoFunction {
                 e.printStackTrace();
                 return;
             }
-            File GoogleImage = null;
+            File googleImage = null;
             try {
-                GoogleImage = streamToFile(is, "googlePhoto", ".jpg");
+                googleImage = streamToFile(is, "googlePhoto", ".jpg");
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
             }
 
-            selectedImagePath = GoogleImage.getPath();
+            selectedImagePath = googleImage.getPath();
             processPhoto();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {/* Android 7.0以上 */
 
@@ -518,7 +518,7 @@ public class PhotoFunction {
     /**
      * Decodes only the bounds first to pick inSampleSize, then decodes the scaled image and
      * rotates it by its EXIF orientation. The result goes to the callback and is kept for
-     * savePhoto. A camera shot on 7.0 and later (chkmode 2) is read through contentUri. Everything
+     * savePhoto. A camera shot on 7.0 and later (photoSource 2) is read through contentUri. Everything
      * else is read from selectedImagePath.
      */
     protected void processPhoto() {
@@ -529,7 +529,7 @@ public class PhotoFunction {
         int height = imgHeight;
 
         /* Android7.0以上 解決圖片沒有轉正問題 */
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && chkmode==2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && photoSource==2) {
 
             FileDescriptor fd = new FileDescriptor();
             BitmapFactory.Options opt = null;
@@ -672,9 +672,8 @@ public class PhotoFunction {
 
         if(null != outputBitmap) {
 
-            Bitmap outputImg = outputBitmap;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            outputImg.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+            outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
             // The millisecond timestamp makes each saved name differ from the camera's "tiwe_"
             // names.
             File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "digo" + System.currentTimeMillis() + ".JPG");
@@ -692,22 +691,19 @@ public class PhotoFunction {
 
                 e.printStackTrace();
             }
-            Uri imgUri = Uri.parse("file://" + selectedImagePath);
 
-            if(outputImg != null && !outputImg.isRecycled()) {
+            if(outputBitmap != null && !outputBitmap.isRecycled()) {
 
-                outputImg.recycle();
+                outputBitmap.recycle();
             }
         }
     }
 
     private String genPhotoName() {
 
-        String photoName;
         // Second-resolution timestamp in the default locale and time zone.
         DateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        photoName = df.format(System.currentTimeMillis());
-        return photoName;
+        return df.format(System.currentTimeMillis());
     }
 
 }
