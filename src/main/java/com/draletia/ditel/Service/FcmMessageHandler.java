@@ -53,13 +53,13 @@ public class FcmMessageHandler extends IntentService {
 
     private SharedPreferences settings;
     /**
-     * soundUri and vibratelong are recomputed by checkUserSetting from notificationType. Set
+     * soundUri and vibratePattern are recomputed by checkUserSetting from notificationType. Set
      * notificationType and call checkUserSetting before building a notification, or values left by
      * an earlier intent in this service instance are reused.
      */
     private Uri soundUri ; // 總聲音檔
     private int notificationType = 0; // 判斷是哪種通知 做對應到相應提示音
-    private long[] vibratelong ;
+    private long[] vibratePattern ;
     /**
      * Patterns alternate off and on durations in ms, starting with a delay. This one is six 500 ms
      * pauses each followed by 1000 ms of buzz, 9000 ms in total.
@@ -132,7 +132,6 @@ public class FcmMessageHandler extends IntentService {
         // is an empty string, but a missing (null) part is written as the text "null".
         String callingDetail = ("".equals(action) || "".equals(phoneNumber) || "".equals(chatroomName))
                 ? "" : (action + ":" + phoneNumber + ":" + chatroomName);
-        callingDetail = "".equals(callingDetail) ? "" : callingDetail;
 
         // A shown keyguard sends the payload to the screenOFF handlers; otherwise it goes to
         // screenON.
@@ -270,7 +269,7 @@ public class FcmMessageHandler extends IntentService {
 
     /**
      * Unlike the locked path, this never calls checkUserSetting. Nothing in this method reads
-     * soundUri or vibratelong.
+     * soundUri or vibratePattern.
      */
     private void screenONGetIncomingCall(String action, String chatroomName, String textContent, String phoneNumber, String callingDetail){
         if ("invite".equals(action)) {
@@ -364,12 +363,12 @@ public class FcmMessageHandler extends IntentService {
                     final Realm realm = Realm.getDefaultInstance();
                     // Only the count of rooms matching roomName is used. Zero means the room is
                     // not stored locally yet.
-                    RealmResults<ChatRoomRealmObject> html = realm.where(ChatRoomRealmObject.class).findAll();
-                    RealmResults<ChatRoomRealmObject> queryRoom = html.where().equalTo("roomName", chatroomName).findAll();
-                    int contentLenth = queryRoom.size();
+                    RealmResults<ChatRoomRealmObject> allRooms = realm.where(ChatRoomRealmObject.class).findAll();
+                    RealmResults<ChatRoomRealmObject> queryRoom = allRooms.where().equalTo("roomName", chatroomName).findAll();
+                    int roomCount = queryRoom.size();
                     realm.close();
 
-                    if(contentLenth == 0){
+                    if(roomCount == 0){
                         Intent intent = new Intent("newMessage");
                         sendBroadcast(intent);
                     }
@@ -448,7 +447,7 @@ public class FcmMessageHandler extends IntentService {
         soundUri = "OFF".equals(ringType) ? null : alarmSound;
 
         String vibrateType = settings.getString("Setting_Vibrate","");
-        vibratelong = "OFF".equals(vibrateType) ? null : alarmVibrate;
+        vibratePattern = "OFF".equals(vibrateType) ? null : alarmVibrate;
 
         String ledType = settings.getString("Setting_LED","");
         if("OFF".equals(ledType)){
@@ -515,7 +514,7 @@ public class FcmMessageHandler extends IntentService {
                                                 .setContentTitle(ditelName)
                                                 .setContentText(body)
                                                 .setAutoCancel(true)
-                                                .setVibrate(vibratelong)
+                                                .setVibrate(vibratePattern)
                                                 .setSound(soundUri)
                                                 .setPriority(NotificationCompat.PRIORITY_MAX)
                                                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
@@ -537,7 +536,7 @@ public class FcmMessageHandler extends IntentService {
                 .setContentTitle(ditelName)
                 .setContentText(body)
                 .setAutoCancel(false)
-                .setVibrate(vibratelong)
+                .setVibrate(vibratePattern)
                 .setSound(soundUri)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
@@ -558,7 +557,7 @@ public class FcmMessageHandler extends IntentService {
                 .setContentTitle(ditelName)
                 .setContentText(body)
                 .setAutoCancel(false)
-                .setVibrate(vibratelong)
+                .setVibrate(vibratePattern)
                 .setSound(soundUri)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
