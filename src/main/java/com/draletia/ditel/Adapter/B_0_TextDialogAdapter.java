@@ -78,12 +78,12 @@ public class B_0_TextDialogAdapter extends BaseAdapter{
             String contactName = PhoneNumberDataFormat.checkOutputNumber(chatRoomObjects.get(position).getRoomDisplayName());
 
             //画像URLを取得するRoomMemberList
-            List<RoomMemberRealmObject> roomMemberRealmObjectLIst = chatRoomObjects.get(position).getMemberList();
+            List<RoomMemberRealmObject> roomMembers = chatRoomObjects.get(position).getMemberList();
             String imageURL = "";
             // An avatar URL is taken only for rooms with exactly one member. With three members,
             // imageURL stays "" and the initial is shown instead.
-            if (roomMemberRealmObjectLIst != null && roomMemberRealmObjectLIst.size() == 1){
-                imageURL = roomMemberRealmObjectLIst.get(0).getImageURL();
+            if (roomMembers != null && roomMembers.size() == 1){
+                imageURL = roomMembers.get(0).getImageURL();
             }
 
             //メッセージ関連のRealmObject
