@@ -102,7 +102,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     private ConstraintLayout uploadPDFBtn, openAlbumBtn, takePhotoBtn, takeVideoBtn, recordLayout, uploadLayout;
     private String otherPeopleNumber = "";
     private String memberPhoneNumbers = "";
-    private ListView mEmLvRecodeList;
+    private ListView recordListView;
     private Context context;
     private String myPhoneNumber;
     private SharedPreferences preferences;
@@ -119,7 +119,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
     private Menu mMenu;
 
-    private AudioRecordButton mEmTvBtn;
+    private AudioRecordButton audioRecordButton;
 
     private String uuid;
 
@@ -181,8 +181,8 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
         recordLayout = findViewById(R.id.b_1_recordview_colayout);
 
-        mEmLvRecodeList = findViewById(R.id.mEmLvRecodeList);
-        mEmTvBtn = findViewById(R.id.mEmTvBtn);
+        recordListView = findViewById(R.id.mEmLvRecodeList);
+        audioRecordButton = findViewById(R.id.mEmTvBtn);
 
         timingTxw = findViewById(R.id.b_1_timing_txv);
         rightSoundImg = findViewById(R.id.b_1_record_right_img);
@@ -985,7 +985,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     //錄音
     private void initListener() {
         // The button cannot record until the permission request below succeeds.
-        mEmTvBtn.setHasRecordPermission(false);
+        audioRecordButton.setHasRecordPermission(false);
 
         mHelper = new PermissionHelper(this);
         mHelper.requestPermissions(getString(R.string.b_1_error_permission_denied), new PermissionHelper.PermissionListener() {
@@ -993,8 +993,8 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
             public void doAfterGranted(String... permission) {
                 //開始錄音功能執行
                 handler.postDelayed(recordTimeUpdater, 1000);
-                mEmTvBtn.setHasRecordPermission(true);
-                mEmTvBtn.setAudioFinishRecorderListener(new AudioRecordButton.AudioFinishRecorderListener() {
+                audioRecordButton.setHasRecordPermission(true);
+                audioRecordButton.setAudioFinishRecorderListener(new AudioRecordButton.AudioFinishRecorderListener() {
                     @Override
                     public void onFinished(float seconds, String filePath) {
 
@@ -1028,7 +1028,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
             @Override
             public void doAfterDenied(String... permission) {
-                mEmTvBtn.setHasRecordPermission(false);
+                audioRecordButton.setHasRecordPermission(false);
                 Toast.makeText(B_1_MessageVIew.this.getApplicationContext(), getString(R.string.b_1_error_permission_denied), Toast.LENGTH_SHORT).show();
             }
         }, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1258,7 +1258,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         public void run()
         {
             //UI THREAD
-            time = mEmTvBtn.getCurrentTime();
+            time = audioRecordButton.getCurrentTime();
             // Formats seconds as mm:ss, for example 75 becomes "01:15". Minutes are not capped at
             // 59, so 3725 becomes "62:05".
             timingTxw.setText(String.format("%02d:%02d", time / 60, time % 60));
@@ -1270,11 +1270,11 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
 
                 recordStatusTxw.setText(getString(R.string.b_1_record_status_start));
-                mEmTvBtn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.mic_rec));
+                audioRecordButton.setBackgroundDrawable(getResources().getDrawable(R.mipmap.mic_rec));
 
             }else{
                 recordStatusTxw.setText(getString(R.string.b_1_record_status_prepare));
-                mEmTvBtn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.mic_normal));
+                audioRecordButton.setBackgroundDrawable(getResources().getDrawable(R.mipmap.mic_normal));
                 leftSoundImg.setImageResource(R.mipmap.animation_leftsound);
                 rightSoundImg.setImageResource(R.mipmap.animation_rightsound);
             }
