@@ -61,11 +61,11 @@ public class B_0_TextDialogAdapter extends BaseAdapter{
         view = inflater.inflate(R.layout.b_0_custom_listview, null);
 
         //各ビューとの結び付け
-        holder.profileImg = (CircleImageView) view.findViewById(R.id.b_0_customlistview_profile_img);
-        holder.profileTxw = (TextView) view.findViewById(R.id.cd_0_contactdialog_profile_txw);
-        holder.contactNameTxw = (TextView) view.findViewById(R.id.b_customlistview_contactName);
-        holder.dateTimeTxw = (TextView) view.findViewById(R.id.b_customlistview_date);
-        holder.messageTxw = (TextView) view.findViewById(R.id.b_customlistview_content);
+        holder.profileImg = view.findViewById(R.id.b_0_customlistview_profile_img);
+        holder.profileTxw = view.findViewById(R.id.cd_0_contactdialog_profile_txw);
+        holder.contactNameTxw = view.findViewById(R.id.b_customlistview_contactName);
+        holder.dateTimeTxw = view.findViewById(R.id.b_customlistview_date);
+        holder.messageTxw = view.findViewById(R.id.b_customlistview_content);
 
         String roomName = chatRoomObjects.get(position).getRoomName();
         // The stored "uuid" identifies this account. It is compared with a message's sender to
@@ -78,12 +78,12 @@ public class B_0_TextDialogAdapter extends BaseAdapter{
             String contactName = PhoneNumberDataFormat.checkOutputNumber(chatRoomObjects.get(position).getRoomDisplayName());
 
             //画像URLを取得するRoomMemberList
-            List<RoomMemberRealmObject> roomMemberRealmObjectLIst = chatRoomObjects.get(position).getMemberList();
+            List<RoomMemberRealmObject> roomMembers = chatRoomObjects.get(position).getMemberList();
             String imageURL = "";
             // An avatar URL is taken only for rooms with exactly one member. With three members,
             // imageURL stays "" and the initial is shown instead.
-            if (roomMemberRealmObjectLIst != null && roomMemberRealmObjectLIst.size() == 1){
-                imageURL = roomMemberRealmObjectLIst.get(0).getImageURL();
+            if (roomMembers != null && roomMembers.size() == 1){
+                imageURL = roomMembers.get(0).getImageURL();
             }
 
             //メッセージ関連のRealmObject

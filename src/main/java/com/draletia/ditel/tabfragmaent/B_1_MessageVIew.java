@@ -102,7 +102,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     private ConstraintLayout uploadPDFBtn, openAlbumBtn, takePhotoBtn, takeVideoBtn, recordLayout, uploadLayout;
     private String otherPeopleNumber = "";
     private String memberPhoneNumbers = "";
-    private ListView mEmLvRecodeList;
+    private ListView recordListView;
     private Context context;
     private String myPhoneNumber;
     private SharedPreferences preferences;
@@ -119,7 +119,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
     private Menu mMenu;
 
-    private AudioRecordButton mEmTvBtn;
+    private AudioRecordButton audioRecordButton;
 
     private String uuid;
 
@@ -172,35 +172,35 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     {
         context = getApplicationContext();
         uuid = preferences.getString("uuid", "");
-        mToolbar = (Toolbar)findViewById(R.id.b_1_messageview_toolbar);
-        mToolbarTxw = (TextView)findViewById(R.id.b_1_messageview_toolbar_txw);
-        msgDialogView = (ListView)findViewById(R.id.b_1_messageview_listview);
-        textMessageEdit = (EditText)findViewById(R.id.b_1_messageview_msgedit);
-        sendMessageImg = (ImageView)findViewById(R.id.b_1_messageview_sendimg);
-        audioMessageImg = (ImageView)findViewById(R.id.b_1_audiomsg_record);
+        mToolbar = findViewById(R.id.b_1_messageview_toolbar);
+        mToolbarTxw = findViewById(R.id.b_1_messageview_toolbar_txw);
+        msgDialogView = findViewById(R.id.b_1_messageview_listview);
+        textMessageEdit = findViewById(R.id.b_1_messageview_msgedit);
+        sendMessageImg = findViewById(R.id.b_1_messageview_sendimg);
+        audioMessageImg = findViewById(R.id.b_1_audiomsg_record);
 
-        recordLayout = (ConstraintLayout)findViewById(R.id.b_1_recordview_colayout);
+        recordLayout = findViewById(R.id.b_1_recordview_colayout);
 
-        mEmLvRecodeList = (ListView) findViewById(R.id.mEmLvRecodeList);
-        mEmTvBtn = (AudioRecordButton) findViewById(R.id.mEmTvBtn);
+        recordListView = findViewById(R.id.mEmLvRecodeList);
+        audioRecordButton = findViewById(R.id.mEmTvBtn);
 
-        timingTxw = (TextView) findViewById(R.id.b_1_timing_txv);
-        rightSoundImg = (ImageView) findViewById(R.id.b_1_record_right_img);
-        leftSoundImg = (ImageView) findViewById(R.id.b_1_record_left_img);
-        recordStatusTxw =  (TextView)findViewById(R.id.b_1_record_status_textView);
+        timingTxw = findViewById(R.id.b_1_timing_txv);
+        rightSoundImg = findViewById(R.id.b_1_record_right_img);
+        leftSoundImg = findViewById(R.id.b_1_record_left_img);
+        recordStatusTxw = findViewById(R.id.b_1_record_status_textView);
 
         //upload
-        uploadBtn = (ImageView)findViewById(R.id.b_1_messageview_upload_btn);
-        uploadLayout = (ConstraintLayout) findViewById(R.id.b_1_uploadview_colayout);
-        takePhotoBtn = (ConstraintLayout)findViewById(R.id.b_1_uploadpic_btn);
-        takeVideoBtn = (ConstraintLayout)findViewById(R.id.b_1_uploadvideo_btn);
-        uploadPDFBtn = (ConstraintLayout)findViewById(R.id.b_1_uploadPDF_btn);
-        openAlbumBtn = (ConstraintLayout)findViewById(R.id.b_1_openalbum_btn);
+        uploadBtn = findViewById(R.id.b_1_messageview_upload_btn);
+        uploadLayout = findViewById(R.id.b_1_uploadview_colayout);
+        takePhotoBtn = findViewById(R.id.b_1_uploadpic_btn);
+        takeVideoBtn = findViewById(R.id.b_1_uploadvideo_btn);
+        uploadPDFBtn = findViewById(R.id.b_1_uploadPDF_btn);
+        openAlbumBtn = findViewById(R.id.b_1_openalbum_btn);
 
         // Right menu in menu
-        callMenuLayout = (ConstraintLayout)findViewById(R.id.b_1_call_menu_colayout);
-        voiceCallCLayout = (ConstraintLayout)findViewById(R.id.b_1_call_menu_voice_colayout);
-        videoCallCLayout = (ConstraintLayout)findViewById(R.id.b_1_call_menu_video_colayout);
+        callMenuLayout = findViewById(R.id.b_1_call_menu_colayout);
+        voiceCallCLayout = findViewById(R.id.b_1_call_menu_voice_colayout);
+        videoCallCLayout = findViewById(R.id.b_1_call_menu_video_colayout);
 
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("");
@@ -366,7 +366,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
                 // still posted.
                 String file_url = response.optString("file_url");
                 // Send message to firebase
-                sendFileMassageToFirebase(file_url, myFile.getName(), "audio/mp4");
+                sendFileMessageToFirebase(file_url, myFile.getName(), "audio/mp4");
             }
 
             @Override
@@ -386,7 +386,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         });
     }
 
-    private void sendFileMassageToFirebase(String url, String fileNameString, String mimeType) {
+    private void sendFileMessageToFirebase(String url, String fileNameString, String mimeType) {
         if (mDatabase != null) {
             //return the key of messages
             String key = mDatabase.child(chatRoomName).child("Messages").push().getKey();
@@ -552,13 +552,13 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         super.onResume();
         myRealm = Realm.getDefaultInstance();
         // The recording timer stopped by onPause runs again, once.
-        handler.removeCallbacks(getTime);
-        handler.postDelayed(getTime, 1000);
+        handler.removeCallbacks(recordTimeUpdater);
+        handler.postDelayed(recordTimeUpdater, 1000);
 
         // The activity must be started with extras containing "chatRoomName". A null extras bundle
         // fails here.
-        Bundle getRoomName = getIntent().getExtras();
-        chatRoomName = getRoomName.getString("chatRoomName", "");
+        Bundle extras = getIntent().getExtras();
+        chatRoomName = extras.getString("chatRoomName", "");
 
         ChatRoomRealmObject roomData = myRealm.where(ChatRoomRealmObject.class)
             .equalTo("roomName", chatRoomName)
@@ -617,8 +617,8 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
     private void getIntentExtra()
     {
-        Bundle getRoomName = getIntent().getExtras();
-        chatRoomName = getRoomName.getString("chatRoomName", "");
+        Bundle extras = getIntent().getExtras();
+        chatRoomName = extras.getString("chatRoomName", "");
         ChatRoomRealmObject roomData = myRealm.where(ChatRoomRealmObject.class)
             .equalTo("roomName", chatRoomName)
             .findFirst();
@@ -648,7 +648,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
         GlobalValue.getInstance().setNowInChatNumber(otherPeopleNumber);
 
-        checkExistContcatName();
+        checkExistContactName();
         createContentView();
 
         mToolbarTxw.setText(PhoneNumberDataFormat.checkOutputNumber(contactName));
@@ -665,7 +665,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
             public void onDataChange(DataSnapshot dataSnapshot)
             {
                 Log.i(TAG, "onDataChange: hihihi");
-                getUpdataDataFromDB(dataSnapshot);
+                updateDataFromDB(dataSnapshot);
             }
 
             @Override
@@ -675,7 +675,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         });
     }
 
-    private void checkExistContcatName()
+    private void checkExistContactName()
     {
         Realm realm = Realm.getDefaultInstance();
         List<ContactRealmObject> allContacts = realm.where(ContactRealmObject.class).findAll();
@@ -699,7 +699,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         MediaManager.release();
         if(handler != null) {
             // Stops the recording timer while the screen is not in front. onResume starts it again.
-            handler.removeCallbacks(getTime);
+            handler.removeCallbacks(recordTimeUpdater);
         }
         // Closes the instance onResume opened; the one from onCreate stays open until onDestroy.
         myRealm.close();
@@ -712,7 +712,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         myRealm.close();
     }
 
-    private void getUpdataDataFromDB(DataSnapshot dataSnapshot)
+    private void updateDataFromDB(DataSnapshot dataSnapshot)
     {
 
         // Syncing into Realm happens only once the room node has all four children. Otherwise
@@ -724,77 +724,77 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
         {
 
             //從DB拿到roomName(groupObject)，去Realm拿此ChatRoomRealmObject。若Realm沒有此聊天室資料，不執行動作
-            final ChatRoomRealmObject chatroomObject = myRealm.where(ChatRoomRealmObject.class)
+            final ChatRoomRealmObject storedRoom = myRealm.where(ChatRoomRealmObject.class)
                 .equalTo("roomName", chatRoomName)
                 .findFirst();
             //讓listview吃到更新日期
 
-            if (chatroomObject != null)
+            if (storedRoom != null)
             {
-                // chatroomObject is a live, managed Realm object, so every change to it or its
+                // storedRoom is a live, managed Realm object, so every change to it or its
                 // message list must sit inside a transaction.
                 myRealm.beginTransaction();
-                chatroomObject.setLastDate(dataSnapshot.child("LastDate").getValue().toString());
+                storedRoom.setLastDate(dataSnapshot.child("LastDate").getValue().toString());
                 myRealm.commitTransaction();
                 if (dataSnapshot.hasChild("Messages"))
                 {
-                    for (final DataSnapshot Messages : dataSnapshot.child("Messages").getChildren())
+                    for (final DataSnapshot firebaseMessage : dataSnapshot.child("Messages").getChildren())
                     {
-                        final RealmList<MessageRealmObject> messageList = chatroomObject.getMessageList();
+                        final RealmList<MessageRealmObject> roomMessages = storedRoom.getMessageList();
                         //若無此訊息，創一個新的
-                        MessageRealmObject messageExitData = messageList.where()
-                            .equalTo("date", Messages.child("Date").getValue().toString())
+                        MessageRealmObject existingMessage = roomMessages.where()
+                            .equalTo("date", firebaseMessage.child("Date").getValue().toString())
                             .findFirst();
 
                         // Text messages and file messages are told apart by which child is
                         // present. An entry with both is handled as text, and an entry with
                         // neither is skipped.
-                        if (Messages.hasChild("Text")) {
-                            if (messageExitData == null) {
+                        if (firebaseMessage.hasChild("Text")) {
+                            if (existingMessage == null) {
                                 MessageRealmObject messageData = new MessageRealmObject();
-                                messageData.setDate(Messages.child("Date").getValue().toString());
+                                messageData.setDate(firebaseMessage.child("Date").getValue().toString());
                                 myRealm.beginTransaction();
                                 myRealm.copyToRealm(messageData);
-                                messageList.add(messageData);
+                                roomMessages.add(messageData);
                                 myRealm.commitTransaction();
                             }
 
                             // Look the message up again by date so the setters below act on the
                             // Realm-managed object held in the list, not the unmanaged one created
                             // above.
-                            MessageRealmObject message = messageList.where()
-                                    .equalTo("date", Messages.child("Date").getValue().toString())
+                            MessageRealmObject message = roomMessages.where()
+                                    .equalTo("date", firebaseMessage.child("Date").getValue().toString())
                                     .findFirst();
                             //再把對應到的資料抓出來放到對應的位置
                             myRealm.beginTransaction();
                             // Every synced entry needs SenderID and SenderName children. A missing
                             // child makes getValue() return null, and toString() then throws.
-                            message.setSenderID(Messages.child("SenderID").getValue().toString());
-                            message.setSenderName(Messages.child("SenderName").getValue().toString());
-                            message.setText(Messages.child("Text").getValue().toString());
+                            message.setSenderID(firebaseMessage.child("SenderID").getValue().toString());
+                            message.setSenderName(firebaseMessage.child("SenderName").getValue().toString());
+                            message.setText(firebaseMessage.child("Text").getValue().toString());
                             myRealm.commitTransaction();
 
-                        }else if (Messages.hasChild("mimeType")) {
-                            if (messageExitData == null) {
+                        }else if (firebaseMessage.hasChild("mimeType")) {
+                            if (existingMessage == null) {
                                 MessageRealmObject messageData = new MessageRealmObject();
-                                messageData.setDate(Messages.child("Date").getValue().toString());
+                                messageData.setDate(firebaseMessage.child("Date").getValue().toString());
                                 myRealm.beginTransaction();
                                 myRealm.copyToRealm(messageData);
-                                messageList.add(messageData);
+                                roomMessages.add(messageData);
                                 myRealm.commitTransaction();
                             }
 
-                            MessageRealmObject message = messageList.where()
-                                    .equalTo("date", Messages.child("Date").getValue().toString())
+                            MessageRealmObject message = roomMessages.where()
+                                    .equalTo("date", firebaseMessage.child("Date").getValue().toString())
                                     .findFirst();
                             //再把對應到的資料抓出來放到對應的位置
                             myRealm.beginTransaction();
-                            message.setDate(Messages.child("Date").getValue().toString());
-                            message.setFileName(Messages.child("fileName").getValue().toString());
-                            message.setSenderID(Messages.child("SenderID").getValue().toString());
-                            message.setSenderName(Messages.child("SenderName").getValue().toString());
-                            message.setMimeType(Messages.child("mimeType").getValue().toString());
-                            message.setUrl(Messages.child("url").getValue().toString());
+                            message.setDate(firebaseMessage.child("Date").getValue().toString());
+                            message.setFileName(firebaseMessage.child("fileName").getValue().toString());
+                            message.setSenderID(firebaseMessage.child("SenderID").getValue().toString());
+                            message.setSenderName(firebaseMessage.child("SenderName").getValue().toString());
+                            message.setMimeType(firebaseMessage.child("mimeType").getValue().toString());
+                            message.setUrl(firebaseMessage.child("url").getValue().toString());
                             myRealm.commitTransaction();
                         }
                     }
@@ -832,7 +832,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
             GlobalValue.getInstance().setNowInChatNumber(otherPeopleNumber);
 
-            checkExistContcatName();
+            checkExistContactName();
 
             mToolbarTxw.setText(PhoneNumberDataFormat.checkOutputNumber(contactName));
             // The adapter is only replaced when the room exists. Otherwise the previous adapter,
@@ -900,7 +900,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 //隱藏軟鍵盤
-                imm.hideSoftInputFromWindow(textMessageEdit.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(textMessageEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
 
@@ -952,7 +952,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 //隱藏軟鍵盤
-                imm.hideSoftInputFromWindow(textMessageEdit.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(textMessageEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 recordLayout.setVisibility(View.VISIBLE);
                 uploadLayout.setVisibility(View.GONE);
             }
@@ -985,16 +985,16 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     //錄音
     private void initListener() {
         // The button cannot record until the permission request below succeeds.
-        mEmTvBtn.setHasRecordPromission(false);
+        audioRecordButton.setHasRecordPermission(false);
 
         mHelper = new PermissionHelper(this);
         mHelper.requestPermissions(getString(R.string.b_1_error_permission_denied), new PermissionHelper.PermissionListener() {
             @Override
-            public void doAfterGrand(String... permission) {
+            public void doAfterGranted(String... permission) {
                 //開始錄音功能執行
-                handler.postDelayed(getTime, 1000);
-                mEmTvBtn.setHasRecordPromission(true);
-                mEmTvBtn.setAudioFinishRecorderListener(new AudioRecordButton.AudioFinishRecorderListener() {
+                handler.postDelayed(recordTimeUpdater, 1000);
+                audioRecordButton.setHasRecordPermission(true);
+                audioRecordButton.setAudioFinishRecorderListener(new AudioRecordButton.AudioFinishRecorderListener() {
                     @Override
                     public void onFinished(float seconds, String filePath) {
 
@@ -1028,7 +1028,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
             @Override
             public void doAfterDenied(String... permission) {
-                mEmTvBtn.setHasRecordPromission(false);
+                audioRecordButton.setHasRecordPermission(false);
                 Toast.makeText(B_1_MessageVIew.this.getApplicationContext(), getString(R.string.b_1_error_permission_denied), Toast.LENGTH_SHORT).show();
             }
         }, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1059,22 +1059,22 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
                         return;
                     }
 
-                    String fileSuffixNum = "";
+                    String fileSuffix = "";
                     // Only these four MIME types get a suffix appended to the picked name. Any
                     // other type is uploaded under its name unchanged. For example,
                     // application/pdf appends ".pdf".
                     switch (normalFile.getMimeType()) {
                         case "application/pdf":
-                            fileSuffixNum = ".pdf";break;
+                            fileSuffix = ".pdf";break;
                         case "application/zip":
-                            fileSuffixNum = ".zip";break;
+                            fileSuffix = ".zip";break;
                         case "application/rar":
-                            fileSuffixNum = ".rar";break;
+                            fileSuffix = ".rar";break;
                         case "application/doc":
-                            fileSuffixNum = ".doc";break;
+                            fileSuffix = ".doc";break;
                     }
 
-                    upload(generateUploadFileParams(normalFile), normalFile.getName() + fileSuffixNum, normalFile.getMimeType());
+                    upload(generateUploadFileParams(normalFile), normalFile.getName() + fileSuffix, normalFile.getMimeType());
                 }
                 break;
             default:
@@ -1089,7 +1089,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     @Override
     public void refreshRoomDisplayName()
     {
-        checkExistContcatName();
+        checkExistContactName();
         mToolbarTxw.setText(PhoneNumberDataFormat.checkOutputNumber(contactName));
 
         if(!contactName.equals(memberPhoneNumbers))
@@ -1198,7 +1198,7 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
                 Toast.makeText(getApplicationContext(), getString(R.string.b_1_success), Toast.LENGTH_SHORT).show();
                 String file_url = response.optString("file_url");
                 // Send message to firebase
-                sendFileMassageToFirebase(file_url, fileNameString, mimeType);
+                sendFileMessageToFirebase(file_url, fileNameString, mimeType);
                 // Dismissed only after the Firebase message write has been issued.
                 progressDialog.dismiss();
             }
@@ -1252,13 +1252,13 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
     //=====================================
 
     //Handler
-    private Runnable getTime = new Runnable()
+    private Runnable recordTimeUpdater = new Runnable()
     {
         @Override
         public void run()
         {
             //UI THREAD
-            time = mEmTvBtn.getCurentTime();
+            time = audioRecordButton.getCurrentTime();
             // Formats seconds as mm:ss, for example 75 becomes "01:15". Minutes are not capped at
             // 59, so 3725 becomes "62:05".
             timingTxw.setText(String.format("%02d:%02d", time / 60, time % 60));
@@ -1270,22 +1270,22 @@ public class B_1_MessageVIew extends AppCompatActivity implements B1MessageViewC
 
 
                 recordStatusTxw.setText(getString(R.string.b_1_record_status_start));
-                mEmTvBtn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.mic_rec));
+                audioRecordButton.setBackgroundDrawable(getResources().getDrawable(R.mipmap.mic_rec));
 
             }else{
                 recordStatusTxw.setText(getString(R.string.b_1_record_status_prepare));
-                mEmTvBtn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.mic_normal));
+                audioRecordButton.setBackgroundDrawable(getResources().getDrawable(R.mipmap.mic_normal));
                 leftSoundImg.setImageResource(R.mipmap.animation_leftsound);
                 rightSoundImg.setImageResource(R.mipmap.animation_rightsound);
             }
             // Reschedules itself once a second until onPause removes it.
-            handler.postDelayed(getTime, 1000);
+            handler.postDelayed(recordTimeUpdater, 1000);
         }
     };
 
-    private void showAlertDialog(String sender) {
+    private void showAlertDialog(String message) {
         new AlertDialog.Builder(this)
-            .setMessage(sender)
+            .setMessage(message)
             .setPositiveButton(getString(R.string.b_1_close),new DialogInterface.OnClickListener()
             {
                 @Override
