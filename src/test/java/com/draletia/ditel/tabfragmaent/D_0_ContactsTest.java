@@ -240,7 +240,9 @@ public class D_0_ContactsTest {
         TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
         tabs.getChildAt(0).performClick();
         tabs.getChildAt(2).performClick();
+        // idle() can move the clock on to a poll already due; let that request land first
         shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
         int before = polls();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         TestSupport.waitUntil("the poll", () -> polls() > before);
