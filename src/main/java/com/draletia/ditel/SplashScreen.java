@@ -42,7 +42,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void initialContent(){
-        settings = this.getApplicationContext().getSharedPreferences("Account_Data", 0);
+        settings = this.getApplicationContext().getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
         mobileNumberStr = settings.getString("mobile_Number", "");
         // A handler created here posts to the main thread after SPLASH_MILLIS.
         new Handler().postDelayed(new Runnable() {
@@ -51,7 +51,7 @@ public class SplashScreen extends AppCompatActivity {
                 if(getIntent().hasExtra("diwork")){
                     // This reads User_PhoneNumber, not the mobile_Number key read above. An absent
                     // value is passed on as an empty string.
-                    String phone = getApplicationContext().getSharedPreferences("Account_Data", 0).getString("User_PhoneNumber", "");
+                    String phone = getApplicationContext().getSharedPreferences("Account_Data", Context.MODE_PRIVATE).getString("User_PhoneNumber", "");
                     // This is null when that package is not installed or has no launch activity.
                     // In that case only a toast is shown and the splash stays open.
                     Intent intent = getPackageManager().getLaunchIntentForPackage("com.draletia.diwork");
