@@ -78,7 +78,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void initialView(){
         fireBasePref = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
-        // Mode 0 is MODE_PRIVATE. SplashScreen reads the same file.
+        // SplashScreen reads the same file.
         settings = this.getApplicationContext().getSharedPreferences("Account_Data", Context.MODE_PRIVATE);
         mainClayout = findViewById(R.id.register_main_clayout);
         mobileNumClayout = findViewById(R.id.register_input_mobilenum_clayout);
